@@ -1,0 +1,43 @@
+package app.bluetooth;
+
+import java.util.Collection;
+import java.util.Objects;
+
+/**
+ * Tears down every connected and connecting peripheral when Bluetooth is off and none were
+ * disconnected automatically.
+ */
+public final class BluetoothOffDisconnector implements Runnable {
+    public final BleManager manager;
+
+    public BluetoothOffDisconnector(BleManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        int logLevel = BleManager.LOG_LEVEL;
+        AppLog.log(6, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
+        BleManager manager = this.manager;
+        Objects.requireNonNull(manager);
+        ConnectionStatus status = ConnectionStatus.SUCCESS;
+        AppLog.log(3, "b", "disconnect all peripherals because bluetooth is off");
+        for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectedPeripherals.values()) {
+            // The callback is cleared first, so completeDisconnect runs with no callback attached.
+            peripheral.callback = null;
+            peripheral.completeDisconnect(true, status);
+        }
+        // Each map is cleared after its loop, not during it, so it is never modified while being
+        // iterated.
+        manager.connectedPeripherals.clear();
+        for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectingPeripherals.values()) {
+            peripheral.callback = null;
+            peripheral.completeDisconnect(true, status);
+        }
+        manager.connectingPeripherals.clear();
+        manager.connectAttempts.clear();
+        manager.reconnectCallbacks.clear();
+        // Records that no Bluetooth-off runnable is pending any more.
+        this.manager.bluetoothOffRunnable = null;
+    }
+}

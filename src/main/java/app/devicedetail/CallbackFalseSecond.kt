@@ -1,0 +1,10 @@
+package app.devicedetail
+
+class CallbackFalseSecond(
+    private val callback: (Boolean) -> Unit,
+) : () -> Unit {
+    /**
+     * Failure path for QueryDeviceState: a failed send reports false.
+     */
+    override fun invoke() = callback(false)
+}

@@ -1,0 +1,18 @@
+package app.devicedetail
+
+import app.codec.FrameCodec
+import app.protocol.Frame
+import app.protocol.HexUtil
+
+class CheckResponseTwo(
+    private val viewModel: DeviceViewModel,
+    private val index: Int,
+) : (ByteArray) -> Unit {
+    override fun invoke(response: ByteArray) {
+        val parsed = FrameCodec.parse(HexUtil.encodeHex(response))
+        // Only a register-2 write echo posts success; other replies leave firstResult unchanged.
+        if (parsed is Frame.WriteRegister && parsed.address == 2) {
+            viewModel.firstResult.value = DeviceViewModel.Result.Success(index)
+        }
+    }
+}

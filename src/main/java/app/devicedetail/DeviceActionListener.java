@@ -1,0 +1,83 @@
+package app.devicedetail;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import com.zenvatra.widimaster.android.R;
+import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment;
+
+/**
+ * Kinds 0 and 4 run the same code. Kind 4 is the Cancel button of the Bluetooth-disabled dialog in
+ * DeviceDetailObserver. Kinds 1 and 2 replay a tap on the USB and main firmware buttons, so those
+ * buttons' own handlers run. Any other kind sends a command to the device.
+ */
+public final class DeviceActionListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final DeviceDetailFragment fragment;
+
+    public DeviceActionListener(DeviceDetailFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            case 0: {
+                DeviceDetailFragment fragment = this.fragment;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                b1.i_2 navController = l2.a_2.a(fragment);
+                // With no navigation controller the click does nothing.
+                if (navController == null) {
+                    return;
+                }
+                navController.o();
+                return;
+            }
+            case 1: {
+                DeviceDetailFragment fragment = this.fragment;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).performClick();
+                return;
+            }
+            case 2: {
+                DeviceDetailFragment fragment = this.fragment;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).performClick();
+                return;
+            }
+            // Same as kind 0. A separate kind keeps this caller distinct.
+            case 4: {
+                DeviceDetailFragment fragment = this.fragment;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                b1.i_2 navController = l2.a_2.a(fragment);
+                if (navController == null) {
+                    return;
+                }
+                navController.o();
+                return;
+            }
+            default: {
+                DeviceDetailFragment fragment = this.fragment;
+                g5.e_2.s(fragment, "this$0");
+                if (dialogInterface != null) {
+                    dialogInterface.dismiss();
+                }
+                DeviceViewModel deviceViewModel = fragment.deviceViewModel;
+                if (deviceViewModel == null) {
+                    g5.e_2.J("deviceViewModel");
+                    throw null;
+                }
+                // Loading is posted before sendCommand, so it is already set when either handler
+                // runs.
+                deviceViewModel.sendResult.k(DeviceViewModel.Result.Loading.INSTANCE);
+                deviceViewModel.sendCommand(v.d.Y(deviceViewModel.midiDeviceId, 7, (byte) 0), new ResetDeviceCounters(deviceViewModel), new PostStatusZero(deviceViewModel));
+                return;
+            }
+        }
+    }
+}

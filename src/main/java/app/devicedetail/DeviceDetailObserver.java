@@ -1,0 +1,115 @@
+package app.devicedetail;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+
+import app.bluetooth.BlePeripheral;
+
+import app.norverex.ProductType;
+
+import com.zenvatra.widimaster.android.R;
+import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment;
+import com.zenvatra.widimaster.android.view.DeviceSettingPickerView;
+import com.zenvatra.widimaster.android.view.KeyValueView;
+
+/**
+ * kind selects the observed value. 0 is the peripheral, 1 the product type and 2 the send result.
+ * Any other kind observes the Bluetooth-enabled flag.
+ */
+public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
+    public final int kind;
+    public final DeviceDetailFragment fragment;
+
+    public DeviceDetailObserver(DeviceDetailFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void f(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                DeviceDetailFragment fragment = this.fragment;
+                BlePeripheral blePeripheral = (BlePeripheral) obj;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                // A null peripheral leaves the title and the name row as they were.
+                if (blePeripheral != null) {
+                    Activity activity = fragment.g();
+                    // The title is set only when an activity is returned. The name row is updated
+                    // either way.
+                    if (activity != null) {
+                        activity.setTitle(blePeripheral.peripheral.o());
+                    }
+                    ((KeyValueView) fragment.findCachedViewById(R.id.name)).setValue(blePeripheral.peripheral.o());
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                DeviceDetailFragment fragment = this.fragment;
+                ProductType productType = (ProductType) obj;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                // 0 and 8 are View.VISIBLE and View.GONE. The USB firmware button, USB version and
+                // USB soft-thru show only for the bud family. Activate shows for just two product
+                // types.
+                if (productType.isBudFamily()) {
+                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(0);
+                } else {
+                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(8);
+                }
+                ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setVisibility(productType.isBudFamily() ? 0 : 8);
+                ((Button) fragment.findCachedViewById(R.id.btnActivate)).setVisibility(productType != ProductType.WidiMaster && productType != ProductType.WidiJack ? 8 : 0);
+                ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.usbSoftThru)).setVisibility(productType.isBudFamily() ? 0 : 8);
+                // Products outside the bud family have no USB version row, so the ready flag is
+                // set at once. For bud products only a received USB version sets it
+                // (DeviceStateObserver kind 2). Index 1 must stay paired with
+                // usbVersionReadyDelegate.
+                if (!productType.isBudFamily()) {
+                    fragment.usbVersionReadyDelegate.b(DeviceDetailFragment.$$delegatedProperties[1], Boolean.TRUE);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                DeviceDetailFragment fragment = this.fragment;
+                DeviceViewModel.Result result = (DeviceViewModel.Result) obj;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                // Only Failure navigates, and it sends needToRefresh=true with popToMain. Other
+                // results are ignored here.
+                if (result instanceof DeviceViewModel.Result.Failure) {
+                    b1.i_2 navController = l2.a_2.a(fragment);
+                    if (navController != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("needToRefresh", true);
+                        navController.l(R.id.popToMain, bundle, null);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                DeviceDetailFragment fragment = this.fragment;
+                Boolean enable = (Boolean) obj;
+                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
+                g5.e_2.s(fragment, "this$0");
+                // A null Boolean would throw while unboxing. Enable goes to DeviceDialogListener
+                // kind 2 and Cancel to DeviceActionListener kind 4.
+                if (!enable.booleanValue()) {
+                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment.U());
+                    builder.f(R.string.bluetooth_disabled);
+                    builder.b(R.string.bluetooth_disabled_message);
+                    builder.e(R.string.enable, new DeviceDialogListener(fragment, 2));
+                    builder.c(R.string.cancel, new DeviceActionListener(fragment, 4));
+                    builder.g();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.devicedetail
+
+import androidx.appcompat.app.AlertDialog
+import app.codec.FrameCodec
+import com.zenvatra.widimaster.android.R
+import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
+
+/**
+ * Receives success and failure counts; the failure count is not read here.
+ */
+class GroupAutoLearnPrompt(
+    private val fragment: DeviceDetailFragment,
+) : (Int, Int) -> Unit {
+    override fun invoke(ok: Int, fail: Int) {
+        // One success is enough to ask for confirmation.
+        if (ok > 0) {
+            val ctx = fragment.requireContext()
+            AlertDialog.Builder(ctx)
+                .setMessage(R.string.group_auto_info_message)
+                .setNegativeButton(
+                    R.string.cancel,
+                    DeviceDialogListener(fragment, 3),
+                )
+                .setPositiveButton(
+                    R.string.ok,
+                    DeviceActionListener(fragment, 5),
+                )
+                .show()
+        } else {
+            val vm = fragment.deviceViewModel
+            // Loading is posted before the send; a later result callback replaces it.
+            vm.sendResult.value = DeviceViewModel.Result.Loading
+            val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, 1)
+            vm.sendCommand(frame, RequestDeviceInfo(vm), PostStatusOneAgain(vm))
+        }
+    }
+}

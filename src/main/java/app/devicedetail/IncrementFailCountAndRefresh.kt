@@ -1,0 +1,11 @@
+package app.devicedetail
+
+class IncrementFailCountAndRefresh(
+    private val viewModel: DeviceViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Failures are counted too, so finishFirstBatch is reached for every reply.
+        viewModel.firstBatchFailCount++
+        DeviceViewModel.finishFirstBatch(viewModel)
+    }
+}

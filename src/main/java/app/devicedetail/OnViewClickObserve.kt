@@ -1,0 +1,18 @@
+package app.devicedetail
+
+import android.view.View
+import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
+
+class OnViewClickObserve(
+    private val fragment: DeviceDetailFragment,
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        val vm = fragment.deviceViewModel
+        val callback = ShowResetSnackbar(fragment)
+        // The clicked view is unused; a failure reports false through CallbackFalse.
+        vm.sendWithRetries(
+            onSend = TrueCallbackAction(callback),
+            onFailed = CallbackFalse(callback),
+        )
+    }
+}

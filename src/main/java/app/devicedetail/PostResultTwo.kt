@@ -1,0 +1,11 @@
+package app.devicedetail
+
+class PostResultTwo(
+    private val viewModel: DeviceViewModel,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        // Failure path of SendDeviceCommandTwelve; index holds its value argument.
+        viewModel.thirdResult.value = DeviceViewModel.Result.Success(index)
+    }
+}

@@ -1,0 +1,12 @@
+package app.devicedetail
+
+/**
+ * Posts status 1 to sendResult; this is the retry sequence's failure path.
+ */
+class PostStatusOne(
+    private val viewModel: DeviceViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.sendResult.value = DeviceViewModel.Result.Success(1)
+    }
+}

@@ -1,0 +1,19 @@
+package app.devicedetail
+
+/**
+ * Callback — on a response, runs the view model's retry sequence;
+ * a failure there posts status 1 via `PostStatusOne`.
+ */
+class RequestDeviceInfo(
+    private val viewModel: DeviceViewModel,
+) : (ByteArray) -> Unit {
+    /**
+     * The content is not checked; any reply starts the retry sequence.
+     */
+    override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
+        viewModel.sendWithRetries(
+            onSend = SetSucceedZeroAction(viewModel),
+            onFailed = PostStatusOne(viewModel),
+        )
+    }
+}

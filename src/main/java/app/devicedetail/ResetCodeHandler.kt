@@ -1,0 +1,21 @@
+package app.devicedetail
+
+import codec.FrameCodec
+import app.protocol.Frame
+import app.protocol.HexUtil
+
+ /**
+  * Posts Success(code) only for a WriteRegister response at address 0x0f; any other response posts
+  * nothing.
+  */
+ class ResetCodeHandler(private val viewModel: DeviceViewModel,
+                        private val code: Int) : (ByteArray) -> Unit {
+    override fun invoke(response: ByteArray) {
+        val frame = FrameCodec.decode(HexUtil.encodeHex(response))
+        if (frame is Frame.WriteRegister) {
+            if (frame.address == 0x0f) {
+                viewModel.configResult.k(DeviceViewModel.Result.Success(code))
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.devicedetail
+
+import app.codec.FrameCodec
+import app.protocol.Frame
+import app.protocol.HexUtil
+
+class ResponseBooleanHandler(val callback: (Boolean) -> Unit) : (ByteArray) -> Unit {
+    override fun invoke(p1: ByteArray) {
+        val hexResponse = HexUtil.encodeHex(p1)
+        val frame = FrameCodec.parse(hexResponse)
+        // Any other reply, including one that parses to a different frame type, reports false.
+        if (frame is Frame.Command && frame.action == 3) {
+            callback.invoke(true)
+        } else {
+            callback.invoke(false)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.devicedetail
+
+import app.codec.FrameCodec
+import app.protocol.Frame
+import app.protocol.HexUtil
+import app.util.IntArrays
+
+class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
+    (ByteArray) -> Unit {
+    override fun invoke(p1: ByteArray) {
+        val hexResponse = HexUtil.encodeHex(p1)
+        val frame = FrameCodec.parse(hexResponse)
+        if (frame is Frame.ReadRegister && frame.address == 15) {
+            val values = frame.value
+            // A three-value reply, or a first value outside the known range, leaves configResult
+            // Idle instead of reporting success.
+            if (values.size == 3) {
+                viewModel.configResult.value = DeviceViewModel.Result.Idle
+                return
+            } else if (frame.value[0] >= IntArrays.valuesFor(2).size) {
+                viewModel.configResult.value = DeviceViewModel.Result.Idle
+                return
+            }
+            // Only the first value is used as the state code.
+            val stateCode: Int = frame.value[0].toInt()
+            viewModel.configResult.value = DeviceViewModel.Result.SUCCEED(stateCode)
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.dispatch;
+
+import com.google.android.material.navigation.NavigationView;
+
+import e3.p_2;
+
+import i4.i_2;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import l3.j_2;
+
+import q5.r_2;
+
+import v5.x_2;
+
+/**
+ * Which callback runs decides what first and second must hold. A mismatch only shows up as a
+ * ClassCastException when that callback runs.
+ */
+public final class TaskDispatcher implements NavigationView.a_2, n3.b_2.a_2, l6.a_2.a_3 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public TaskDispatcher(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    /**
+     * A non-null error goes to callback.a, and the stored result is then never passed on.
+     */
+    public final void a(Exception error) {
+        i_2 callback = (i_2) this.first;
+        x_2 result = (x_2) this.second;
+        if (error != null) {
+            callback.a(error);
+        } else {
+            callback.b(result);
+        }
+    }
+
+    @Override
+    public final void d(l6.b_2 taskResult) {
+        // Both listeners get the same result, the first listener before the second.
+        l6.a_2.a_3 firstListener = (l6.a_2.a_3) this.first;
+        l6.a_2.a_3 secondListener = (l6.a_2.a_3) this.second;
+        int ignored = r_2.c;
+        firstListener.d(taskResult);
+        secondListener.d(taskResult);
+    }
+
+    @Override
+    public final Object execute() {
+        switch (this.kind) {
+            case 1: {
+                j_2 owner = (j_2) this.first;
+                p_2 command = (p_2) this.second;
+                return owner.c.J(command);
+            }
+            case 2: {
+                j_2 owner = (j_2) this.first;
+                Iterable connections = (Iterable) this.second;
+                owner.c.k(connections);
+                return null;
+            }
+            // Any kind other than 1 or 2 lands here, including 0.
+            default: {
+                j_2 owner = (j_2) this.first;
+                Map failedConnections = (Map) this.second;
+                // Throws on a null owner even when the map is empty.
+                Objects.requireNonNull(owner);
+                // Every value must be an Integer and every key a String. A bad entry throws
+                // mid-loop, after the earlier entries were already reported.
+                for (Map.Entry failure : (Set<Map.Entry>) failedConnections.entrySet()) {
+                    owner.i.a(((Integer) failure.getValue()).intValue(), i3.c_2.a_2.INVALID_PAYLOD, (String) failure.getKey());
+                }
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.group;
+
+import com.zenvatra.widi.WidiApplication;
+import com.zenvatra.widi.model.WidiSettings;
+import com.zenvatra.widimaster.android.R;
+import app.coroutines.FragmentUtils;
+import app.protocol.HexUtil;
+import app.protocol.PacketEncoder;
+import app.norverex.ProductType;
+import ble.BleDevice;
+import sysex.SysexMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Configures one peripheral. If the settings' serial decodes to 8 bytes, a config message carrying
+ * its first 6 bytes is queued. A request for the product is queued in every case.
+ */
+public final class ConfigurePeripheralTask implements Runnable {
+    public final GroupViewModel owner;
+    public final BleDevice peripheral;
+    public final ProductType product;
+    public final WidiSettings widiSettings;
+
+    public ConfigurePeripheralTask(GroupViewModel groupViewModel, WidiSettings widiSettings2, BleDevice blePeripheral, ProductType productType) {
+        this.owner = groupViewModel;
+        this.widiSettings = widiSettings2;
+        this.peripheral = blePeripheral;
+        this.product = productType;
+    }
+
+    @Override
+    public final void run() {
+        byte[] bArr;
+        byte[] bArr2 = null;
+        Intrinsics.checkNotNullParameter(this.owner, "this$0");
+        Intrinsics.checkNotNullParameter(this.widiSettings, "$widiSettings");
+        Intrinsics.checkNotNullParameter(this.product, "$product");
+        String sn = this.widiSettings.getSn();
+        if (sn != null) {
+            bArr = HexUtil.decodeHex(sn);
+        } else {
+            bArr = null;
+        }
+        // Only a serial decoding to exactly 8 bytes is used. A null serial or any other length
+        // leaves bArr2 null and takes the error branch.
+        if ((bArr != null ? bArr.length : 0) == 8) {
+            bArr2 = new byte[6];
+            for (int i = 0; i < 6; i++) {
+                bArr2[i] = 0;
+            }
+            // The first 6 of the 8 bytes are kept, and the last 2 are dropped.
+            for (int i2 = 0; i2 < 6; i2++) {
+                Intrinsics.checkNotNull(bArr);
+                bArr2[i2] = bArr[i2];
+            }
+        }
+        if (bArr2 != null && bArr2.length != 0) {
+            GroupViewModel groupViewModel = this.owner;
+            LinkedHashMap peripheralCache = groupViewModel.peripheralCache;
+            BleDevice currentProduct = groupViewModel.currentProduct;
+            Intrinsics.checkNotNull(currentProduct);
+            // currentProduct must be set and peripheralCache must hold its address. Otherwise this
+            // throws.
+            Object cachedValue = peripheralCache.get(currentProduct.peripheral.getAddress());
+            Intrinsics.checkNotNull(cachedValue);
+            byte byteValue = ((Number) cachedValue).byteValue();
+            // Parameter index is configIndex + 7, e.g. 0 gives 7. Cast to a byte, values above 255
+            // wrap.
+            int i3 = groupViewModel.configIndex + 7;
+            Intrinsics.checkNotNullParameter(bArr2, "values");
+            // The count byte is 6, the number of serial bytes, not the 12 nibbles that follow.
+            // Example: 12 34 56 78 9A BC gives [index, 6, C,B, A,9, 8,7, 6,5, 4,3, 2,1], 14 bytes
+            // in all.
+            byte length = (byte) bArr2.length;
+            byte[] copyOf = Arrays.copyOf(new byte[0], 1);
+            copyOf[0] = (byte) i3;
+            int length2 = copyOf.length;
+            byte[] copyOf2 = Arrays.copyOf(copyOf, length2 + 1);
+            copyOf2[length2] = length;
+            byte[] bArr3 = copyOf2;
+            // Serial bytes go last to first, each split into low nibble then high nibble
+            for (int length3 = bArr2.length - 1; -1 < length3; length3--) {
+                byte b = bArr2[length3];
+                char[] cArr = HexUtil.HEX_DIGITS;
+                int length4 = bArr3.length;
+                byte[] copyOf3 = Arrays.copyOf(bArr3, length4 + 1);
+                copyOf3[length4] = (byte) (b & 0xf);
+                int length5 = copyOf3.length;
+                bArr3 = Arrays.copyOf(copyOf3, length5 + 1);
+                // The shift sign-extends negative bytes, and the mask keeps each nibble within
+                // 0..15.
+                bArr3[length5] = (byte) (b >> 4 & 0xf);
+            }
+            byte[] encodeConfig = PacketEncoder.encodeConfig(byteValue, (byte) 3, bArr3, (byte) bArr3.length);
+            BleDevice blePeripheral = this.owner.currentProduct;
+            Intrinsics.checkNotNull(blePeripheral);
+            DefaultConnectionSuccessAction defaultConnectionSuccessAction = new DefaultConnectionSuccessAction(this.owner, this.peripheral);
+            DefaultConnectionErrorAction defaultConnectionErrorAction = new DefaultConnectionErrorAction(this.owner, this.peripheral);
+            // The packet goes to currentProduct. The success and error actions are bound to the
+            // peripheral being configured.
+            this.owner.gattConnector.enqueue(new SysexMessage(encodeConfig, blePeripheral, defaultConnectionSuccessAction, defaultConnectionErrorAction));
+        } else {
+            GroupViewModel groupViewModel2 = this.owner;
+            // The same text goes both to errorMessages and to the log.
+            ArrayList<String> arrayList = groupViewModel2.errorMessages;
+            WidiApplication.Companion companion = WidiApplication.Companion;
+            String string = companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
+            Intrinsics.checkNotNullExpressionValue(string, "WidiApplication.appConte\u2026ion_peripheral_not_found)");
+            String format = String.format(string, Arrays.copyOf(new Object[]{this.peripheral.resolveName(companion.getAppContext())}, 1));
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+            arrayList.add(format);
+            String string2 = companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
+            Intrinsics.checkNotNullExpressionValue(string2, "WidiApplication.appConte\u2026ion_peripheral_not_found)");
+            String format2 = String.format(string2, Arrays.copyOf(new Object[]{this.peripheral.resolveName(companion.getAppContext())}, 1));
+            Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
+            groupViewModel2.postLog(format2);
+        }
+        // This runs in both branches, so the request is queued even when configuration was
+        // skipped. When a config message was built, it is queued after that message.
+        byte[] encodeRequest = PacketEncoder.encodeRequest(this.product.code, (byte) 1);
+        GroupViewModel groupViewModel3 = this.owner;
+        BleDevice blePeripheral2 = this.peripheral;
+        PeripheralConfigSuccessAction peripheralConfigSuccessAction = new PeripheralConfigSuccessAction(groupViewModel3, blePeripheral2);
+        PeripheralConfigErrorAction peripheralConfigErrorAction = new PeripheralConfigErrorAction(groupViewModel3, blePeripheral2);
+        SysexMessage sysexMessage = new SysexMessage(encodeRequest, blePeripheral2, peripheralConfigSuccessAction, peripheralConfigErrorAction);
+        GroupViewModel groupViewModel4 = this.owner;
+        // The log shows configIndex itself, without the +7 offset.
+        String format3 = String.format(FragmentUtils.getString(R.string.logs_force_peripheral), Arrays.copyOf(new Object[]{Integer.valueOf(groupViewModel4.configIndex)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format3, "format(format, *args)");
+        groupViewModel4.postLog(format3);
+        groupViewModel4.gattConnector.enqueue(sysexMessage);
+    }
+}

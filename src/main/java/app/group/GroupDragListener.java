@@ -1,0 +1,70 @@
+package app.group;
+
+import android.app.AlertDialog;
+import android.view.DragEvent;
+import android.view.View;
+
+import app.device.DeviceInfo;
+import app.json.JsonParser;
+import androidx.lifecycle.MutableLiveData;
+import com.zenvatra.widimaster.android.R;
+import com.zenvatra.widimaster.android.group.DeviceDraggableView;
+import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles drops onto the group editor's central slot. A dropped device becomes the central device
+ * only while that slot is empty.
+ */
+public final class GroupDragListener implements View.OnDragListener {
+    public final AddEditGroupFragment fragment;
+
+    public GroupDragListener(AddEditGroupFragment addEditGroupFragment) {
+        this.fragment = addEditGroupFragment;
+    }
+
+    @Override
+    public final boolean onDrag(View view, DragEvent dragEvent) {
+        AddEditGroupFragment addEditGroupFragment = this.fragment;
+        int i = AddEditGroupFragment.defaultValue;
+        Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
+        // Action 3 is DragEvent.ACTION_DROP. All other drag actions fall through to return true.
+        if (dragEvent.getAction() == 3) {
+            DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment.findCachedView(R.id.centralView);
+            if (deviceDraggableView.getDevice() == null) {
+                // Only the first clip item is read. Its text is parsed as JSON into a DeviceInfo,
+                // and a null parse result silently discards the drop.
+                String jsonData = dragEvent.getClipData().getItemAt(0).getText().toString();
+                JsonParser jsonParser = new JsonParser();
+                DeviceInfo deviceInfo = (DeviceInfo) jsonParser.parse(jsonData);
+                if (deviceInfo != null) {
+                    GroupViewModel groupViewModel = addEditGroupFragment.groupViewModel;
+                    if (groupViewModel != null) {
+                        // The central device is set first. Then both lists are rebuilt with
+                        // updateDeviceList: the peripheral list with false and the undefined list
+                        // with true.
+                        groupViewModel.centralDevice.setValue(deviceInfo);
+                        MutableLiveData<List<DeviceInfo>> peripherals = groupViewModel.peripherals;
+                        peripherals.setValue(groupViewModel.updateDeviceList(deviceInfo, peripherals.getValue(), false));
+                        MutableLiveData<List<DeviceInfo>> undefinedDevices = groupViewModel.undefinedDevices;
+                        undefinedDevices.setValue(groupViewModel.updateDeviceList(deviceInfo, undefinedDevices.getValue(), true));
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("groupViewModel");
+                        throw null;
+                    }
+                }
+            } else {
+                // The slot is already occupied, so the drop only raises an alert and changes no
+                // data.
+                String string = addEditGroupFragment.getString(R.string.group_error_central_already_defined);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.group\u2026_central_already_defined)");
+                new AlertDialog.Builder(addEditGroupFragment.requireContext()).setMessage(string).setNeutralButton(R.string.ok, null).show();
+            }
+        }
+        // Returning true for every action keeps this view registered for the rest of the drag.
+        return true;
+    }
+}

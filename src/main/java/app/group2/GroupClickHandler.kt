@@ -1,0 +1,18 @@
+package app.group2
+
+import app.coroutines.FragmentUtils
+import com.zenvatra.widimaster.android.group.list.GroupListFragment
+import kotlin.jvm.internal.Lambda
+import model.Category
+
+class GroupClickHandler(val fragment: GroupListFragment)
+    : Lambda<Unit>(1), (Category) -> Unit {
+    /**
+     * Opens the add/edit screen with the clicked group's parent as argument.
+     */
+    override fun invoke(group: Category) {
+        val navController = FragmentUtils.findNavController(fragment)
+        val parent = group.parent
+        navController.navigate(AddEditGroupAction(parent))
+    }
+}

@@ -1,0 +1,11 @@
+package app.http;
+
+/**
+ * Receives the outcome of Call.enqueue: a Response2 or a Throwable.
+ */
+public interface Callback<T> {
+
+    public void onResponse(Call<T> call, final Response2<T> response);
+
+    public void onFailure(Call<T> call, Throwable t);
+}

@@ -1,0 +1,20 @@
+package app.lambda
+
+import java.util.NoSuchElementException
+
+class ArrayIterator<T>(val array: Array<T>) : Iterator<T> {
+    private var index = 0
+
+    override fun hasNext(): Boolean = index < array.size
+
+    override fun next(): T {
+        try {
+            return array[index++]
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            // Undo the increment so a failed call leaves index at array.size and hasNext stays
+            // false.
+            index--
+            throw NoSuchElementException(e.message)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.scan
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import ble.BlePeripheral
+
+abstract class ScanResultAdapter : RecyclerView.Adapter<ScanResultAdapter.ScanResultHolder>() {
+
+    val onChange: ((Boolean) -> Unit)? = null
+    val items = ArrayList<BlePeripheral>()
+    var hasSelection = false
+
+    inner class ScanResultHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun getItemCount() = items.size
+
+    /**
+     * Ids are positions, so an item's id changes whenever earlier items are inserted or removed.
+     */
+    override fun getItemId(position: Int) =
+        position.toLong()
+
+}

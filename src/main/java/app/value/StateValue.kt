@@ -1,0 +1,54 @@
+package app.value
+
+import app.bluetooth.h_2
+
+// value holder whose version counter is odd while an update is being published
+class StateValue<T>(value: Any?) : h_2(), MutableValue<T> {
+
+    @Volatile
+    private var state: Any? = value
+    var version = 0
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(): T {
+        val current = state
+        // null is stored as the f0_3 sentinel and mapped back to null here.
+        return (if (current === g5.e_2.f0_3) null else current) as T
+    }
+
+    override fun setValue(value: T) {
+        var cv: Int
+        val v = value ?: g5.e_2.f0_3
+        synchronized(this) {
+            // An equal value changes nothing and publishes nothing.
+            if (state == v) return
+            state = v
+            cv = version
+            // Even version: this call becomes the publisher and makes it odd. Odd: another call is
+            // publishing, and adding 2 keeps it odd while telling that call to loop again.
+            if (cv and 1 == 0) {
+                version = cv + 1
+            } else {
+                version = cv + 2
+                return
+            }
+        }
+        // repeat until no concurrent update changed the version
+        opt_loop@while (true) {
+            synchronized(this) {
+                // Version unchanged since the last check means no write came in meanwhile; +1
+                // makes it even and ends publishing. Otherwise take the new version and go round
+                // again.
+                when (val currentVersion = version) {
+                    cv -> Unit
+                    else -> {
+                        cv = currentVersion
+                        return@synchronized
+                    }
+                }
+                version = cv + 1
+                return
+            }
+        }
+    }
+}

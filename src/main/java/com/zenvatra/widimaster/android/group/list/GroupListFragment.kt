@@ -1,0 +1,55 @@
+package com.zenvatra.widimaster.android.group.list
+
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.AppFragment
+import com.zenvatra.widimaster.android.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import decoration.SpacingItemDecoration
+import app.group2.GroupAdapter
+import grouplist.GroupAddClickListener
+import app.group2.GroupClickHandler
+import grouplist.GroupListViewModel
+import app.group2.GroupSwipeCallback
+import io.realm.Sort
+import app.viewmodel2.ViewModelFactory
+
+class GroupListFragment: AppFragment() {
+    override fun getLayoutResId() = R.layout.fragment_group_list
+    lateinit var groupListViewModel: GroupListViewModel
+    lateinit var groupListAdapter: GroupAdapter
+
+	override fun P(view: View) {
+		groupListViewModel = ViewModelProvider(
+            this, ViewModelFactory(T().application)
+                                           ).get(GroupListViewModel::class.java)
+
+		val context = U()
+		// Groups are listed newest first; this name must match the creationDate field of the
+		// stored model.
+		val creationDateColumn = "creationDate"
+		val groups = groupListViewModel.realm.i0().b().sort(creationDateColumn, Sort.DESCENDING)
+		groupListAdapter = GroupAdapter(context, groups, GroupClickHandler(this))
+
+		requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(T())
+		requireView().findViewById<RecyclerView>(R.id.recycler).g(SpacingItemDecoration())
+		requireView().findViewById<RecyclerView>(R.id.recycler).adapter = groupListAdapter
+
+        // Swipe handling is attached to the same recycler after its adapter is set, so it works on
+        // the listed groups.
+        ItemTouchHelper(GroupSwipeCallback(this))
+            .attachToRecyclerView(requireView().findViewById(R.id.recycler))
+
+        // The add button opens group creation through GroupAddClickListener.
+        requireView().findViewById<FloatingActionButton>(R.id.btnAdd)
+            .setOnClickListener(GroupAddClickListener(this, 0))
+	}
+
+	override fun F() {
+		super.F()
+	}
+
+}

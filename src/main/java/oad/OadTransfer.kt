@@ -1,0 +1,571 @@
+package oad
+
+import app.bluetooth.c0_2
+import app.bluetooth.i_2
+import app.bluetooth.m_2
+import app.bluetooth.w
+import app.bluetooth.x_2
+import app.bluetooth.y
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.le.ScanResult
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import app.oad.OadCodes
+import app.scan.ScanManager
+import ble.BlePeripheral
+import ble.BleService
+import ble.PeripheralCallback
+import firmware.FirmwareFile
+import midi.SysexBuilder
+import sysex.SysexMessage
+import sysex.SysexQueue
+import util.StatusText
+import java.util.UUID
+import kotlin.properties.Delegates
+
+/**
+ * Orchestrates OAD (Over-Air Download) firmware transfer to a BLE peripheral.
+ *
+ * As a [PeripheralCallback] it handles the GATT events of [bleDevice] to drive
+ * the OAD protocol state machine.
+ */
+internal class OadTransfer(
+    var bleDevice: BlePeripheral,
+    val firmware: FirmwareFile,
+    onStateChange: (OadDeviceState) -> Unit
+) : PeripheralCallback() {
+
+    private val requestQueue = SysexQueue()
+
+    var enableSent = false
+    var blockSize = 0
+    var blockCount = 0L
+    var imageHeader: ByteArray? = null
+
+    /**
+     * Every assignment is forwarded to onStateChange, even when it repeats the current state.
+     */
+    private var currentState: OadDeviceState by Delegates.observable<OadDeviceState>(
+        OadDeviceState.UpdateStateProgressing
+    ) { _, _, newValue ->
+        onStateChange(newValue)
+    }
+
+    // --- PeripheralCallback overrides ---
+
+    override fun onCharacteristicUpdate(
+        peripheral: i_2,
+        value: ByteArray,
+        characteristic: BluetoothGattCharacteristic,
+        status: w
+    ) {
+        super.onCharacteristicUpdate(peripheral, value, characteristic, status)
+        val uuid = characteristic.uuid
+        // Control-point writes go without response; header and block writes below use
+        // WITH_RESPONSE.
+        val characteristicWriteType = c0_2.WITHOUT_RESPONSE
+        // A response arrived, so the pending command no longer needs retrying
+        if (pending != null && retryflag) {
+            retryflag = false
+            mHandler.removeCallbacks(retry)
+            pending = null
+            retrycounter = 0
+        }
+        if (uuid.toString() == "f000ffc5-0451-4000-b000-000000000000") {
+            val characteristicWriteType2 = c0_2.WITH_RESPONSE
+            val b = value[0]
+            if (b == 16) {
+                postProgress(14)
+                // Assumes value holds at least 5 bytes; bytes 1..4 become the image header.
+                imageHeader = ByteArray(4)
+                var i = 0
+                while (i < 4) {
+                    val next = i + 1
+                    imageHeader!![i] = value[next]
+                    i = next
+                }
+                val expected = firmware.header.imageId
+                // The ordinal of values()[n] is n itself, so this switches on the first header
+                // byte; a byte outside the enum's range, or a negative one, throws.
+                val imageId = when (OadCodes.values()[imageHeader!![0].toInt()].ordinal) {
+                    8 -> StatusText.imageIdType8
+                    9, 11 -> StatusText.imageIdType9
+                    13, 14 -> StatusText.imageIdType13
+                    else -> ByteArray(8)
+                }
+                // Only the first 8 bytes of the image id are compared
+                var ok = true
+                // Both arrays must have at least 8 bytes. Unlisted image types compare against a
+                // fresh 8-byte array.
+                for (index in 0 until 8) {
+                    if (expected[index] != imageId[index]) {
+                        ok = false
+                    }
+                }
+                if (ok) {
+                    log("Check firmware OK")
+                    log("Send header to device")
+                    val fileHeader = firmware.header
+                    // The copied fields (image id, two version bytes, image info, 4 length bytes,
+                    // software version) must fit in 22 bytes, or arraycopy or the index writes
+                    // throw.
+                    val data = ByteArray(22)
+                    fileHeader.imageId.let { System.arraycopy(it, 0, data, 0, it.size) }
+                    val bimPos = fileHeader.imageId.size
+                    val headerVersionPos = bimPos + 1
+                    data[bimPos] = fileHeader.bimVersion
+                    val infoPos = headerVersionPos + 1
+                    data[headerVersionPos] = fileHeader.headerVersion
+                    fileHeader.imageInfo.let { System.arraycopy(it, 0, data, infoPos, it.size) }
+                    var pos = infoPos + firmware.header.imageInfo.size
+                    for (byteIndex in 0 until 4) {
+                        data[pos] = StatusText.byteAt(fileHeader.imageLength, byteIndex)
+                        pos++
+                    }
+                    fileHeader.softwareVersion.let { System.arraycopy(it, 0, data, pos, it.size) }
+                    val versionSize = fileHeader.softwareVersion.size
+                    sendCommand(
+                        "f000ffc1-0451-4000-b000-000000000000",
+                        data,
+                        characteristicWriteType2
+                    )
+                    postProgress(17)
+                } else {
+                    reportError(13)
+                }
+            } else if (b == 1 && value.size >= 3) {
+                postProgress(16)
+                blockSize = StatusText.bytesToInt(value[2], value[1])
+                // Each block starts with a 4-byte block index, so a blockSize of 4 or less leaves
+                // no room for image data.
+                if (blockSize <= 4) {
+                    reportError(22)
+                    return
+                }
+                postProgress(15)
+                sendCommand(
+                    "f000ffc5-0451-4000-b000-000000000000",
+                    byteArrayOf(16),
+                    characteristicWriteType
+                )
+            } else if (b == 18) {
+                if (value.size >= 6 && value[1] == 0) {
+                    val blockIndex = StatusText.bytesToLong(value[5], value[4], value[3], value[2])
+                    // blockIndex may equal blockCount: that request means every block was sent,
+                    // and it is handled below by enabling the image instead of sending data.
+                    if (blockIndex < 0 || blockIndex > blockCount || blockSize <= 4) {
+                        reportError(22)
+                        log("Transfer failed")
+                        return
+                    }
+                    val blockNumber = blockIndex.toInt()
+                    log("Send block $blockNumber")
+                    var chunkSize = blockSize - 4
+                    val fileSize = firmware.image.size.toLong()
+                    val chunkSizeLong = chunkSize.toLong()
+                    // Only the final block can be short. Example: 1000 bytes, chunk 240,
+                    // blockIndex 4: 1000 - 960 = 40 < 240, so chunkSize becomes 40 and the packet
+                    // is 44 bytes.
+                    if (fileSize - (blockIndex * chunkSizeLong) < chunkSizeLong) {
+                        chunkSize = firmware.image.size - (chunkSize * blockNumber)
+                    }
+                    if (blockIndex == blockCount) {
+                        postProgress(23)
+                        sendEnableImage()
+                    } else {
+                        // Layout is the 4-byte block index from byteAt, then the chunk read at
+                        // blockIndex * (blockSize - 4) in the image.
+                        val packet = ByteArray(chunkSize + 4)
+                        for (byteIndex in 0 until 4) {
+                            packet[byteIndex] = StatusText.byteAt(blockIndex, byteIndex)
+                        }
+                        System.arraycopy(firmware.image, (blockIndex * chunkSizeLong).toInt(), packet, 4, chunkSize)
+                        sendCommand(
+                            "f000ffc2-0451-4000-b000-000000000000",
+                            packet,
+                            characteristicWriteType2
+                        )
+                        // Progress is blocks requested over blockCount. Example: block 2 of 5
+                        // reports 40%.
+                        log("Sending ${(blockIndex.toFloat() / blockCount.toFloat()) * 100.0f}% of block $blockNumber")
+                        postEvent(
+                            OadDeviceState.UpdateStateDownloading(
+                                ((blockIndex.toFloat() / blockCount.toFloat()) * 100.0f).toInt(),
+                                21
+                            )
+                        )
+                    }
+                } else if (value[1] == 14) {
+                    log("Transfer image OK")
+                    sendEnableImage()
+                    postProgress(23)
+                } else {
+                    reportError(22)
+                    log("Transfer failed")
+                }
+            } else if (b == 4) {
+                if (value[1] == 0) {
+                    postEvent(OadDeviceState.UpdateStateDownloading(100, 25))
+                    transferDone = true
+                    // Turns scanning back on once the device reports completion.
+                    ScanManager.HOLDER.value.scanning = true
+                    log("TIOADEoadDefinitions.oadStatusEnumeration.tiOADClientCompleteFeedbackOK")
+                }
+            } else if (b == 3) {
+                log("TI_OAD_CONTROL_POINT_CMD_START_OAD_PROCESS")
+            }
+        } else if (uuid.toString() == "f000ffc1-0451-4000-b000-000000000000") {
+            // The blockSize check also keeps the divisor below above zero; a blockSize of 4 would
+            // make payloadSize 0 and throw on division.
+            if (value[0] == 0 && blockSize > 4) {
+                postProgress(18)
+                log("Send start OAD process command")
+                postProgress(20)
+                val startCommand = byteArrayOf(3)
+                val imageSize = firmware.image.size
+                val payloadSize = blockSize - 4
+                // Rounds up to whole blocks. Example: a 1000-byte image with blockSize 244 gives
+                // payloadSize 240, 1000 / 240 = 4, remainder 40, so blockCount becomes 5.
+                blockCount = (imageSize / payloadSize).toLong()
+                if (firmware.image.size - (blockCount * payloadSize) > 0) {
+                    blockCount++
+                }
+                sendCommand(
+                    "f000ffc5-0451-4000-b000-000000000000",
+                    startCommand,
+                    characteristicWriteType
+                )
+            } else {
+                reportError(19)
+            }
+        }
+    }
+
+    override fun onDisconnected(peripheral: i_2, status: x_2) {
+        System.out.print("Device disconnected")
+        // Clears the device list so that onDiscovered matches only devices seen after this
+        // disconnect.
+        ScanManager.HOLDER.value.clearDevices()
+        val device = bleDevice.scanResult.device
+        try {
+            // Called through reflection, so a missing method or a failed call ends in the catch
+            // below rather than crashing.
+            val removeBond = device.javaClass.getMethod("removeBond").invoke(device)
+            Log.i(
+                "OTTO",
+                if (removeBond as Boolean) "Successfully removed bond" else "ERROR: could not remove bond"
+            )
+        } catch (e: Exception) {
+            Log.e("OTTO", "ERROR: could not remove bond")
+            e.printStackTrace()
+        }
+        // Only an unfinished transfer arms reconnection; after the completion status the
+        // disconnect is final.
+        if (!transferDone) {
+            reconnectflag = true
+        }
+    }
+
+    override fun onConnectionFailed(peripheral: i_2, status: x_2) {
+        val service = BleService.serviceHolder.value
+        val bleService = service
+        bleService.connect(peripheral)
+    }
+
+    override fun onNotificationStateUpdate(
+        peripheral: i_2,
+        characteristic: BluetoothGattCharacteristic,
+        status: w
+    ) {
+        // discovering blocks repeated notification events from restarting the sequence until
+        // onRequestCompleted clears it.
+        if (discovering) return
+        var result = true
+        val characteristic2 = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
+        )
+        // A characteristic that cannot be found is skipped, leaving result unchanged rather than
+        // failing the check.
+        if (characteristic2 != null) result = peripheral.q(characteristic2)
+        val characteristic3 = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
+        )
+        if (characteristic3 != null) result = result and peripheral.q(characteristic3)
+        val characteristic4 = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
+        )
+        if (characteristic4 != null) result = result and peripheral.q(characteristic4)
+        if (result) {
+            discovering = true
+            postProgress(15)
+            sendCommand(
+                "f000ffc5-0451-4000-b000-000000000000",
+                byteArrayOf(1),
+                c0_2.WITHOUT_RESPONSE
+            )
+        }
+    }
+
+    override fun onDiscovered(peripheral: i_2?, scanResult: ScanResult) {
+        var betterDevice: BlePeripheral? = null
+        if (reconnectflag) {
+            val deviceList = ScanManager.HOLDER.value.liveResults.value
+            if (deviceList != null) {
+                for (d in deviceList) {
+                    if (searchByService) {
+                        // 1 = MIDI service, 2 = OAD service, 3 = neither
+                        val record = d.scanResult.scanRecord
+                        val serviceUuids = record?.serviceUuids
+                        val priority = when {
+                            serviceUuids == null -> 3
+                            serviceUuids.any { p -> p.uuid.toString() == "03b80e5a-ede8-4b33-a751-6ce34ec4c700" } -> 1
+                            serviceUuids.any { p -> p.uuid.toString() == "BLE MIDI" } -> 1
+                            serviceUuids.any { p -> p.uuid.toString() == "f000ffc0-0451-4000-b000-000000000000" } -> 2
+                            serviceUuids.any { p -> p.uuid.toString() == "FFC0" } -> 2
+                            else -> 3
+                        }
+                        // Takes the first listed device whose priority is not 1, meaning one that
+                        // does not advertise the MIDI service.
+                        if (priority != 1) { betterDevice = d; break }
+                    } else if (d.peripheral.l() == bleDevice.peripheral.l()) { betterDevice = d; break }
+                }
+            }
+        }
+        if (betterDevice != null) {
+            reconnectflag = false
+            // Later lookups through n() and t() and all writes now go to this peripheral.
+            bleDevice = betterDevice!!
+            ensureConnected()
+        }
+    }
+
+    override fun onRequestCompleted(peripheral: i_2, status: w) {
+        discovering = false
+        val characteristic = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
+        )
+        if (characteristic != null) bleDevice.peripheral.t(characteristic)
+        val characteristic2 = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
+        )
+        if (characteristic2 != null) bleDevice.peripheral.t(characteristic2)
+        val characteristic3 = bleDevice.peripheral.n(
+            UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+            UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
+        )
+        if (characteristic3 != null) bleDevice.peripheral.t(characteristic3)
+    }
+
+    override fun onServicesDiscovered(peripheral: i_2) {
+        var midiFlag = false
+        var ffd0Flag = false
+        var ffc0Flag = false
+        for (service in peripheral.p()) {
+            if ("f000ffd0-0451-4000-b000-000000000000" == service.uuid.toString()) ffd0Flag = true
+            if ("f000ffc0-0451-4000-b000-000000000000" == service.uuid.toString()) ffc0Flag = true
+            if ("03b80e5a-ede8-4b33-a751-6ce34ec4c700" == service.uuid.toString()) midiFlag = true
+        }
+        // The setup steps start only when both the MIDI and ffd0 services are present; MIDI alone
+        // is reported as unrecognized.
+        if (midiFlag && ffd0Flag) {
+            step = 1
+            advanceState()
+        } else if (midiFlag) {
+            postEvent(OadDeviceState.UpdateStateUnrecognized)
+        } else if (ffc0Flag) {
+            if (peripheral.s()) {
+                y.a(6, "i", "peripheral not connected")
+            } else {
+                peripheral.k(m_2(peripheral))
+            }
+        }
+    }
+
+    // --- State machine ---
+
+    // Current setup step: 0 = none, otherwise 1..3 as handled by advanceState()
+    var step = 0
+    var stepdownloaded = 0
+    var stepid = 0
+    var pending: PendingCommand? = null
+
+    private fun advanceState() {
+        val current = step
+        // Step 0 maps to -1, which matches no branch below, so nothing is sent.
+        val srcStep = if (current == 0) -1 else current
+        if (srcStep == 1) {
+            val number = bleDevice.getConnectionState()
+            if (number != null) {
+                val deviceId = number.toByte()
+                stepdownloaded = 0
+                stepid = 0
+                for (i in 0 until 4) {
+                    // Sends indices 7 through 10, each with six values of 255.
+                    val index = i + 7
+                    val values = IntArray(6) { 255 }
+                    val message = SysexBuilder.buildIndexedMessage(deviceId, index, values)
+                    // Step 2 starts once all four messages were answered or timed out
+                    requestQueue.enqueue(SysexMessage(message, bleDevice, { _: ByteArray ->
+                        stepdownloaded++
+                        if (stepid + stepdownloaded == 4) {
+                            step = 2
+                            advanceState()
+                        }
+                    }, {
+                        stepid++
+                        if (stepid + stepdownloaded == 4) {
+                            step = 2
+                            advanceState()
+                        }
+                    }))
+                }
+            }
+        } else if (srcStep != 2) {
+            if (srcStep == 3) {
+                postProgress(9)
+                // Makes onDiscovered choose a device by advertised service rather than by matching
+                // l() against the current peripheral.
+                searchByService = true
+                val characteristic = bleDevice.peripheral.n(
+                    UUID.fromString("f000ffd0-0451-4000-b000-000000000000"),
+                    UUID.fromString("f000ffd1-0451-4000-b000-000000000000")
+                )
+                if (characteristic != null) {
+                    bleDevice.peripheral.u(
+                        characteristic,
+                        byteArrayOf(1),
+                        c0_2.WITH_RESPONSE
+                    )
+                }
+                // Drops the connection 1500 ms after the write; with transferDone still false,
+                // onDisconnected sets reconnectflag so the next scan can pick up the device again.
+                mHandler.postDelayed(
+                    {
+                        BleService.serviceHolder.value.cancelConnection(bleDevice.peripheral)
+                    },
+                    1500L
+                )
+            }
+        } else {
+            val number = bleDevice.getConnectionState()
+            if (number != null) {
+                val dest = SysexBuilder.buildDeviceMessage(number.toByte(), null, 4)
+                requestQueue.enqueue(SysexMessage(dest, bleDevice, { _: ByteArray ->
+                    step = 3
+                    advanceState()
+                }, {
+                    step = 3
+                    advanceState()
+                }))
+            }
+        }
+    }
+
+    // --- Helpers ---
+
+    private fun ensureConnected() {
+        val service = BleService.serviceHolder.value
+        val device = bleDevice.peripheral
+        val map = service.connectionManager.g
+        // The current connection-map values are copied first; if the peripheral is already
+        // connected, service handling is run again directly instead of connecting.
+        if (ArrayList(map.values).contains(device)) {
+            onServicesDiscovered(bleDevice.peripheral)
+        } else {
+            service.connect(bleDevice.peripheral)
+            postProgress(6)
+        }
+    }
+
+    fun sendEnableImage() {
+        // Both a request for block blockCount and the completion status can reach this, so the
+        // flag makes the enable command go out only once.
+        if (!enableSent) {
+            postProgress(24)
+            log("Send OAD enable image")
+            sendCommand(
+                "f000ffc5-0451-4000-b000-000000000000",
+                byteArrayOf(4),
+                c0_2.WITHOUT_RESPONSE
+            )
+            enableSent = true
+        }
+    }
+
+    private fun reportError(code: Int) {
+        postEvent(OadDeviceState.UpdateStateFailed(StatusText.errorMessage(code)))
+    }
+
+    private fun postEvent(event: OadDeviceState) {
+        currentState = event
+    }
+
+    private fun postProgress(code: Int) {
+        postEvent(OadDeviceState.UpdateStateDownloading(null, code))
+    }
+
+    private fun log(message: String?) {
+        if (message != null) Log.d("oadhost", message)
+    }
+
+    // Re-sends the pending command until a response arrives
+    val retry = Runnable { retryCommand() }
+    var retrycounter = 0
+    var transferDone = false
+    var searchByService = false
+    var reconnectflag = false
+    /**
+     * The retry runnable and the delayed cancel run on the main thread.
+     */
+    private val mHandler: Handler = Handler(Looper.getMainLooper())
+    var discovering = false
+
+    fun sendCommand(characteristic: String, data: ByteArray, type: c0_2) {
+        // Replaces any earlier pending command; only the latest one is retried.
+        pending = PendingCommand(characteristic, data, type)
+        retryCommand()
+    }
+
+    fun retryCommand() {
+        val command = pending ?: return
+        // Clears any queued retry so that only one delayed retry exists at a time.
+        mHandler.removeCallbacks(retry)
+        // Up to 10 sends, 500 ms apart, about 5 seconds in all; then the command is dropped and
+        // the connection cancelled.
+        if (retrycounter == 10) {
+            log("OTTO - send command, FAILED")
+            pending = null
+            retrycounter = 0
+            BleService.serviceHolder.value
+                .cancelConnection(bleDevice.peripheral)
+        } else {
+            retrycounter++
+            mHandler.postDelayed(retry, 500L)
+            retryflag = true
+            log("OTTO - send command, retrycounter = $retrycounter")
+            val service = BleService.serviceHolder.value
+            val bleService = service
+            val peripheral = bleDevice.peripheral
+            val serviceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000")
+            val characteristicUuid = UUID.fromString(command.characteristicUUID)
+            bleService.writeCharacteristic(peripheral, serviceUuid, characteristicUuid, command.data, command.writeType)
+        }
+    }
+
+    var retryflag = false
+
+    /**
+     * Registers with the service as soon as the object is built, so callbacks can arrive before
+     * the caller uses it.
+     */
+    init {
+        val service = BleService.serviceHolder.value
+        service.addCallback(callback = this)
+    }
+}

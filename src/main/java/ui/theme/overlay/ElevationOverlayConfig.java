@@ -1,0 +1,46 @@
+package ui.theme.overlay;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+import com.zenvatra.widimaster.android.R;
+
+import attrs.MaterialAttributes;
+
+import color.ThemeUtils;
+
+public final class ElevationOverlayConfig {
+    public static final int defaultElevation;
+
+    static {
+        // Math.round gives 5 here.
+        defaultElevation = (int) Math.round(5.1000000000000005);
+    }
+
+    public final boolean overlayEnabled;
+
+    public final int overlayColor;
+
+    public final int accentColor;
+
+    public final int surfaceColor;
+
+    public final float density;
+
+    public ElevationOverlayConfig(Context ctx) {
+        boolean z = false;
+
+        TypedValue typedArray = MaterialAttributes.resolve(ctx, R.attr.elevationOverlayEnabled);
+        // The overlay is on only when the attribute resolves to a boolean (type 18) that is true.
+        // A missing attribute leaves it off.
+        if (typedArray != null && typedArray.type == 18 && typedArray.data != 0) {
+            z = true;
+        }
+        this.overlayEnabled = z;
+        // Each color falls back to 0 when its attribute cannot be resolved.
+        this.overlayColor = ThemeUtils.getColor(ctx, R.attr.elevationOverlayColor, 0);
+        this.accentColor = ThemeUtils.getColor(ctx, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = ThemeUtils.getColor(ctx, R.attr.colorSurface, 0);
+        this.density = ctx.getResources().getDisplayMetrics().density;
+    }
+}
