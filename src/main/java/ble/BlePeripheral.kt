@@ -13,7 +13,7 @@ import java.util.Date
  */
 @SuppressLint("MissingPermission")
 data class BlePeripheral(
-    val peripheral: app.bluetooth.BlePeripheral,
+    @JvmField val peripheral: app.bluetooth.BlePeripheral,
     val scanResult: ScanResult
 ) {
     var connectionState: ProductType? = null
@@ -32,7 +32,7 @@ data class BlePeripheral(
         ?: context.getString(R.string.unknown)
 
     override fun equals(other: Any?): Boolean {
-        val context = WidiApplication.getAppContext()
+        val context = WidiApplication.appContext
         return other is BlePeripheral
                 && other.scanResult.device.address == this.scanResult.device.address
                 && other.resolveName(context) == this.resolveName(context)

@@ -45,7 +45,7 @@ class BleService {
      * Properties initialize in declaration order, so state and handler must stay above this line
      * or null would be passed in.
      */
-    var connectionManager = ConnectionManager(WidiApplication.getAppContext(), state, handler)
+    var connectionManager = ConnectionManager(WidiApplication.appContext, state, handler)
 
     private fun log(message: String) = Log.d(logTag, message)
 
@@ -207,7 +207,7 @@ class BleService {
         override fun onConnectFailed(peripheral: BlePeripheral, status: ConnectionStatus) {
             log("Failed to connect to peripheral ${peripheral.name}")
             for (callback in callbacks) {
-                callback.onConnectFailed(peripheral, status)
+                callback.onConnectionFailed(peripheral, status)
             }
         }
 
@@ -224,7 +224,7 @@ class BleService {
             val discoveredServices = peripheral.services.map { service -> service.uuid.toString() }
             // This is null when the scanned device or its advertised UUIDs are unknown. Both ==
             // checks then fail and callbacks are notified.
-            val deviceAdvServices = ScanManager.getInstance().getDevice(peripheral.address)?.scanResult?.scanRecord?.serviceUuids?.map { serviceData -> serviceData.uuid.toString() }
+            val deviceAdvServices = ScanManager.get().getDevice(peripheral.address)?.scanResult?.scanRecord?.serviceUuids?.map { serviceData -> serviceData.uuid.toString() }
 
             // The MIDI service is missing from either the discovered or the advertised services: refresh the GATT cache
             if ((discoveredServices.contains("03b80e5a-ede8-4b33-a751-6ce34ec4c700") && deviceAdvServices?.contains("03b80e5a-ede8-4b33-a751-6ce34ec4c700") == false) ||
@@ -326,7 +326,7 @@ class BleService {
 
             log(sb.toString())
             callbacks.forEach {
-                it.onNotificationChanged(peripheral, characteristic, gattStatus)
+                it.onNotificationStateUpdate(peripheral, characteristic, gattStatus)
             }
         }
 

@@ -3,7 +3,7 @@ package ble
 /**
  * Three states of an update, in order: IDLE, UPDATING, END.
  */
-enum class UpdateState {
+enum class UpdatePhase {
     IDLE,
     UPDATING,
     END

@@ -1,14 +1,16 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package client
 
-import api.Client
+import kotlin.random.Random as Client
 import app.compat2.SuppressionCompat
-import impl.ClientImpl
+import kotlin.random.jdk8.PlatformThreadLocalRandom as ClientImpl
 
 open class ClientFactory : SuppressionCompat() {
   /**
    * Final, so subclasses cannot change which Client implementation is returned.
    */
-  final override fun createClient(): Client {
+  final override fun defaultPlatformRandom(): Client {
     return ClientImpl()
   }
 }

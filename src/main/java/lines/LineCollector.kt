@@ -2,7 +2,7 @@ package lines
 
 import app.lambda.AbstractLambda
 
-class LineCollector(private val lines: ArrayList<String>) : AbstractLambda(1), (String) -> Unit {
+class LineCollector(private val lines: ArrayList<String>) : AbstractLambda<Unit>(1), (String) -> Unit {
   /**
    * Appends to the caller's list, so lines accumulate across calls.
    */

@@ -5,9 +5,8 @@ import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.bluetooth.BleConnection
 import ble.PeripheralCallback
-import app.bluetooth.ServiceRegistrar
+import ble.BleService
 import app.buffer.BufferPool
 import app.coroutines.FragmentUtils
 import app.protocol.HexUtil
@@ -18,23 +17,23 @@ import sysex.spacedMidiBytes
 
 class MidiController : ViewModel() {
 
-    val state = MutableLiveData<State>()
-    var connection: BleConnection? = null
+    @JvmField val state = MutableLiveData<State>()
+    @JvmField var connection: BlePeripheral? = null
 
-    var firmware: BufferPool? = null
+    @JvmField var firmware: BufferPool? = null
 
     // 1 start, 2 confirm, 5 set address, 6 load row LSBs, 7 load row MSBs and program,
     // 9 USB status request, 10 idle
-    var stage: Int = 10
+    @JvmField var stage: Int = 10
     private var address: Long = 0
     private var region: Int = 1
     private val handler = Handler(Looper.getMainLooper())
     private inner class SysexListener : PeripheralCallback() {
-        override fun onSysex(peripheral: BlePeripheral, value: ByteArray) {
+        override fun onMessageReceived(peripheral: app.bluetooth.BlePeripheral, value: ByteArray) {
             // Any incoming sysex, even an empty one, cancels the pending timeout.
             handler.removeCallbacks(timeoutTask)
-            // Skip empty messages
-            if (value.size == 0) {
+            // Skip messages shorter than an ICSP reply
+            if (value.size < 11) {
                 return
             }
             log(String.format("MidiController: Received sysex %s", HexUtil.encodeHexWithSpaces(value)))
@@ -42,10 +41,14 @@ class MidiController : ViewModel() {
         }
     }
 
+    private val sysexListener = SysexListener()
+
     init {
         state.value = State.Idle
-        ServiceRegistrar.instance.addCallback(SysexListener())
+        BleService.get().addCallback(sysexListener)
     }
+
+    override fun onCleared() = BleService.get().removeCallback(sysexListener)
 
     private fun parseCmeSysex(data: ByteArray) {
             // Command id 1 marks a USB status reply; every other id is handled as an ICSP reply.
@@ -101,22 +104,22 @@ class MidiController : ViewModel() {
                         var nextChunk = true
                         when(region) {
                             1 -> {
-                                // The stamps act as byte lengths of each region, so region 1 ends
-                                // once 486539264 + first_stamp is reached. With no firmware every
-                                // stamp counts as 0 and each region ends after one row.
-                                if (address - 486539264 >= (firmware?.first_stamp ?: 0L)) {
+                                // The sizes act as byte lengths of each region, so region 1 ends
+                                // once 486539264 + programFlashSize is reached. With no firmware every
+                                // size counts as 0 and each region ends after one row.
+                                if (address - 486539264 >= (firmware?.programFlashSize ?: 0L)) {
                                     region = 2
                                     address = 532676608
                                 }
                             }
                             2 -> {
-                                if (address - 532676608 >= (firmware?.second_stamp ?: 0L)) {
+                                if (address - 532676608 >= (firmware?.bootFlashSize ?: 0L)) {
                                     region = 3
                                     address = 532682496
                                 }
                             }
                             3 -> {
-                                if (address - 532682496 >= (firmware?.third_stamp ?: 0L)) {
+                                if (address - 532682496 >= (firmware?.configBitsSize ?: 0L)) {
                                     region = 4
                                     // This end address is outside every range readMemory accepts.
                                     // With stage still 7, the next advance reads nothing and sends
@@ -196,9 +199,9 @@ class MidiController : ViewModel() {
             advance()
     }
 
-    internal fun advance() {
+    fun advance() {
         // Without a connection or device id nothing is built or sent, and the stage is kept.
-        val deviceId = connection?.deviceId()?.toByte()
+        val deviceId = connection?.connectionStateCode()
         var midiToSend: ByteArray?
 
         deviceId?.let {
@@ -279,14 +282,14 @@ class MidiController : ViewModel() {
                         // 6.
                         val bytesRead = readMemory(address + 128, memoryBlock)
                         if (bytesRead > 0) {
-                            val total = (firmware?.first_stamp ?: 0L) +
-                                    (firmware?.second_stamp ?: 0L) +
-                                    (firmware?.third_stamp ?: 0L)
+                            val total = (firmware?.programFlashSize ?: 0L) +
+                                    (firmware?.bootFlashSize ?: 0L) +
+                                    (firmware?.configBitsSize ?: 0L)
 
                             when (region) {
                                 1 -> {
                                     // Progress counts the bytes of earlier regions plus the offset
-                                    // inside this one. For example, in region 2 with first_stamp
+                                    // inside this one. For example, in region 2 with programFlashSize
                                     // 1000 and total 2000, address 532676608 + 500 gives (500 +
                                     // 1000) * 100 / 2000 = 75.
                                     state.postValue(State.PROGRESS((((address - 486539264) * 100) / total).toInt()))
@@ -295,14 +298,14 @@ class MidiController : ViewModel() {
                                     state.postValue(State.STATUS(text))
                                 }
                                 2 -> {
-                                    val percent = (address + (firmware?.first_stamp ?: 0L) - 532676608) * 100
+                                    val percent = (address + (firmware?.programFlashSize ?: 0L) - 532676608) * 100
                                     state.postValue(State.PROGRESS((percent / total).toInt()))
                                     var text = FragmentUtils.getString(R.string.icsp_state_boot_at_address) ?: ""
                                     text = String.format(text, address.toInt())
                                     state.postValue(State.STATUS(text))
                                 }
                                 3 -> {
-                                    val percent = (address + (firmware?.first_stamp ?: 0L) + (firmware?.second_stamp ?: 0L) - 532682496) * 100
+                                    val percent = (address + (firmware?.programFlashSize ?: 0L) + (firmware?.bootFlashSize ?: 0L) - 532682496) * 100
                                     state.postValue(State.PROGRESS((percent / total).toInt()))
                                     var text = FragmentUtils.getString(R.string.icsp_state_config_at_address) ?: ""
                                     text = String.format(text, address.toInt())
@@ -343,7 +346,7 @@ class MidiController : ViewModel() {
         // Each send arms a 5 second timeout that only logs; the next incoming sysex cancels it.
         handler.postDelayed(timeoutTask, 5000)
 
-        connection?.peripheral?.let { ServiceRegistrar.instance.sendSysex(it, bytes) }
+        connection?.peripheral?.let { BleService.get().sendSysex(it, bytes) }
     }
 
     private val timeoutTask = Runnable {
@@ -353,7 +356,7 @@ class MidiController : ViewModel() {
     private fun readMemory(address: Long, block: LongArray): Long
     {
         // Select the firmware slot that holds the given address
-        val slot: BufferPool.Slot?
+        val slot: BufferPool.Pointer<ByteArray>?
         val wordCount: Int
         val minAddress: Int
 
@@ -361,17 +364,17 @@ class MidiController : ViewModel() {
             // Upper bounds are exclusive, so 532683007 and anything beyond a region's end read as
             // empty.
             address >= 532682496 && address < 532683007 -> {
-                slot = firmware?.smallBuffer
+                slot = firmware?.configBits
                 minAddress = 532682496
                 wordCount = 511
             }
             address >= 532676608 && address < 532682495 -> {
-                slot = firmware?.mediumBuffer
+                slot = firmware?.bootFlash
                 minAddress = 532676608
                 wordCount = 5887
             }
             address >= 486539264 && address < 486670335 -> {
-                slot = firmware?.largeBuffer
+                slot = firmware?.programFlash
                 minAddress = 486539264
                 wordCount = 32768
             }
@@ -391,11 +394,11 @@ class MidiController : ViewModel() {
 
             // Bytes are joined little-endian, so 0x78, 0x56, 0x34, 0x12 give 0x12345678. If the
             // slot or its bytes are null the word stays 0.
-            slot?.value?.bytes?.get((address + i * 4 + 3 - minAddress).toInt())?.let {
+            slot?.pointee?.get((address + i * 4 + 3 - minAddress).toInt())?.let {
                 back = (it.toLong() and 0xFF shl 24 and 0xFFFFFFFF) +
-                        (slot?.value?.bytes?.get((address + i * 4 + 2 - minAddress).toInt())!!.toLong() and 0xFF shl 16 and 0xFFFFFFFF) +
-                        (slot?.value?.bytes?.get((address + i * 4 + 1 - minAddress).toInt())!!.toLong() and 0xFF shl 8 and 0xFFFFFFFF) +
-                        (slot?.value?.bytes?.get((address + i * 4 - minAddress).toInt())!!.toLong() and 0xFF)
+                        (slot?.pointee?.get((address + i * 4 + 2 - minAddress).toInt())!!.toLong() and 0xFF shl 16 and 0xFFFFFFFF) +
+                        (slot?.pointee?.get((address + i * 4 + 1 - minAddress).toInt())!!.toLong() and 0xFF shl 8 and 0xFFFFFFFF) +
+                        (slot?.pointee?.get((address + i * 4 - minAddress).toInt())!!.toLong() and 0xFF)
 
                 block[i] = back
             }
@@ -524,10 +527,10 @@ class MidiController : ViewModel() {
 
     sealed class State {
         object Idle : State()
-        data class STATUS(val message: String) : State()
-        data class PROGRESS(val progress: Int) : State()
+        data class STATUS(@JvmField val message: String) : State()
+        data class PROGRESS(@JvmField val progress: Int) : State()
         object Done : State()
-        data class ERROR(val errorMessage: String) : State()
+        data class ERROR(@JvmField val errorMessage: String) : State()
     }
 
     fun log(text: String) {

@@ -2,6 +2,7 @@ package model
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import io.realm.internal.RealmObjectProxy
 import java.util.Date
 
@@ -9,7 +10,7 @@ open class Category : RealmObject() {
   init {
     // Only Realm proxy instances run this hook; plain instances skip it.
     if (this is RealmObjectProxy) {
-      (this as RealmObjectProxy).h()
+      (this as RealmObjectProxy).`realm$injectObjectContext`()
     }
   }
 
@@ -36,7 +37,7 @@ open class Category : RealmObject() {
     return parent
   }
 
-  var title: String? = null
+  @PrimaryKey var title: String? = null
   var summary: String? = null
   var createdAt: Date? = null
   var parent: Tag? = null

@@ -1,26 +1,25 @@
 package oad
 
-import app.bluetooth.c0_2
-import app.bluetooth.i_2
-import app.bluetooth.m_2
-import app.bluetooth.w
-import app.bluetooth.x_2
-import app.bluetooth.y
+import app.bluetooth.AnnotationMarker
+import app.bluetooth.BleLog
+import app.bluetooth.BlePeripheral as GattPeripheral
+import app.bluetooth.ConnectionStatus
+import app.bluetooth.GattStatus
+import app.bluetooth.MtuRequest
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.oad.OadCodes
 import app.scan.ScanManager
 import ble.BlePeripheral
 import ble.BleService
 import ble.PeripheralCallback
 import firmware.FirmwareFile
-import midi.SysexBuilder
+import app.codec.FrameCodec
 import sysex.SysexMessage
 import sysex.SysexQueue
-import util.StatusText
+import status.StatusText
 import java.util.UUID
 import kotlin.properties.Delegates
 
@@ -30,10 +29,10 @@ import kotlin.properties.Delegates
  * As a [PeripheralCallback] it handles the GATT events of [bleDevice] to drive
  * the OAD protocol state machine.
  */
-internal class OadTransfer(
+class OadTransfer(
     var bleDevice: BlePeripheral,
     val firmware: FirmwareFile,
-    onStateChange: (OadDeviceState) -> Unit
+    onStateChange: (UpdateState) -> Unit
 ) : PeripheralCallback() {
 
     private val requestQueue = SysexQueue()
@@ -46,25 +45,25 @@ internal class OadTransfer(
     /**
      * Every assignment is forwarded to onStateChange, even when it repeats the current state.
      */
-    private var currentState: OadDeviceState by Delegates.observable<OadDeviceState>(
-        OadDeviceState.UpdateStateProgressing
+    private var currentState: UpdateState by Delegates.observable<UpdateState>(
+        UpdateState.UpdateStateProgressing
     ) { _, _, newValue ->
         onStateChange(newValue)
     }
 
     // --- PeripheralCallback overrides ---
 
-    override fun onCharacteristicUpdate(
-        peripheral: i_2,
+    override fun onCharacteristicChanged(
+        peripheral: GattPeripheral,
         value: ByteArray,
         characteristic: BluetoothGattCharacteristic,
-        status: w
+        status: GattStatus
     ) {
-        super.onCharacteristicUpdate(peripheral, value, characteristic, status)
+        super.onCharacteristicChanged(peripheral, value, characteristic, status)
         val uuid = characteristic.uuid
         // Control-point writes go without response; header and block writes below use
         // WITH_RESPONSE.
-        val characteristicWriteType = c0_2.WITHOUT_RESPONSE
+        val characteristicWriteType = AnnotationMarker.WITHOUT_RESPONSE
         // A response arrived, so the pending command no longer needs retrying
         if (pending != null && retryflag) {
             retryflag = false
@@ -73,8 +72,8 @@ internal class OadTransfer(
             retrycounter = 0
         }
         if (uuid.toString() == "f000ffc5-0451-4000-b000-000000000000") {
-            val characteristicWriteType2 = c0_2.WITH_RESPONSE
-            val b = value[0]
+            val characteristicWriteType2 = AnnotationMarker.WITH_RESPONSE
+            val b = value[0].toInt()
             if (b == 16) {
                 postProgress(14)
                 // Assumes value holds at least 5 bytes; bytes 1..4 become the image header.
@@ -86,9 +85,8 @@ internal class OadTransfer(
                     i = next
                 }
                 val expected = firmware.header.imageId
-                // The ordinal of values()[n] is n itself, so this switches on the first header
-                // byte; a byte outside the enum's range, or a negative one, throws.
-                val imageId = when (OadCodes.values()[imageHeader!![0].toInt()].ordinal) {
+                // Switches on the first header byte, the chip type.
+                val imageId = when (imageHeader!![0].toInt()) {
                     8 -> StatusText.imageIdType8
                     9, 11 -> StatusText.imageIdType9
                     13, 14 -> StatusText.imageIdType13
@@ -150,7 +148,7 @@ internal class OadTransfer(
                     characteristicWriteType
                 )
             } else if (b == 18) {
-                if (value.size >= 6 && value[1] == 0) {
+                if (value.size >= 6 && value[1].toInt() == 0) {
                     val blockIndex = StatusText.bytesToLong(value[5], value[4], value[3], value[2])
                     // blockIndex may equal blockCount: that request means every block was sent,
                     // and it is handled below by enabling the image instead of sending data.
@@ -190,13 +188,13 @@ internal class OadTransfer(
                         // reports 40%.
                         log("Sending ${(blockIndex.toFloat() / blockCount.toFloat()) * 100.0f}% of block $blockNumber")
                         postEvent(
-                            OadDeviceState.UpdateStateDownloading(
+                            UpdateState.UpdateStateDownloading(
                                 ((blockIndex.toFloat() / blockCount.toFloat()) * 100.0f).toInt(),
                                 21
                             )
                         )
                     }
-                } else if (value[1] == 14) {
+                } else if (value[1].toInt() == 14) {
                     log("Transfer image OK")
                     sendEnableImage()
                     postProgress(23)
@@ -205,11 +203,11 @@ internal class OadTransfer(
                     log("Transfer failed")
                 }
             } else if (b == 4) {
-                if (value[1] == 0) {
-                    postEvent(OadDeviceState.UpdateStateDownloading(100, 25))
+                if (value[1].toInt() == 0) {
+                    postEvent(UpdateState.UpdateStateDownloading(100, 25))
                     transferDone = true
                     // Turns scanning back on once the device reports completion.
-                    ScanManager.HOLDER.value.scanning = true
+                    ScanManager.HOLDER.get().scanning = true
                     log("TIOADEoadDefinitions.oadStatusEnumeration.tiOADClientCompleteFeedbackOK")
                 }
             } else if (b == 3) {
@@ -218,7 +216,7 @@ internal class OadTransfer(
         } else if (uuid.toString() == "f000ffc1-0451-4000-b000-000000000000") {
             // The blockSize check also keeps the divisor below above zero; a blockSize of 4 would
             // make payloadSize 0 and throw on division.
-            if (value[0] == 0 && blockSize > 4) {
+            if (value[0].toInt() == 0 && blockSize > 4) {
                 postProgress(18)
                 log("Send start OAD process command")
                 postProgress(20)
@@ -242,11 +240,11 @@ internal class OadTransfer(
         }
     }
 
-    override fun onDisconnected(peripheral: i_2, status: x_2) {
+    override fun onDisconnected(peripheral: GattPeripheral, status: ConnectionStatus) {
         System.out.print("Device disconnected")
-        // Clears the device list so that onDiscovered matches only devices seen after this
+        // Clears the device list so that onScanResult matches only devices seen after this
         // disconnect.
-        ScanManager.HOLDER.value.clearDevices()
+        ScanManager.HOLDER.get().clearDevices()
         val device = bleDevice.scanResult.device
         try {
             // Called through reflection, so a missing method or a failed call ends in the catch
@@ -267,53 +265,53 @@ internal class OadTransfer(
         }
     }
 
-    override fun onConnectionFailed(peripheral: i_2, status: x_2) {
-        val service = BleService.serviceHolder.value
+    override fun onConnectionFailed(peripheral: GattPeripheral, status: ConnectionStatus) {
+        val service = BleService.get()
         val bleService = service
         bleService.connect(peripheral)
     }
 
     override fun onNotificationStateUpdate(
-        peripheral: i_2,
+        peripheral: GattPeripheral,
         characteristic: BluetoothGattCharacteristic,
-        status: w
+        status: GattStatus
     ) {
         // discovering blocks repeated notification events from restarting the sequence until
-        // onRequestCompleted clears it.
+        // onMtuChanged clears it.
         if (discovering) return
         var result = true
-        val characteristic2 = bleDevice.peripheral.n(
+        val characteristic2 = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
         )
         // A characteristic that cannot be found is skipped, leaving result unchanged rather than
         // failing the check.
-        if (characteristic2 != null) result = peripheral.q(characteristic2)
-        val characteristic3 = bleDevice.peripheral.n(
+        if (characteristic2 != null) result = peripheral.isNotifying(characteristic2)
+        val characteristic3 = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
         )
-        if (characteristic3 != null) result = result and peripheral.q(characteristic3)
-        val characteristic4 = bleDevice.peripheral.n(
+        if (characteristic3 != null) result = result and peripheral.isNotifying(characteristic3)
+        val characteristic4 = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
         )
-        if (characteristic4 != null) result = result and peripheral.q(characteristic4)
+        if (characteristic4 != null) result = result and peripheral.isNotifying(characteristic4)
         if (result) {
             discovering = true
             postProgress(15)
             sendCommand(
                 "f000ffc5-0451-4000-b000-000000000000",
                 byteArrayOf(1),
-                c0_2.WITHOUT_RESPONSE
+                AnnotationMarker.WITHOUT_RESPONSE
             )
         }
     }
 
-    override fun onDiscovered(peripheral: i_2?, scanResult: ScanResult) {
+    override fun onScanResult(peripheral: GattPeripheral, scanResult: ScanResult) {
         var betterDevice: BlePeripheral? = null
         if (reconnectflag) {
-            val deviceList = ScanManager.HOLDER.value.liveResults.value
+            val deviceList = ScanManager.HOLDER.get().liveResults.value
             if (deviceList != null) {
                 for (d in deviceList) {
                     if (searchByService) {
@@ -331,42 +329,42 @@ internal class OadTransfer(
                         // Takes the first listed device whose priority is not 1, meaning one that
                         // does not advertise the MIDI service.
                         if (priority != 1) { betterDevice = d; break }
-                    } else if (d.peripheral.l() == bleDevice.peripheral.l()) { betterDevice = d; break }
+                    } else if (d.peripheral.address == bleDevice.peripheral.address) { betterDevice = d; break }
                 }
             }
         }
         if (betterDevice != null) {
             reconnectflag = false
-            // Later lookups through n() and t() and all writes now go to this peripheral.
+            // Later characteristic lookups and all writes now go to this peripheral.
             bleDevice = betterDevice!!
             ensureConnected()
         }
     }
 
-    override fun onRequestCompleted(peripheral: i_2, status: w) {
+    override fun onMtuChanged(peripheral: GattPeripheral, status: GattStatus) {
         discovering = false
-        val characteristic = bleDevice.peripheral.n(
+        val characteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
         )
-        if (characteristic != null) bleDevice.peripheral.t(characteristic)
-        val characteristic2 = bleDevice.peripheral.n(
+        if (characteristic != null) bleDevice.peripheral.setNotify(characteristic)
+        val characteristic2 = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
         )
-        if (characteristic2 != null) bleDevice.peripheral.t(characteristic2)
-        val characteristic3 = bleDevice.peripheral.n(
+        if (characteristic2 != null) bleDevice.peripheral.setNotify(characteristic2)
+        val characteristic3 = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
         )
-        if (characteristic3 != null) bleDevice.peripheral.t(characteristic3)
+        if (characteristic3 != null) bleDevice.peripheral.setNotify(characteristic3)
     }
 
-    override fun onServicesDiscovered(peripheral: i_2) {
+    override fun onServicesDiscovered(peripheral: GattPeripheral) {
         var midiFlag = false
         var ffd0Flag = false
         var ffc0Flag = false
-        for (service in peripheral.p()) {
+        for (service in peripheral.services) {
             if ("f000ffd0-0451-4000-b000-000000000000" == service.uuid.toString()) ffd0Flag = true
             if ("f000ffc0-0451-4000-b000-000000000000" == service.uuid.toString()) ffc0Flag = true
             if ("03b80e5a-ede8-4b33-a751-6ce34ec4c700" == service.uuid.toString()) midiFlag = true
@@ -377,12 +375,12 @@ internal class OadTransfer(
             step = 1
             advanceState()
         } else if (midiFlag) {
-            postEvent(OadDeviceState.UpdateStateUnrecognized)
+            postEvent(UpdateState.UpdateStateUnrecognized)
         } else if (ffc0Flag) {
-            if (peripheral.s()) {
-                y.a(6, "i", "peripheral not connected")
+            if (peripheral.isDisconnected()) {
+                BleLog.log(6, "i", "peripheral not connected")
             } else {
-                peripheral.k(m_2(peripheral))
+                peripheral.enqueue(MtuRequest(peripheral))
             }
         }
     }
@@ -400,7 +398,7 @@ internal class OadTransfer(
         // Step 0 maps to -1, which matches no branch below, so nothing is sent.
         val srcStep = if (current == 0) -1 else current
         if (srcStep == 1) {
-            val number = bleDevice.getConnectionState()
+            val number = bleDevice.connectionStateCode()
             if (number != null) {
                 val deviceId = number.toByte()
                 stepdownloaded = 0
@@ -409,7 +407,7 @@ internal class OadTransfer(
                     // Sends indices 7 through 10, each with six values of 255.
                     val index = i + 7
                     val values = IntArray(6) { 255 }
-                    val message = SysexBuilder.buildIndexedMessage(deviceId, index, values)
+                    val message = FrameCodec.buildWriteRegister(deviceId, index, values)
                     // Step 2 starts once all four messages were answered or timed out
                     requestQueue.enqueue(SysexMessage(message, bleDevice, { _: ByteArray ->
                         stepdownloaded++
@@ -429,33 +427,33 @@ internal class OadTransfer(
         } else if (srcStep != 2) {
             if (srcStep == 3) {
                 postProgress(9)
-                // Makes onDiscovered choose a device by advertised service rather than by matching
-                // l() against the current peripheral.
+                // Makes onScanResult choose a device by advertised service rather than by matching
+                // the address against the current peripheral.
                 searchByService = true
-                val characteristic = bleDevice.peripheral.n(
+                val characteristic = bleDevice.peripheral.findCharacteristic(
                     UUID.fromString("f000ffd0-0451-4000-b000-000000000000"),
                     UUID.fromString("f000ffd1-0451-4000-b000-000000000000")
                 )
                 if (characteristic != null) {
-                    bleDevice.peripheral.u(
+                    bleDevice.peripheral.writeGattCharacteristic(
                         characteristic,
                         byteArrayOf(1),
-                        c0_2.WITH_RESPONSE
+                        AnnotationMarker.WITH_RESPONSE
                     )
                 }
                 // Drops the connection 1500 ms after the write; with transferDone still false,
                 // onDisconnected sets reconnectflag so the next scan can pick up the device again.
                 mHandler.postDelayed(
                     {
-                        BleService.serviceHolder.value.cancelConnection(bleDevice.peripheral)
+                        BleService.get().cancelConnection(bleDevice.peripheral)
                     },
                     1500L
                 )
             }
         } else {
-            val number = bleDevice.getConnectionState()
+            val number = bleDevice.connectionStateCode()
             if (number != null) {
-                val dest = SysexBuilder.buildDeviceMessage(number.toByte(), null, 4)
+                val dest = FrameCodec.buildActionCommand(number.toByte(), null, 4)
                 requestQueue.enqueue(SysexMessage(dest, bleDevice, { _: ByteArray ->
                     step = 3
                     advanceState()
@@ -469,10 +467,12 @@ internal class OadTransfer(
 
     // --- Helpers ---
 
+    fun start() = ensureConnected()
+
     private fun ensureConnected() {
-        val service = BleService.serviceHolder.value
+        val service = BleService.get()
         val device = bleDevice.peripheral
-        val map = service.connectionManager.g
+        val map = service.connectionManager.connectedPeripherals
         // The current connection-map values are copied first; if the peripheral is already
         // connected, service handling is run again directly instead of connecting.
         if (ArrayList(map.values).contains(device)) {
@@ -492,22 +492,22 @@ internal class OadTransfer(
             sendCommand(
                 "f000ffc5-0451-4000-b000-000000000000",
                 byteArrayOf(4),
-                c0_2.WITHOUT_RESPONSE
+                AnnotationMarker.WITHOUT_RESPONSE
             )
             enableSent = true
         }
     }
 
     private fun reportError(code: Int) {
-        postEvent(OadDeviceState.UpdateStateFailed(StatusText.errorMessage(code)))
+        postEvent(UpdateState.UpdateStateFailed(StatusText.errorMessage(code)))
     }
 
-    private fun postEvent(event: OadDeviceState) {
+    private fun postEvent(event: UpdateState) {
         currentState = event
     }
 
     private fun postProgress(code: Int) {
-        postEvent(OadDeviceState.UpdateStateDownloading(null, code))
+        postEvent(UpdateState.UpdateStateDownloading(null, code))
     }
 
     private fun log(message: String?) {
@@ -526,7 +526,7 @@ internal class OadTransfer(
     private val mHandler: Handler = Handler(Looper.getMainLooper())
     var discovering = false
 
-    fun sendCommand(characteristic: String, data: ByteArray, type: c0_2) {
+    fun sendCommand(characteristic: String, data: ByteArray, type: AnnotationMarker) {
         // Replaces any earlier pending command; only the latest one is retried.
         pending = PendingCommand(characteristic, data, type)
         retryCommand()
@@ -542,14 +542,14 @@ internal class OadTransfer(
             log("OTTO - send command, FAILED")
             pending = null
             retrycounter = 0
-            BleService.serviceHolder.value
+            BleService.get()
                 .cancelConnection(bleDevice.peripheral)
         } else {
             retrycounter++
             mHandler.postDelayed(retry, 500L)
             retryflag = true
             log("OTTO - send command, retrycounter = $retrycounter")
-            val service = BleService.serviceHolder.value
+            val service = BleService.get()
             val bleService = service
             val peripheral = bleDevice.peripheral
             val serviceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000")
@@ -565,7 +565,7 @@ internal class OadTransfer(
      * the caller uses it.
      */
     init {
-        val service = BleService.serviceHolder.value
+        val service = BleService.get()
         service.addCallback(callback = this)
     }
 }

@@ -6,7 +6,7 @@ import java.util.Arrays
 data class SysexMessage(
   val sysex: ByteArray?,
   val recipient: BlePeripheral,
-  val success: (ByteArray?) -> Unit,
+  val success: (ByteArray) -> Unit,
   val fail: () -> Unit,
 ) {
   // Compares the sysex bytes by content rather than by array identity.

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.util.Log
 import app.bluetooth.BlePeripheral
 import app.protocol.HexUtil
-import app.response.parseResponse
+import app.codec.FrameCodec
 import ble.BleService
 import ble.PeripheralCallback
 import java.util.LinkedList
@@ -27,10 +27,10 @@ class SysexQueue : PeripheralCallback() {
   }
 
   init {
-    (BleService.instance.get() as BleService).addCallback(this)
+    BleService.get().addCallback(this)
   }
 
-  override fun onSysexReceived(peripheral: BlePeripheral, sysex: ByteArray?) {
+  override fun onMessageReceived(peripheral: BlePeripheral, sysex: ByteArray) {
     Log.d("SysexQueue", "Received sysex " + HexUtil.encodeHex(sysex))
     queue.peek()?.let {
       // Only the head message awaits a reply; sysex from another peripheral address is ignored and
@@ -44,7 +44,7 @@ class SysexQueue : PeripheralCallback() {
       handler.removeCallbacks(timeoutRunnable)
       queue.remove()
 
-      if (HexUtil.encodeHex(sysex).parseResponse() == null) {
+      if (FrameCodec.parse(HexUtil.encodeHex(sysex)) == null) {
         it.fail()
         Log.d("SysexQueue", "Command failed - response not recognized")
       } else {
@@ -58,6 +58,7 @@ class SysexQueue : PeripheralCallback() {
   fun clear() {
     handler.removeCallbacks(timeoutRunnable)
     queue.clear()
+    busy = false
   }
 
   fun enqueue(message: SysexMessage) {
@@ -71,6 +72,7 @@ class SysexQueue : PeripheralCallback() {
 
   private fun sendNext() {
     if (queue.isEmpty()) {
+      busy = false
       return
     }
 
@@ -78,7 +80,7 @@ class SysexQueue : PeripheralCallback() {
       handler.postDelayed(timeoutRunnable, 500)
       busy = true
 
-      (BleService.instance.get() as BleService).sendSysex(it.recipient.peripheral, it.sysex)
+      BleService.get().sendSysex(it.recipient.peripheral, it.sysex ?: return@also)
     }
   }
 }

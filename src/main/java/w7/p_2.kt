@@ -1,6 +1,6 @@
 package w7
 
-import l7.a_2
+import kotlin.Function as a_2
 
 /**
  * Two parameter types plus R, passed on to a_2.

@@ -1,6 +1,6 @@
 package w7
 
-import l7.a_2
+import kotlin.Function as a_2
 
 /**
  * Nine parameter types plus R, passed to a_2; declares no members.

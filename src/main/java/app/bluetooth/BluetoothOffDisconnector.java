@@ -8,30 +8,30 @@ import java.util.Objects;
  * disconnected automatically.
  */
 public final class BluetoothOffDisconnector implements Runnable {
-    public final BleManager manager;
+    public final ConnectionManager manager;
 
-    public BluetoothOffDisconnector(BleManager manager) {
+    public BluetoothOffDisconnector(ConnectionManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void run() {
-        int logLevel = BleManager.LOG_LEVEL;
-        AppLog.log(6, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
-        BleManager manager = this.manager;
+        int logLevel = ConnectionManager.LOG_LEVEL;
+        BleLog.log(6, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
+        ConnectionManager manager = this.manager;
         Objects.requireNonNull(manager);
         ConnectionStatus status = ConnectionStatus.SUCCESS;
-        AppLog.log(3, "b", "disconnect all peripherals because bluetooth is off");
+        BleLog.log(3, "b", "disconnect all peripherals because bluetooth is off");
         for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectedPeripherals.values()) {
-            // The callback is cleared first, so completeDisconnect runs with no callback attached.
-            peripheral.callback = null;
+            // The GATT is dropped first, so completeDisconnect has no connection left to close.
+            peripheral.gatt = null;
             peripheral.completeDisconnect(true, status);
         }
         // Each map is cleared after its loop, not during it, so it is never modified while being
         // iterated.
         manager.connectedPeripherals.clear();
         for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectingPeripherals.values()) {
-            peripheral.callback = null;
+            peripheral.gatt = null;
             peripheral.completeDisconnect(true, status);
         }
         manager.connectingPeripherals.clear();

@@ -111,7 +111,7 @@ public final class ServiceRegistrar implements ComponentFactory {
     }
 
     public static String appendViewLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 

@@ -1,35 +1,35 @@
 package app.buffer
 
 /**
- * Three preallocated buffers with every byte set to 0xFF, each followed by its own Long stamp
+ * Three preallocated buffers with every byte set to 0xFF, each followed by its own Long size
  * field.
  */
 class BufferPool {
 
-    class Slot<T>(
-        var value: T? = null
+    class Pointer<T>(
+        @JvmField var pointee: T? = null
     )
 
-    var firstStamp: Long = 0
-    var largeBuffer = Slot(
-        UByteArray(
+    @JvmField var programFlashSize: Long = 0
+    @JvmField var programFlash = Pointer(
+        ByteArray(
             131072
-        ) { 0xFFu }
+        ) { -1 }
     )
 
-    var secondStamp: Long = 0
+    @JvmField var bootFlashSize: Long = 0
 
-    var mediumBuffer = Slot(
-        UByteArray(
+    @JvmField var bootFlash = Pointer(
+        ByteArray(
             23548
-        ) { 0xFFu }
+        ) { -1 }
     )
 
-    var thirdStamp: Long = 0
+    @JvmField var configBitsSize: Long = 0
 
-    var smallBuffer = Slot(
-        UByteArray(
+    @JvmField var configBits = Pointer(
+        ByteArray(
             2044
-        ) { 0xFFu }
+        ) { -1 }
     )
 }

@@ -1,7 +1,7 @@
 package app.compat
 
-import app.coroutines.t0_2
-import app.coroutines.w
+import kotlinx.coroutines.MainCoroutineDispatcher as t0_2
+import kotlinx.coroutines.Delay as w
 
 /**
  * Abstract, with no members of its own; concrete dispatchers extend it to satisfy both t0_2 and w.

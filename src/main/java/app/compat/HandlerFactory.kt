@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import app.compat.a_2
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.Constructor
 
 object HandlerFactory {
@@ -14,7 +14,7 @@ object HandlerFactory {
 
     init {
         // builds the main-thread dispatcher up front; any failure leaves it null
-        val mainDispatcher = runCatching { a_2(createHandler(Looper.getMainLooper()), null, false) }.getOrNull()
+        val mainDispatcher = runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher(null) }.getOrNull()
     }
 
     fun createHandler(looper: Looper): Handler {

@@ -5,6 +5,7 @@ import dispatch.ThreadContexts
 import scheduling.Task
 import undispatched.Undispatched
 import util.CoroutineUtils
+import kotlinx.coroutines.Job
 import kotlin.coroutines.Continuation
 
 /**

@@ -8,13 +8,14 @@ class DeviceInfo {
     var deviceName: String? = null
     var address: String? = null
     var connected: Boolean? = null
+    var bonded: Boolean? = null
 
     /**
      * Built from a live peripheral, so connected is always true here.
      */
     constructor(device: BlePeripheral) {
-        deviceName = device.resolveName(WidiApplication.appContext())
-        address = device.peripheral.l()
+        deviceName = device.resolveName(WidiApplication.appContext)
+        address = device.peripheral.address
         connected = true
     }
 

@@ -1,7 +1,8 @@
 package app.devicedetail
 
 import android.view.View
-import codec.FrameCodec
+import app.codec.FrameCodec
+import app.util.toVersionCode
 import app.protocol.HexUtil
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
@@ -12,14 +13,14 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
         // A null firmware version counts as 0, so it selects snPriorFw104.
         val fw = viewModel.settings.fw
         // Firmware 104 and older uses the serial number stored in snPriorFw104
-        val sn = if ((if (fw != null) g8.t_2.I(fw) else 0) <= 104) {
+        val sn = if ((fw?.toVersionCode() ?: 0) <= 104) {
             viewModel.settings.snPriorFw104
         } else {
             viewModel.settings.sn
         }
         // A null serial is passed to the encoder as null rather than as decoded hex.
         viewModel.sendCommand(
-            FrameCodec.encode(
+            FrameCodec.buildActionCommand(
                 viewModel.midiDeviceId,
                 if (sn != null) HexUtil.decodeHex(sn) else null,
                 0x03

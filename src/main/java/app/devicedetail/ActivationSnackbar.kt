@@ -7,14 +7,15 @@ import com.google.android.material.snackbar.Snackbar
 
  class ActivationSnackbar(private val fragment: DeviceDetailFragment) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
-        Snackbar.k(
+        Snackbar.make(
             fragment.findCachedViewById(R.id.container) as ConstraintLayout,
             if (result) {
                 R.string.device_activation_succeed
             } else {
                 R.string.device_activation_failed
-            }
+            },
+            Snackbar.LENGTH_LONG
         )
-            .l()
+            .show()
     }
 }

@@ -3,7 +3,7 @@ package app.devicedetail
 import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
-import app.util.IntArrays
+import util.IntArrays
 
 /**
  * Callback for a read of register 7: posts 1 to `sendResult` when the
@@ -18,7 +18,7 @@ class CheckResponseSeven2(
             val value = parsed.value
             val success = if (value.size == 3) false else {
                 // Example: value [0, 5] gives 1, while [0, 5, 9] gives 0 because of its length.
-                if (value[0] >= IntArrays.ofLength(2).size) false else value[0] == 0.toByte()
+                if (value[0] >= IntArrays.values(2).size) false else value[0] == 0.toByte()
             }
             // Replies other than a register-7 read post nothing.
             viewModel.sendResult.value = DeviceViewModel.Result.Success(if (success) 1 else 0)

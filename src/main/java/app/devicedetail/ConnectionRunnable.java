@@ -1,6 +1,6 @@
 package app.devicedetail;
 
-import app.bluetooth.BlePeripheral;
+import ble.BlePeripheral;
 
 import app.norverex.ProductIdentifier;
 
@@ -21,26 +21,26 @@ public final class ConnectionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 DeviceViewModel viewModel = this.viewModel;
-                g5.e_2.s(viewModel, "this$0");
-                androidx.lifecycle.r_2<DeviceViewModel.ConnectionState> connectionState = viewModel.connectionState;
-                StringBuilder builder = a7.b0_2.u("Can't connect to ");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "this$0");
+                androidx.lifecycle.MutableLiveData<DeviceViewModel.ConnectionState> connectionState = viewModel.connectionState;
+                StringBuilder builder = app.bluetooth.ServiceRegistrar.newBuilder("Can't connect to ");
                 BlePeripheral blePeripheral = viewModel.peripheral;
-                a7.i_2 peripheral;
+                app.bluetooth.BlePeripheral peripheral;
                 String name;
                 // With no peripheral the name is null, and StringBuilder appends the text "null".
                 if (blePeripheral != null && (peripheral = blePeripheral.peripheral) != null) {
-                    name = peripheral.o();
+                    name = peripheral.getName();
                 } else {
                     name = null;
                 }
                 // close is true, so OK on the error dialog (DeviceNameDialogListener kind 0) also
                 // leaves the screen.
-                connectionState.k(new DeviceViewModel.ConnectionState.Error(builder.append(name).toString(), true));
+                connectionState.setValue(new DeviceViewModel.ConnectionState.Error(builder.append(name).toString(), true));
                 return;
             }
             default: {
                 DeviceViewModel viewModel = this.viewModel;
-                g5.e_2.s(viewModel, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "this$0");
                 BlePeripheral blePeripheral = viewModel.peripheral;
                 // Without a peripheral nothing is identified.
                 if (blePeripheral != null) {

@@ -25,57 +25,53 @@ public final class DeviceActionListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
-                b1.i_2 navController = l2.a_2.a(fragment);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
+                androidx.navigation.NavController navController = app.navigation.NavigationKt.findNavControllerOrNull(fragment);
                 // With no navigation controller the click does nothing.
                 if (navController == null) {
                     return;
                 }
-                navController.o();
+                navController.popBackStack();
                 return;
             }
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).performClick();
                 return;
             }
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).performClick();
                 return;
             }
             // Same as kind 0. A separate kind keeps this caller distinct.
             case 4: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
-                b1.i_2 navController = l2.a_2.a(fragment);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
+                androidx.navigation.NavController navController = app.navigation.NavigationKt.findNavControllerOrNull(fragment);
                 if (navController == null) {
                     return;
                 }
-                navController.o();
+                navController.popBackStack();
                 return;
             }
             default: {
                 DeviceDetailFragment fragment = this.fragment;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
                 }
                 DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                 if (deviceViewModel == null) {
-                    g5.e_2.J("deviceViewModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");
                     throw null;
                 }
                 // Loading is posted before sendCommand, so it is already set when either handler
                 // runs.
-                deviceViewModel.sendResult.k(DeviceViewModel.Result.Loading.INSTANCE);
-                deviceViewModel.sendCommand(v.d.Y(deviceViewModel.midiDeviceId, 7, (byte) 0), new ResetDeviceCounters(deviceViewModel), new PostStatusZero(deviceViewModel));
+                deviceViewModel.sendResult.setValue(DeviceViewModel.Result.Loading.INSTANCE);
+                deviceViewModel.sendCommand(app.codec.FrameCodec.buildCommand(deviceViewModel.midiDeviceId, 7, (byte) 0), new ResetDeviceCounters(deviceViewModel), new PostStatusZero(deviceViewModel));
                 return;
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 
-import app.bluetooth.BlePeripheral;
+import ble.BlePeripheral;
 
 import app.norverex.ProductType;
 
@@ -17,7 +17,7 @@ import com.zenvatra.widimaster.android.view.KeyValueView;
  * kind selects the observed value. 0 is the peripheral, 1 the product type and 2 the send result.
  * Any other kind observes the Bluetooth-enabled flag.
  */
-public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
+public final class DeviceDetailObserver implements androidx.lifecycle.Observer<Object> {
     public final int kind;
     public final DeviceDetailFragment fragment;
 
@@ -27,22 +27,21 @@ public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
     }
 
     @Override
-    public final void f(Object obj) {
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0: {
                 DeviceDetailFragment fragment = this.fragment;
                 BlePeripheral blePeripheral = (BlePeripheral) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null peripheral leaves the title and the name row as they were.
                 if (blePeripheral != null) {
-                    Activity activity = fragment.g();
+                    Activity activity = fragment.getActivity();
                     // The title is set only when an activity is returned. The name row is updated
                     // either way.
                     if (activity != null) {
-                        activity.setTitle(blePeripheral.peripheral.o());
+                        activity.setTitle(blePeripheral.peripheral.getName());
                     }
-                    ((KeyValueView) fragment.findCachedViewById(R.id.name)).setValue(blePeripheral.peripheral.o());
+                    ((KeyValueView) fragment.findCachedViewById(R.id.name)).setValue(blePeripheral.peripheral.getName());
                     return;
                 }
                 return;
@@ -50,8 +49,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
                 ProductType productType = (ProductType) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // 0 and 8 are View.VISIBLE and View.GONE. The USB firmware button, USB version and
                 // USB soft-thru show only for the bud family. Activate shows for just two product
                 // types.
@@ -68,7 +66,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
                 // (DeviceStateObserver kind 2). Index 1 must stay paired with
                 // usbVersionReadyDelegate.
                 if (!productType.isBudFamily()) {
-                    fragment.usbVersionReadyDelegate.b(DeviceDetailFragment.$$delegatedProperties[1], Boolean.TRUE);
+                    fragment.setUsbVersionReady(true);
                     return;
                 }
                 return;
@@ -76,16 +74,15 @@ public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
                 DeviceViewModel.Result result = (DeviceViewModel.Result) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only Failure navigates, and it sends needToRefresh=true with popToMain. Other
                 // results are ignored here.
                 if (result instanceof DeviceViewModel.Result.Failure) {
-                    b1.i_2 navController = l2.a_2.a(fragment);
+                    androidx.navigation.NavController navController = app.navigation.NavigationKt.findNavControllerOrNull(fragment);
                     if (navController != null) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("needToRefresh", true);
-                        navController.l(R.id.popToMain, bundle, null);
+                        navController.navigate(R.id.popToMain, bundle, null);
                         return;
                     }
                     return;
@@ -95,17 +92,16 @@ public final class DeviceDetailObserver implements androidx.lifecycle.s_2 {
             default: {
                 DeviceDetailFragment fragment = this.fragment;
                 Boolean enable = (Boolean) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null Boolean would throw while unboxing. Enable goes to DeviceDialogListener
                 // kind 2 and Cancel to DeviceActionListener kind 4.
                 if (!enable.booleanValue()) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment.U());
-                    builder.f(R.string.bluetooth_disabled);
-                    builder.b(R.string.bluetooth_disabled_message);
-                    builder.e(R.string.enable, new DeviceDialogListener(fragment, 2));
-                    builder.c(R.string.cancel, new DeviceActionListener(fragment, 4));
-                    builder.g();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+                    builder.setTitle(R.string.bluetooth_disabled);
+                    builder.setMessage(R.string.bluetooth_disabled_message);
+                    builder.setPositiveButton(R.string.enable, new DeviceDialogListener(fragment, 2));
+                    builder.setNegativeButton(R.string.cancel, new DeviceActionListener(fragment, 4));
+                    builder.show();
                     return;
                 }
                 return;

@@ -2,6 +2,7 @@ package app.devicedetail;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import ble.BluetoothStateMonitor;
 
@@ -24,16 +25,14 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
-                androidx.fragment.app.n host = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(host, "this$0");
-                host.b0(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"));
+                androidx.fragment.app.Fragment host = this.fragment;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
+                host.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", host.requireContext().getPackageName(), null)));
                 return;
             }
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.checkPermissions();
                 return;
             }
@@ -41,8 +40,7 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
             // DeviceDetailObserver.
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BluetoothStateMonitor bluetoothManager = fragment.bluetoothManager;
                 if (bluetoothManager != null) {
                     bluetoothManager.enableBluetooth();
@@ -50,13 +48,13 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
                 } else {
                     // Reached only when bluetoothManager is null. The throw null below ends the
                     // click with a NullPointerException.
-                    g5.e_2.J("bluetoothManager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                     throw null;
                 }
             }
             default: {
                 DeviceDetailFragment fragment = this.fragment;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only this branch checks dialogInterface for null, because it is the only one
                 // that uses it.
                 if (dialogInterface != null) {
@@ -64,10 +62,10 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
                 }
                 DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                 if (deviceViewModel != null) {
-                    deviceViewModel.sendResult.k(new DeviceViewModel.Result.Success(0));
+                    deviceViewModel.sendResult.setValue(new DeviceViewModel.Result.Success(0));
                     return;
                 } else {
-                    g5.e_2.J("deviceViewModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");
                     throw null;
                 }
             }

@@ -33,16 +33,15 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
             case 0: {
                 DeviceViewModel.ConnectionState state = (DeviceViewModel.ConnectionState) this.argument;
                 DeviceDetailFragment fragment = this.fragment;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 dialog.dismiss();
                 // The cast assumes only Error states reach kind 0. close decides whether the
                 // screen is also left after the dismiss.
                 if (((DeviceViewModel.ConnectionState.Error) state).close) {
                     try {
-                        b1.i_2 navController = l2.a_2.a(fragment);
+                        androidx.navigation.NavController navController = app.navigation.NavigationKt.findNavControllerOrNull(fragment);
                         if (navController != null) {
-                            navController.o();
+                            navController.popBackStack();
                             return;
                         }
                         return;
@@ -56,7 +55,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
             default: {
                 View view = (View) this.argument;
                 DeviceDetailFragment fragment = this.fragment;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 String name = ((EditText) view.findViewById(R.id.etName)).getText().toString();
                 // Names must be 1 to 15 characters long. The same 15 is formatted into the error
                 // message below, so change both together.
@@ -64,7 +63,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                     DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                     if (deviceViewModel != null) {
                         String newName = ((EditText) view.findViewById(R.id.etName)).getText().toString();
-                        g5.e_2.s(newName, "name");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newName, "name");
                         byte midiDeviceId = deviceViewModel.midiDeviceId;
                         byte value = (byte) 3;
                         ArrayList<Byte> nibbles = new ArrayList<>();
@@ -87,7 +86,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                             // The (byte) cast keeps only the low 8 bits of each char, so
                             // characters above 0xFF lose their upper bits.
                             byte charByte = (byte) newName.charAt(index);
-                            char[] hexChars = HexUtil.HEX_CHARS;
+                            char[] hexChars = HexUtil.HEX_DIGITS;
                             nibbles.add(Byte.valueOf((byte) (charByte & 0xf)));
                             // The & 0xf after the shift clears the sign bits that >> brings in for
                             // bytes at 0x80 and above. Example: 'b' (0x62) gives nibbles 2, then
@@ -95,7 +94,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                             nibbles.add(Byte.valueOf((byte) ((((byte) newName.charAt(index)) >> 4) & 0xf)));
                             index++;
                         }
-                        byte[] encoded = m7.k_2.p0(nibbles);
+                        byte[] encoded = kotlin.collections.CollectionsKt.toByteArray(nibbles);
                         // payload is two header bytes plus room for encoded. The header is 0
                         // followed by the name length.
                         int length = encoded.length + 2;
@@ -104,22 +103,22 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                         // This is the character count, not the nibble count. "Ab" puts 2 here
                         // while nibbles holds 4 entries.
                         payload[1] = (byte) newName.length();
-                        m7.f_2.Q(encoded, payload, 2, 0, encoded.length);
-                        deviceViewModel.sendCommand(v.d.I(midiDeviceId, value, payload, (byte) length), new UpdateNameResult(deviceViewModel), new UpdateNameFailed(deviceViewModel));
+                        kotlin.collections.ArraysKt.copyInto(encoded, payload, 2, 0, encoded.length);
+                        deviceViewModel.sendCommand(app.codec.FrameCodec.buildMessage(midiDeviceId, value, payload, (byte) length), new UpdateNameResult(deviceViewModel), new UpdateNameFailed(deviceViewModel));
                         return;
                     }
-                    g5.e_2.J("deviceViewModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");
                     throw null;
                 }
                 // An empty or overlong name only gets an error dialog, and nothing is sent.
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment.U());
-                String message = fragment.r(R.string.error_name_not_valid);
-                g5.e_2.r(message, "getString(R.string.error_name_not_valid)");
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+                String message = fragment.getString(R.string.error_name_not_valid);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_name_not_valid)");
                 String format = String.format(message, Arrays.copyOf(new Object[]{Integer.valueOf(15)}, 1));
-                g5.e_2.r(format, "format(format, *args)");
-                builder.a.f = format;
-                builder.e(R.string.ok, null);
-                builder.g();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+                builder.setMessage(format);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
                 return;
             }
         }

@@ -25,7 +25,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
  * kind selects the observed value. 0 is the connection state, 1 the device settings and 2 the USB
  * version string. Any other kind observes the firmware view state.
  */
-public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
+public final class DeviceStateObserver implements androidx.lifecycle.Observer<Object> {
     public final int kind;
     public final DeviceDetailFragment fragment;
 
@@ -35,13 +35,12 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
     }
 
     @Override
-    public final void f(Object obj) {
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0: {
                 DeviceDetailFragment fragment = this.fragment;
                 DeviceViewModel.ConnectionState actualState = (DeviceViewModel.ConnectionState) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Each state sets only the views it lists, and everything else keeps what an
                 // earlier state left. For example, Error leaves the buttons' enabled state
                 // unchanged.
@@ -53,8 +52,8 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_disconnected);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_disabled);
                     ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    g5.e_2.r(imageView, "ivConnectionStatus");
-                    g8.t_2.D(imageView, R.color.text_gray);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView, R.color.text_gray);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Connecting) {
                     ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(0);
@@ -64,8 +63,8 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_connecting);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_searching);
                     ImageView imageView2 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    g5.e_2.r(imageView2, "ivConnectionStatus");
-                    g8.t_2.D(imageView2, R.color.blue_bluetooth);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView2, R.color.blue_bluetooth);
                     // Blink: alpha goes from 1 to 0 in 800 ms. -1 (Animation.INFINITE) repeats it
                     // forever, and mode 2 (Animation.REVERSE) fades it back in, so one full blink
                     // takes 1600 ms. Disconnected, Ready and Error clear it, and NoMidiService
@@ -86,8 +85,8 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     // arrives. The USB button follows usbFirmwareUpdateEnabled rather than being
                     // forced on, and snProgress shown below stays until kind 1 sees a serial.
                     ImageView imageView3 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    g5.e_2.r(imageView3, "ivConnectionStatus");
-                    g8.t_2.D(imageView3, R.color.blue_bluetooth);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView3, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView3, R.color.blue_bluetooth);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                     ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(0);
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Error) {
@@ -95,14 +94,14 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_disconnected);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_disabled);
                     ImageView imageView4 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    g5.e_2.r(imageView4, "ivConnectionStatus");
-                    g8.t_2.D(imageView4, R.color.text_gray);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView4, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView4, R.color.text_gray);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                     // OK goes to DeviceNameDialogListener kind 0, which reads the close flag of
                     // this same state.
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment.U());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
                     String str = ((DeviceViewModel.ConnectionState.Error) actualState).errorMessage;
-                    Context context = WidiApplication.Companion.getContext();
+                    Context context = WidiApplication.Companion.getAppContext();
                     // The error message may be the name of a string resource.
                     if (str != null) {
                         // getIdentifier returns 0 for an unknown name, so a message that is not a
@@ -110,16 +109,16 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                         int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
                         if (identifier > 0) {
                             String string = context.getString(identifier);
-                            g5.e_2.r(string, "context.getString(textResId)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(textResId)");
                             str = string;
                         }
                     } else {
                         str = context.getString(R.string.error_generic);
-                        g5.e_2.r(str, "context.getString(R.string.error_generic)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.error_generic)");
                     }
-                    builder.a.f = str;
-                    builder.e(R.string.ok, new DeviceNameDialogListener(actualState, fragment, 0));
-                    builder.g();
+                    builder.setMessage(str);
+                    builder.setPositiveButton(R.string.ok, new DeviceNameDialogListener(actualState, fragment, 0));
+                    builder.show();
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.NoMidiService) {
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).setEnabled(true);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setEnabled(fragment.usbFirmwareUpdateEnabled);
@@ -130,8 +129,8 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     // one, so the firmware update starts without a tap. The toast length 1 is
                     // Toast.LENGTH_LONG.
                     ImageView imageView5 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    g5.e_2.r(imageView5, "ivConnectionStatus");
-                    g8.t_2.D(imageView5, R.color.blue_bluetooth);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView5, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView5, R.color.blue_bluetooth);
                     Animation animation2 = new AlphaAnimation(1.0f, 0.0f);
                     animation2.setDuration(800);
                     animation2.setInterpolator(new LinearInterpolator());
@@ -139,7 +138,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     animation2.setRepeatMode(2);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).startAnimation(animation2);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).performClick();
-                    Toast.makeText(fragment.U(), R.string.warning_upgrader_mode, 1).show();
+                    Toast.makeText(fragment.requireContext(), R.string.warning_upgrader_mode, 1).show();
                     return;
                 } else {
                     // Any other state leaves every view unchanged.
@@ -150,8 +149,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
                 WidiSettings widiSettings = (WidiSettings) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((KeyValueView) fragment.findCachedViewById(R.id.serialNumber)).setValue(widiSettings.getSn());
                 ((KeyValueView) fragment.findCachedViewById(R.id.firmware)).setValue(widiSettings.getFw());
                 ((KeyValueView) fragment.findCachedViewById(R.id.hardware)).setValue(widiSettings.getHw());
@@ -166,7 +164,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                 }
                 String fw = widiSettings.getFw();
                 // A null fw counts as 0, which hides the auto-learn group.
-                if ((fw != null ? g8.t_2.I(fw) : 0) >= 134) {
+                if ((fw != null ? app.util.VersionCode.toVersionCode(fw) : 0) >= 134) {
                     ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(0);
                 } else {
                     ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(8);
@@ -178,7 +176,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     boolean newerFirmware = false;
                     // A null fw counts as older firmware. Integer.parseInt throws
                     // NumberFormatException if the processed string is not a plain integer.
-                    if (fw2 != null && Integer.parseInt(f8.i_2.h0(fw2, ".", "")) > 46) {
+                    if (fw2 != null && Integer.parseInt(fw2.replace(".", "")) > 46) {
                         newerFirmware = true;
                     }
                     // At 46 or below, the settings picker is marked initialized and disabled. 4 is
@@ -186,34 +184,32 @@ public final class DeviceStateObserver implements androidx.lifecycle.s_2 {
                     if (!newerFirmware) {
                         DeviceSettingPickerView deviceSettingPickerView = (DeviceSettingPickerView) fragment.findCachedViewById(R.id.settingPref);
                         deviceSettingPickerView.initialized = true;
-                        ((ProgressBar) deviceSettingPickerView.findCachedViewById(R.id.progressBar)).setVisibility(4);
+                        ((ProgressBar) deviceSettingPickerView.findViewById(R.id.progressBar)).setVisibility(4);
                         deviceSettingPickerView.setEnabled(false);
                         return;
                     }
                     return;
                 }
-                g5.e_2.J("deviceViewModel");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");
                 throw null;
             }
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
                 String usbVersion = (String) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setValue(usbVersion);
                 // Set after the value is shown. It uses index 1 of $$delegatedProperties, the same
                 // flag as the path in DeviceDetailObserver for products outside the bud family.
-                fragment.usbVersionReadyDelegate.b(DeviceDetailFragment.$$delegatedProperties[1], Boolean.TRUE);
+                fragment.setUsbVersionReady(true);
                 return;
             }
             default: {
                 DeviceDetailFragment fragment = this.fragment;
                 FirmwareViewModel.ViewState lastState = (FirmwareViewModel.ViewState) obj;
-                d8.i_2<Object>[] properties = DeviceDetailFragment.$$delegatedProperties;
-                g5.e_2.s(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only Ready sets the flag, and later states never clear it here.
                 if (lastState instanceof FirmwareViewModel.ViewState.Ready) {
-                    fragment.firmwareReadyDelegate.b(DeviceDetailFragment.$$delegatedProperties[0], Boolean.TRUE);
+                    fragment.setFirmwareReady(true);
                     return;
                 }
                 return;

@@ -14,7 +14,7 @@ import app.protocol.Frame
 import app.protocol.HexUtil
 import app.scan.ScanManager
 import app.norverex.ProductType
-import ble.BleDevice
+import ble.BlePeripheral as BleDevice
 import ble.BleService
 import ble.PeripheralCallback
 import com.zenvatra.widi.model.WidiSettings
@@ -28,24 +28,24 @@ import java.util.UUID
  * creation and tears down connection, queue and callbacks in onCleared.
  */
 class DeviceViewModel(address: String) : ViewModel() {
-    val connectionState = MutableLiveData<ConnectionState>()
+    @JvmField val connectionState = MutableLiveData<ConnectionState>()
     val peripheralState = MutableLiveData<BleDevice?>()
     val settingsLiveData = MutableLiveData<WidiSettings>()
     val productLiveData = MutableLiveData<ProductType>()
     val versionLiveData = MutableLiveData<String>("-")
-    var settings = WidiSettings()
+    @JvmField var settings = WidiSettings()
     val firstResult = MutableLiveData<Result>()
     val secondResult = MutableLiveData<Result>()
     val thirdResult = MutableLiveData<Result>()
     val configResult = MutableLiveData<Result>()
-    val sendResult = MutableLiveData<Result>()
+    @JvmField val sendResult = MutableLiveData<Result>()
     private val gattCallback: GattCallback = GattCallback()
     val mainHandler = Handler(Looper.getMainLooper())
-    val commandQueue = SysexQueue()
+    @JvmField val commandQueue = SysexQueue()
 
-    var peripheral: BleDevice?
+    @JvmField var peripheral: BleDevice?
 
-    var midiDeviceId: Byte = -1
+    @JvmField var midiDeviceId: Byte = -1
 
     /**
      * Posted as the connect timeout and cancelled once services are discovered or the model is
@@ -76,8 +76,8 @@ class DeviceViewModel(address: String) : ViewModel() {
         needsLongDelay = true
         // Registered on creation so this device's connection events reach the model from the
         // start.
-        BleService.holder.get().addCallback(gattCallback)
-        peripheral = ScanManager.holder.get().getDevice(address)
+        BleService.get().addCallback(gattCallback)
+        peripheral = ScanManager.HOLDER.get().getDevice(address)
 
         // Devices that advertise manufacturer data need no extra delay after enabling notifications
         val devices =
@@ -91,16 +91,15 @@ class DeviceViewModel(address: String) : ViewModel() {
 
     override fun onCleared() {
         peripheral?.let {
-            BleService.holder.get().cancelConnection(it.peripheral)
+            BleService.get().cancelConnection(it.peripheral)
         }
-        BleService.holder.get().removeCallback(gattCallback)
+        BleService.get().removeCallback(gattCallback)
         mainHandler.removeCallbacks(timeoutTask)
         // Pending timeouts and queued messages are dropped, so no command callback runs after
         // clearing.
-        commandQueue.handler.removeCallbacks(commandQueue.timeoutRunnable)
-        commandQueue.queue.clear()
-        BleService.holder.get().removeCallback(commandQueue)
-        BleService.holder.get().removeCallback(gattCallback)
+        commandQueue.clear()
+        BleService.get().removeCallback(commandQueue)
+        BleService.get().removeCallback(gattCallback)
     }
 
     /**
@@ -108,9 +107,9 @@ class DeviceViewModel(address: String) : ViewModel() {
      */
     fun setCallbacksEnabled(enabled: Boolean) {
         if (enabled) {
-            BleService.holder.get().addCallback(gattCallback)
+            BleService.get().addCallback(gattCallback)
         } else {
-            BleService.holder.get().removeCallback(gattCallback)
+            BleService.get().removeCallback(gattCallback)
         }
     }
 
@@ -119,7 +118,7 @@ class DeviceViewModel(address: String) : ViewModel() {
         // Ten-second connect timeout; onServicesDiscovered cancels it.
         mainHandler.postDelayed(timeoutTask, 10000)
         peripheral?.let {
-            BleService.holder.get().connect(it.peripheral)
+            BleService.get().connect(it.peripheral)
         }
     }
 
@@ -132,7 +131,7 @@ class DeviceViewModel(address: String) : ViewModel() {
         for (i in 7..10) {
             sendCommand(
                 FrameCodec
-                    .buildSettingRequest(midiDeviceId, i, IntArray(6) { 0xFF }),
+                    .buildWriteRegister(midiDeviceId, i, IntArray(6) { 0xFF }),
                 object : (ByteArray) -> Unit {
                     override fun invoke(p1: ByteArray) {
                         responseCount++
@@ -172,14 +171,14 @@ class DeviceViewModel(address: String) : ViewModel() {
         object MidiWithoutDeviceService : ConnectionState()
         object NoMidiService : ConnectionState()
         object Disconnected : ConnectionState()
-        data class ERROR(val errorMessage: String?, val close: Boolean) : ConnectionState()
+        data class Error(@JvmField val errorMessage: String?, @JvmField val close: Boolean) : ConnectionState()
     }
 
     /**
-     * In sendResult, SUCCEED(1) marks the success path and SUCCEED(0) the failure path.
+     * In sendResult, Success(1) marks the success path and Success(0) the failure path.
      */
     sealed class Result {
-        data class SUCCEED(val value: Int) : Result()
+        data class Success(val value: Int) : Result()
         object Loading : Result()
         object Idle : Result()
         object Failure : Result()
@@ -198,27 +197,27 @@ class DeviceViewModel(address: String) : ViewModel() {
             // Until the descriptor write is confirmed, every change asks again to enable
             // notifications.
             if (!notificationsEnabled) {
-                peripheral.enableNotifications(characteristic)
+                peripheral.setNotify(characteristic)
             }
         }
 
         override fun onConnectionFailed(peripheral: BlePeripheral, status: ConnectionStatus) {
             connectionState.value =
-                ConnectionState.ERROR("Can't connect to ${peripheral.address}", true)
+                ConnectionState.Error("Can't connect to ${peripheral.address}", true)
         }
 
         override fun onDisconnected(peripheral: BlePeripheral, status: ConnectionStatus) {
             connectionState.value = ConnectionState.Disconnected
         }
 
-        override fun onDescriptorWrite(
+        override fun onNotificationStateUpdate(
             peripheral: BlePeripheral,
             characteristic: BluetoothGattCharacteristic,
             status: GattStatus
         ) {
             // Only the first successful notify descriptor write schedules the follow-up; later
             // writes are ignored.
-            if (peripheral.isNotifyCharacteristic(characteristic) && status == GattStatus.SUCCESS) {
+            if (peripheral.isNotifying(characteristic) && status == GattStatus.SUCCESS) {
                 if (!notificationsEnabled) {
                     notificationsEnabled = true
                     // 1 s normally, 6 s for devices that advertise no manufacturer data.
@@ -257,7 +256,7 @@ class DeviceViewModel(address: String) : ViewModel() {
                     val characteristic = service.getCharacteristic(settingUuid)
                     if (characteristic != null) {
                         this@DeviceViewModel.peripheral?.let { device ->
-                            BleService.holder.get()
+                            BleService.get()
                                 .readCharacteristic(device, service.uuid, characteristic.uuid)
                         }
                     }
@@ -288,21 +287,21 @@ class DeviceViewModel(address: String) : ViewModel() {
     }
 
     fun finishFirstBatch() {
-        // Acts only on the fourth outcome; any failure reports SUCCEED(0), otherwise SUCCEED(1)
+        // Acts only on the fourth outcome; any failure reports Success(0), otherwise Success(1)
         // followed by request 0x06.
         if (firstBatchFailCount + firstBatchOkCount == 4) {
             if (firstBatchFailCount > 0) {
-                sendResult.value = Result.SUCCEED(0)
+                sendResult.value = Result.Success(0)
             } else {
-                sendResult.value = Result.SUCCEED(1)
+                sendResult.value = Result.Success(1)
                 // Sent one second after the batch completes; if it fails, sendResult becomes
-                // SUCCEED(0).
+                // Success(0).
                 mainHandler.postDelayed({
                     sendCommand(FrameCodec.buildRequest(midiDeviceId, 0x06), object : (ByteArray) -> Unit {
                         override fun invoke(p1: ByteArray) {
                             val hexResponse = HexUtil.encodeHex(p1)
                             val frame = FrameCodec.parse(hexResponse)
-                            // A wrong reply is only printed; sendResult stays SUCCEED(1).
+                            // A wrong reply is only printed; sendResult stays Success(1).
                             if(frame !is Frame.Command || frame.action != 5) {
                                 print("ERROR: no response")
                             }
@@ -333,11 +332,11 @@ class DeviceViewModel(address: String) : ViewModel() {
                         }
                     }
                 }, PostResetZeroAction(this))
-                // SUCCEED(1) is posted right after enqueueing, before the reply to request 0x07
+                // Success(1) is posted right after enqueueing, before the reply to request 0x07
                 // arrives.
-                sendResult.value = Result.SUCCEED(1)
+                sendResult.value = Result.Success(1)
             } else {
-                sendResult.value = Result.SUCCEED(0)
+                sendResult.value = Result.Success(0)
             }
         }
     }

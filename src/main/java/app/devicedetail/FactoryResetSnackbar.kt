@@ -7,13 +7,14 @@ import com.google.android.material.snackbar.Snackbar
 
  class FactoryResetSnackbar(private val fragment: DeviceDetailFragment) : (Boolean) -> Unit {
     override fun invoke(isSuccess: Boolean) {
-        Snackbar.k(
+        Snackbar.make(
             fragment.findCachedViewById(R.id.container) as ConstraintLayout,
             if (isSuccess) {
                 R.string.factory_reset_success
             } else {
                 R.string.factory_reset_fail
-            }
-        ).l()
+            },
+            Snackbar.LENGTH_LONG
+        ).show()
     }
 }

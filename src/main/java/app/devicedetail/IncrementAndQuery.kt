@@ -12,6 +12,6 @@ class IncrementAndQuery(
     override fun invoke() {
         // Counted first, so finishSecondBatch sees this completion included.
         counter.element++
-        DeviceViewModel.finishSecondBatch(counter, imuCounter, monitor, viewModel)
+        viewModel.finishSecondBatch(counter, imuCounter, monitor)
     }
 }

@@ -6,6 +6,6 @@ class IncrementCounterAndRefresh(
     override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
         // Counted first, so finishFirstBatch sees this reply included.
         viewModel.firstBatchOkCount++
-        DeviceViewModel.finishFirstBatch(viewModel)
+        viewModel.finishFirstBatch()
     }
 }

@@ -6,6 +6,6 @@ class IncrementFailCountAndRefresh(
     override fun invoke() {
         // Failures are counted too, so finishFirstBatch is reached for every reply.
         viewModel.firstBatchFailCount++
-        DeviceViewModel.finishFirstBatch(viewModel)
+        viewModel.finishFirstBatch()
     }
 }

@@ -5,7 +5,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
 /**
  * Callback for the firmware update dialog's result. When it reports
- * true, navigates with `ActionToScanDevices`; in either case the view
+ * true, navigates with `PopToMain`; in either case the view
  * model callbacks are enabled again.
  */
 class OnConfirmReconnect(
@@ -16,7 +16,7 @@ class OnConfirmReconnect(
             // Without a nav controller navigation is skipped, but callbacks are still re-enabled
             // below.
             findNavControllerOrNull(fragment)
-                ?.navigate(ActionToScanDevices(true))
+                ?.navigate(PopToMain(true))
         }
         fragment.deviceViewModel.setCallbacksEnabled(true)
     }

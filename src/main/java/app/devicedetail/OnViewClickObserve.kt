@@ -11,8 +11,8 @@ class OnViewClickObserve(
         val callback = ShowResetSnackbar(fragment)
         // The clicked view is unused; a failure reports false through CallbackFalse.
         vm.sendWithRetries(
-            onSend = TrueCallbackAction(callback),
-            onFailed = CallbackFalse(callback),
+            onSuccess = TrueCallbackAction(callback),
+            onFailure = CallbackFalse(callback),
         )
     }
 }

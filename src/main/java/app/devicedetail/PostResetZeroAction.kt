@@ -4,6 +4,6 @@ package app.devicedetail
     override fun invoke() {
         // Reports on sendResult with a fixed 0x00, unlike PostResetCodeAction, which reports on
         // configResult.
-        viewModel.sendResult.k(DeviceViewModel.Result.Success(0x00))
+        viewModel.sendResult.value = DeviceViewModel.Result.Success(0x00)
     }
 }

@@ -9,7 +9,7 @@ class ProductSelectedHandler(private val viewModel: DeviceViewModel) :
     override fun invoke(type: ProductType, widiSettings: WidiSettings) {
         // The product code becomes the id that later requests are built with.
         viewModel.midiDeviceId = type.code
-        viewModel.commandQueue.reset()
+        viewModel.commandQueue.clear()
         viewModel.peripheral?.connectionState = type
         viewModel.settings = widiSettings
         viewModel.settingsLiveData.value = widiSettings

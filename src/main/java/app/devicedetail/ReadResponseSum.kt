@@ -20,6 +20,6 @@ class ReadResponseSum(
             // A positive sum of the signed value bytes clears the flag.
             monitor.element = false
         }
-        DeviceViewModel.finishSecondBatch(imuCounter, counter, monitor, viewModel)
+        viewModel.finishSecondBatch(imuCounter, counter, monitor)
     }
 }

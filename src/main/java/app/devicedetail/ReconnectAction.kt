@@ -3,7 +3,7 @@ package app.devicedetail
 class ReconnectAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
         // Clears the queue and reports the device as MIDI-only, without the device service.
-        viewModel.commandQueue.reset()
+        viewModel.commandQueue.clear()
         viewModel.connectionState.value =
             DeviceViewModel.ConnectionState.MidiWithoutDeviceService
     }

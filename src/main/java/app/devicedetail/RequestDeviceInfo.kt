@@ -12,8 +12,8 @@ class RequestDeviceInfo(
      */
     override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
         viewModel.sendWithRetries(
-            onSend = SetSucceedZeroAction(viewModel),
-            onFailed = PostStatusOne(viewModel),
+            onSuccess = SetSucceedZeroAction(viewModel),
+            onFailure = PostStatusOne(viewModel),
         )
     }
 }

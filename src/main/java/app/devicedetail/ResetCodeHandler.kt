@@ -1,6 +1,6 @@
 package app.devicedetail
 
-import codec.FrameCodec
+import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
 
@@ -11,10 +11,10 @@ import app.protocol.HexUtil
  class ResetCodeHandler(private val viewModel: DeviceViewModel,
                         private val code: Int) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
-        val frame = FrameCodec.decode(HexUtil.encodeHex(response))
+        val frame = FrameCodec.parse(HexUtil.encodeHex(response))
         if (frame is Frame.WriteRegister) {
             if (frame.address == 0x0f) {
-                viewModel.configResult.k(DeviceViewModel.Result.Success(code))
+                viewModel.configResult.value = DeviceViewModel.Result.Success(code)
             }
         }
     }

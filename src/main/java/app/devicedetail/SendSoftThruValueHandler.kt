@@ -10,7 +10,7 @@ class SendSoftThruValueHandler(val fragment: DeviceDetailFragment) :
         // Shows loading until the device answers; the previous value goes to the failure action.
         vm.configResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(
-            FrameCodec.buildValueRequest(vm.midiDeviceId, 0x0F, value.toByte()),
+            FrameCodec.buildCommand(vm.midiDeviceId, 0x0F, value.toByte()),
             ResetCodeHandler(vm, value),
             PostResetCodeAction(vm, previous)
         )

@@ -2,7 +2,7 @@ package app.devicedetail
 
 class SetSucceedZeroAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
-        // Failure hook that reports SUCCEED(0), the value a failed batch reports.
-        viewModel.sendResult.value = DeviceViewModel.Result.SUCCEED(0)
+        // Failure hook that reports Success(0), the value a failed batch reports.
+        viewModel.sendResult.value = DeviceViewModel.Result.Success(0)
     }
 }

@@ -11,9 +11,10 @@ class ShowResetSnackbar(
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         // The cached container must be a ConstraintLayout, or the cast throws.
-        Snackbar.k(
+        Snackbar.make(
             fragment.findCachedViewById(R.id.container) as ConstraintLayout,
             if (success) R.string.reset_success else R.string.reset_failed,
-        ).l()
+            Snackbar.LENGTH_LONG,
+        ).show()
     }
 }

@@ -3,7 +3,7 @@ package app.devicedetail
 import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
-import app.util.IntArrays
+import util.IntArrays
 
 class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
     (ByteArray) -> Unit {
@@ -17,13 +17,13 @@ class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
             if (values.size == 3) {
                 viewModel.configResult.value = DeviceViewModel.Result.Idle
                 return
-            } else if (frame.value[0] >= IntArrays.valuesFor(2).size) {
+            } else if (frame.value[0] >= IntArrays.values(2).size) {
                 viewModel.configResult.value = DeviceViewModel.Result.Idle
                 return
             }
             // Only the first value is used as the state code.
             val stateCode: Int = frame.value[0].toInt()
-            viewModel.configResult.value = DeviceViewModel.Result.SUCCEED(stateCode)
+            viewModel.configResult.value = DeviceViewModel.Result.Success(stateCode)
         }
     }
 }

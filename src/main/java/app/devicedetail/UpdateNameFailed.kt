@@ -12,7 +12,7 @@ class UpdateNameFailed(
         viewModel.connectionState.value = DeviceViewModel.ConnectionState.Error(
             WidiApplication.instance
                 .getString(R.string.update_name_failed),
-            autoReconnect = false,
+            close = false,
         )
     }
 }

@@ -16,20 +16,20 @@ class UpdateNameResult(
         // Only a write-register echo for address 1 counts as success; any other reply is reported
         // as failure.
         if (parsed is Frame.WriteRegister && parsed.address == 1) {
-            // Both outcomes use the Error state with autoReconnect off, and carry the message to
+            // Both outcomes use the Error state with close off, and carry the message to
             // show.
             viewModel.connectionState.value = DeviceViewModel.ConnectionState.Error(
                 WidiApplication.instance
                     .getString(R.string.update_name_succeed),
-                autoReconnect = false,
+                close = false,
             )
             // Scanning restarts only after success.
-            ScanManager.getInstance().scanning = true
+            ScanManager.get().scanning = true
         } else {
             viewModel.connectionState.value = DeviceViewModel.ConnectionState.Error(
                 WidiApplication.instance
                     .getString(R.string.update_name_failed),
-                autoReconnect = false,
+                close = false,
             )
         }
     }

@@ -20,7 +20,7 @@ import v5.x_2;
  * Which callback runs decides what first and second must hold. A mismatch only shows up as a
  * ClassCastException when that callback runs.
  */
-public final class TaskDispatcher implements NavigationView.a_2, n3.b_2.a_2, l6.a_2.a_3 {
+public final class TaskDispatcher implements n3.b_2.a_2, l6.a_2.a_3 {
     public final int kind;
     public final Object first;
     public final Object second;

@@ -36,9 +36,9 @@ implements View.OnClickListener {
                 ((AppCompatButton)this.fragment.findViewCached(R.id.btnStart)).setEnabled(false);
                 ((Spinner)this.fragment.findViewCached(R.id.spFwVersion)).setEnabled(false);
                 ((ImageButton)this.fragment.findViewCached(R.id.btnCancel)).setVisibility(8);
-                // The controls are locked and Cancel is hidden (8 is GONE) even when i() is null.
+                // The controls are locked and Cancel is hidden (8 is GONE) even without a context.
                 // In that case no download starts, but blinking still begins.
-                Context context = this.fragment.i();
+                Context context = this.fragment.getContext();
                 if (context != null) {
                     FirmwareViewModel firmwareViewModel = this.fragment.firmwareViewModel;
                     if (firmwareViewModel == null) {

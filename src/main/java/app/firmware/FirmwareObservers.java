@@ -33,14 +33,14 @@ implements Observer {
         switch (this.mode) {
             case 0: {
                 List list = (List) value;
-                // When i() returns null, nothing is bound and onVersionsLoaded is not called.
-                Context context = this.fragment.i();
+                // Without a context, nothing is bound and updateStartButton is not called.
+                Context context = this.fragment.getContext();
                 if (context != null) {
                     ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     ((Spinner)this.fragment.findViewCached(R.id.spFwVersion)).setAdapter(adapter);
                     ((Spinner)this.fragment.findViewCached(R.id.spFwVersion)).setOnItemSelectedListener(new FirmwareVersionSelectedListener(this.fragment, list));
-                    this.fragment.onVersionsLoaded();
+                    this.fragment.updateStartButton();
                 }
                 return;
             }

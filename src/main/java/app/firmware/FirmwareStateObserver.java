@@ -19,13 +19,12 @@ import app.device.data.FirmwareViewModel;
 import app.norverex.ProductType;
 import ble.BlePeripheral;
 import ble.UpdatePhase;
-import dialog.FirmwareDialogListener;
 import kotlin.jvm.internal.Intrinsics;
 import oad.OadTransfer;
 import oad.UpdateViewModel;
 import oad.UpdaterCallback;
 import status.StatusText;
-import storage.FirmwareFile;
+import firmware.FirmwareFile;
 
 /**
  * Mode 0 expects FirmwareViewModel.ViewState values. Any other mode expects an UpdatePhase, which
@@ -63,15 +62,15 @@ implements Observer {
                         }
                         byte code = productCode;
                         ProductType productType = null;
-                        // The first ProductType with a matching code wins. If none matches, read
-                        // receives null.
+                        // The first ProductType with a matching code wins. If none matches,
+                        // filterFirmwares receives null.
                         for (ProductType candidate : ProductType.values()) {
                             if (candidate.code == code) {
                                 productType = candidate;
                                 break;
                             }
                         }
-                        firmwareViewModel.read(productType, "ble");
+                        firmwareViewModel.filterFirmwares(productType, "ble");
                         return;
                     }
                     ((AppCompatButton)this.fragment.findViewCached(R.id.btnStart)).setEnabled(false);
@@ -103,11 +102,11 @@ implements Observer {
                     if (selectedFirmware != null) {
                         String fileName = selectedFirmware.getFileName();
                         if (fileName != null) {
-                            String cachePath = this.fragment.U().getCacheDir().getAbsolutePath();
+                            String cachePath = this.fragment.requireContext().getCacheDir().getAbsolutePath();
                             File file = new File(cachePath, fileName);
                             if (file.exists()) {
                                 Uri uri = Uri.fromFile(file);
-                                Context context = this.fragment.U();
+                                Context context = this.fragment.requireContext();
                                 FirmwareFile firmwareFile = new FirmwareFile(uri, context);
                                 UpdateViewModel updateViewModel = this.fragment.updateViewModel;
                                 if (updateViewModel == null) {
@@ -141,11 +140,10 @@ implements Observer {
                     // With no firmware file, the phase goes straight to END and no transfer
                     // starts.
                     if (updateViewModel.firmwareFile == null) {
-                        updateViewModel.bleState.k(UpdatePhase.END);
+                        updateViewModel.bleState.setValue(UpdatePhase.END);
                     } else {
                         // UPDATING is posted before the transfer is created and started.
-                        updateViewModel.bleState.k(UpdatePhase.UPDATING);
-                        Object companion = OadTransfer.Companion;
+                        updateViewModel.bleState.setValue(UpdatePhase.UPDATING);
                         FirmwareFile firmwareFile = updateViewModel.firmwareFile;
                         // This cannot fail, because the branch already checked firmwareFile for
                         // null.
@@ -163,12 +161,12 @@ implements Observer {
                     ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setVisibility(0);
                     ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setSelection(0);
                     // With no context, the dialog is skipped, but blinking is still turned off.
-                    Context context = this.fragment.i();
+                    Context context = this.fragment.getContext();
                     if (context != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.b(R.string.errorNotRecognizedMessage);
-                        builder.d(null);
-                        builder.g();
+                        builder.setMessage(R.string.errorNotRecognizedMessage);
+                        builder.setNeutralButton(R.string.ok, null);
+                        builder.show();
                     }
                     this.fragment.setBlinking(false);
                     return;
@@ -184,19 +182,18 @@ implements Observer {
             }
             default: {
                 UpdatePhase updatePhase = (UpdatePhase) value;
-                // A null phase maps to -1. Only phases whose mapped value is 3 are handled; all
-                // others do nothing.
-                if ((updatePhase == null ? -1 : FirmwareUpdateDialog.WhenMappings.$SwitchMap$ble$UpdatePhase[updatePhase.ordinal()]) == 3) {
+                // Only END is handled; all other phases, and null, do nothing.
+                if (updatePhase == UpdatePhase.END) {
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(4);
-                    Context context = this.fragment.U();
+                    Context context = this.fragment.requireContext();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
                     // The dialog text comes from status code 25.
                     String message = StatusText.forCode(25);
-                    builder.a.f = message;
+                    builder.setMessage(message);
                     // FirmwareDialogListener in mode 2 handles the dialog's button.
-                    builder.d(new FirmwareDialogListener(this.fragment, 2));
-                    builder.g();
+                    builder.setNeutralButton(R.string.ok, new FirmwareDialogListener(this.fragment, 2));
+                    builder.show();
                 }
                 return;
             }

@@ -31,13 +31,13 @@ import app.dispatch.ViewEvent
  * preselects the product.
  */
 class FirmwareUpdateDialog(
-    val device: BlePeripheral,
-    val productCode: Byte?,
-    val onConnectionChanged: (Boolean) -> Unit
+    @JvmField val device: BlePeripheral,
+    @JvmField val productCode: Byte?,
+    @JvmField val onConnectionChanged: (Boolean) -> Unit
 ) : BaseDialogFragment() {
 
     lateinit var firmwareViewModel: FirmwareViewModel
-    lateinit var productViewModel: UpdateViewModel
+    lateinit var updateViewModel: UpdateViewModel
     val handler = Handler(Looper.getMainLooper())
     /**
      * Lazy so the view lookup runs only after the layout exists; alpha pulses between 0.4 and 1.0
@@ -56,23 +56,23 @@ class FirmwareUpdateDialog(
      */
     var viewCache: LinkedHashMap<Int, View> = LinkedHashMap()
 
-    override fun C(bundle: Bundle?) {
-        super.C(bundle)
-        g0()
-        p0 = false
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setStyle(DEFAULT_MODE, 0)
+        isCancelable = false
         // Back presses and outside taps can't close the dialog.
-        u0?.setCancelable(false)
+        dialog?.setCancelable(false)
     }
 
-    override fun P(view: View) {
-        val spannableString: SpannableString = SpannableString(r(com.zenvatra.widimaster.android.R.string.fw_update_history_hyperlink))
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val spannableString: SpannableString = SpannableString(getString(com.zenvatra.widimaster.android.R.string.fw_update_history_hyperlink))
         // Only the domain text inside the string becomes the link.
         val index = spannableString.indexOf("synth-web.example")
         spannableString.setSpan(URLSpan("https://www.vendor-site.example/firmware/"),
             index, index + "synth-web.example".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvHyperlink) as TextView).movementMethod = LinkMovementMethod()
         (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvHyperlink) as TextView).text = spannableString
-        i()?.let {
+        context?.let {
             // Position 0 is a placeholder, so product i sits at spinner position i + 1.
             val products: MutableList<String> = mutableListOf(" - ") // default item
             for (item in ProductType.values()) {
@@ -96,15 +96,15 @@ class FirmwareUpdateDialog(
         }
 
         // Needs an attached activity; the !! throws otherwise.
-        val factory: FirmwareViewModelFactory = FirmwareViewModelFactory(g()?.application!!)
+        val factory: FirmwareViewModelFactory = FirmwareViewModelFactory(activity?.application!!)
         firmwareViewModel = ViewModelProvider(
             this,
             factory)
             .get(FirmwareViewModel::class.java)
         // Both view models are scoped to this dialog.
-        productViewModel = ViewModelProvider(this).get(UpdateViewModel::class.java)
-        (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvName) as TextView).text = device.resolveName(U())
-        (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvAddress) as TextView).text = device.peripheral.l()
+        updateViewModel = ViewModelProvider(this).get(UpdateViewModel::class.java)
+        (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvName) as TextView).text = device.resolveName(requireContext())
+        (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvAddress) as TextView).text = device.peripheral.address
         (findViewCached<View>(com.zenvatra.widimaster.android.R.id.tvChangelogs) as TextView).visibility = View.GONE
         (findViewCached<View>(com.zenvatra.widimaster.android.R.id.btnCancel) as ImageButton).setOnClickListener(ViewEvent(this, 1))
 
@@ -122,7 +122,7 @@ class FirmwareUpdateDialog(
             }
             val versionList = firmwares.map { firmware: Firmware -> firmware.version }
 
-            i()?.let {
+            context?.let {
                 val adapter = ArrayAdapter(it, android.R.layout.simple_spinner_item, versionList).apply {
                     setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 }
@@ -137,8 +137,8 @@ class FirmwareUpdateDialog(
         (findViewCached<View>(com.zenvatra.widimaster.android.R.id.btnStart) as AppCompatButton).setOnClickListener(ClickAction(this, 1))
     }
 
-    override fun F() {
-        super.F()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewCache.clear()
     }
 
@@ -154,7 +154,7 @@ class FirmwareUpdateDialog(
     fun <T : View> findViewCached(viewId: Int): T? {
         var view = viewCache[viewId]
         if (view == null) {
-            view = this.R?.findViewById(viewId)
+            view = this.view?.findViewById(viewId)
             viewCache[viewId] = view ?: return null
         }
         return view as T?
@@ -185,7 +185,7 @@ class FirmwareUpdateDialog(
         findViewCached<Spinner>(com.zenvatra.widimaster.android.R.id.spProduct)!!.isEnabled = false
         findViewCached<ImageButton>(com.zenvatra.widimaster.android.R.id.btnCancel)!!.visibility = View.GONE
         // The download needs a context and is skipped without one.
-        i()?.let {
+        context?.let {
             firmwareViewModel.downloadFirmware(it)
         }
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.appcompat.app.b_2
-import androidx.fragment.app.q_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import com.zenvatra.widimaster.android.R
 
 class PasswordConfirmListener(
-    val fragment: q_2, val anchorView: View
+    val fragment: FragmentActivity, val anchorView: View
     , val passWord: String, val owner: FirmwareUpdateDialog
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
@@ -28,9 +28,9 @@ class PasswordConfirmListener(
             dialog.startFirmwareUpdate()
             return
         }
-        val builder = b_2.a_2(context)
-        builder.b(R.string.wrong_password)
-        builder.d(null)
-        builder.g()
+        val builder = AlertDialog.Builder(context)
+        builder.setMessage(R.string.wrong_password)
+        builder.setNeutralButton(R.string.ok, null)
+        builder.show()
     }
 }

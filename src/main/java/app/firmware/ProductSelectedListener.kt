@@ -12,7 +12,7 @@ class ProductSelectedListener(
         owner.updateStartButton()
         if (i > 0) { // first item is not product, it's a prompt
             // Calculate index with offset
-            owner.firmwareViewModel.fetchMetadata(ProductType.values()[i - 1], "ble")
+            owner.firmwareViewModel.filterFirmwares(ProductType.values()[i - 1], "ble")
         }
     }
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.Observer;
 
 import app.buffer.BufferPool;
 import app.device.data.FirmwareViewModel;
 import app.dialog.CancelClickListener;
-import app.dialog.FirmwareDialogListener;
-import app.logging.StatusText;
+import status.StatusText;
 import app.protocol.HexUtil;
 import app.coroutines.FragmentUtils;
 import app.norverex.ProductType;
@@ -82,7 +82,7 @@ public final class UpdateStateObserver implements Observer {
                         // A missing selected firmware, a null file name or a file absent from the
                         // cache dir ends handling silently, with no error state pushed.
                         if (filename != null) {
-                            File file = new File(this$0.U().getCacheDir().getAbsolutePath(), filename);
+                            File file = new File(this$0.requireContext().getCacheDir().getAbsolutePath(), filename);
                             if (file.exists()) {
                                 MidiController midiController = this$0.midiController;
                                 if (midiController != null) {
@@ -103,7 +103,7 @@ public final class UpdateStateObserver implements Observer {
                                         // Try-with-resources closes the reader before any
                                         // IOException is rethrown unchecked through sneakyThrow.
                                         try (BufferedReader reader = new BufferedReader(
-                                                new InputStreamReader(new FileInputStream(file2), f8.a_2.b))) {
+                                                new InputStreamReader(new FileInputStream(file2), java.nio.charset.StandardCharsets.UTF_8))) {
                                             String text;
                                             while ((text = reader.readLine()) != null) {
                                                 lines.add(text);
@@ -126,11 +126,11 @@ public final class UpdateStateObserver implements Observer {
                                         // error means success.
                                         for (String line : lines) {
                                             if (line.length() == 0) {
-                                                error = String.valueOf(R.string.icsp_error_empty_line);
+                                                error = this$0.getString(R.string.icsp_error_empty_line);
                                                 break;
                                             }
                                             if (!line.startsWith(":")) {
-                                                error = String.valueOf(R.string.icsp_error_file_start_wrong);
+                                                error = this$0.getString(R.string.icsp_error_file_start_wrong);
                                                 break;
                                             }
                                             // Fixed layout after the colon: 2 hex digits of byte
@@ -163,7 +163,7 @@ public final class UpdateStateObserver implements Observer {
                                             // << 16 = 65536.
                                             if (recordType == 4L) {
                                                 if (byteCount != 2L) {
-                                                    error = String.valueOf(R.string.icsp_error_base_address_length_2);
+                                                    error = this$0.getString(R.string.icsp_error_base_address_length_2);
                                                     break;
                                                 }
                                                 baseAddress = Long.parseLong(data, 16) << 16;
@@ -176,14 +176,14 @@ public final class UpdateStateObserver implements Observer {
                                                 // hex characters each. A count of 16 needs 32 data
                                                 // characters.
                                                 if (byteCount != data.length() / 2L) {
-                                                    error = String.valueOf(R.string.icsp_error_line_not_match_data_length);
+                                                    error = this$0.getString(R.string.icsp_error_line_not_match_data_length);
                                                     break;
                                                 }
                                                 // Data records must carry whole 4-byte words. A
                                                 // count of 6 is rejected and a count of 8 is
                                                 // accepted.
                                                 if (byteCount % 4 != 0L) {
-                                                    error = String.valueOf(R.string.icsp_error_line_not_multiple_of_word);
+                                                    error = this$0.getString(R.string.icsp_error_line_not_multiple_of_word);
                                                     break;
                                                 }
                                                 long absoluteAddress = baseAddress + address;
@@ -210,7 +210,7 @@ public final class UpdateStateObserver implements Observer {
                                                     index = bootFlashIndex;
                                                 } else {
                                                     if (absoluteAddress < 486539264L || absoluteAddress >= 486670335L) {
-                                                        error = String.valueOf(R.string.icsp_error_address_out_of_range);
+                                                        error = this$0.getString(R.string.icsp_error_address_out_of_range);
                                                         break;
                                                     }
                                                     target = bufferPool.programFlash;
@@ -224,15 +224,15 @@ public final class UpdateStateObserver implements Observer {
                                                 // the pool, which this loop assigns only at the
                                                 // end-of-file record.
                                                 if (bufferPool.configBitsSize > 2044L) {
-                                                    error = String.valueOf(R.string.icsp_error_configbits_out_of_range);
+                                                    error = this$0.getString(R.string.icsp_error_configbits_out_of_range);
                                                     break;
                                                 }
                                                 if (bufferPool.bootFlashSize > 23548L) {
-                                                    error = String.valueOf(R.string.icsp_error_bootflash_out_of_range);
+                                                    error = this$0.getString(R.string.icsp_error_bootflash_out_of_range);
                                                     break;
                                                 }
                                                 if (bufferPool.programFlashSize > 131072L) {
-                                                    error = String.valueOf(R.string.icsp_error_programflash_out_of_range);
+                                                    error = this$0.getString(R.string.icsp_error_programflash_out_of_range);
                                                     break;
                                                 }
                                                 // The write position is the offset plus the record
@@ -246,8 +246,8 @@ public final class UpdateStateObserver implements Observer {
                                                     // byte is skipped but the index still advances, so
                                                     // later positions stay aligned.
                                                     if (target != null) {
-                                                        l7.i_2 targetBytes = (l7.i_2) target.pointee;
-                                                        byte[] storage = targetBytes != null ? targetBytes.m : null;
+                                                        byte[] targetBytes = (byte[]) target.pointee;
+                                                        byte[] storage = targetBytes;
                                                         if (storage != null) {
                                                             Long position = index.pointee;
                                                             Intrinsics.checkNotNull(position);
@@ -281,16 +281,16 @@ public final class UpdateStateObserver implements Observer {
                                             BufferPool.Pointer configBits = bufferPool.configBits;
                                             String configBitsHex = null;
                                             if (configBits != null) {
-                                                l7.i_2 configBytes = (l7.i_2) configBits.pointee;
-                                                byte[] storage = configBytes != null ? configBytes.m : null;
+                                                byte[] configBytes = (byte[]) configBits.pointee;
+                                                byte[] storage = configBytes;
                                                 if (storage != null) {
                                                     StringBuffer buffer = new StringBuffer();
                                                     // Each byte is logged as two hex digits, high nibble
                                                     // first. 0xA5 becomes "A5".
                                                     for (int byteIndex = 0; byteIndex < storage.length; byteIndex++) {
                                                         int value = storage[byteIndex] & 0xff;
-                                                        buffer.append(HexUtil.HEX_CHARS[(value & 0xf0) >>> 4]);
-                                                        buffer.append(HexUtil.HEX_CHARS[value & 0xf]);
+                                                        buffer.append(HexUtil.HEX_DIGITS[(value & 0xf0) >>> 4]);
+                                                        buffer.append(HexUtil.HEX_DIGITS[value & 0xf]);
                                                     }
                                                     configBitsHex = buffer.toString();
                                                 }
@@ -301,13 +301,13 @@ public final class UpdateStateObserver implements Observer {
                                             break;
                                         }
                                     } else {
-                                        error = String.valueOf(R.string.icsp_error_file_not_found);
+                                        error = this$0.getString(R.string.icsp_error_file_not_found);
                                     }
                                     // The controller moves on to stage 9 only when parsing left
                                     // error empty. Otherwise an Error state is posted and nothing
                                     // advances.
                                     if (error.length() > 0) {
-                                        midiController.state.k(new MidiController.State.Error(error));
+                                        midiController.state.setValue(new MidiController.State.ERROR(error));
                                         return;
                                     } else {
                                         midiController.stage = 9;
@@ -333,10 +333,10 @@ public final class UpdateStateObserver implements Observer {
                     ((AppCompatButton) this$0.findView(R.id.btnStart)).setEnabled(false);
                     Context context = this$0.getContext();
                     if (context != null) {
-                        androidx.appcompat.app.b_2.a_2 context2 = new androidx.appcompat.app.b_2.a_2(context);
-                        context2.b(R.string.errorNotRecognizedMessage);
-                        context2.d(null);
-                        context2.g();
+                        AlertDialog.Builder context2 = new AlertDialog.Builder(context);
+                        context2.setMessage(R.string.errorNotRecognizedMessage);
+                        context2.setNeutralButton(R.string.ok, null);
+                        context2.show();
                     }
                     this$0.setStartEnabled(false);
                 } else if (it instanceof FirmwareViewModel.ViewState.Error) {
@@ -360,11 +360,11 @@ public final class UpdateStateObserver implements Observer {
                     ((ProgressBar) this$02.findView(R.id.progressBar)).setIndeterminate(true);
                     ((TextView) this$02.findView(R.id.tvProgress)).setText("");
                     ((TextView) this$02.findView(R.id.tvStatus)).setText("");
-                } else if (it2 instanceof MidiController.State.Status) {
-                    ((TextView) this$02.findView(R.id.tvStatus)).setText(((MidiController.State.Status) it2).message);
-                } else if (it2 instanceof MidiController.State.Progress) {
+                } else if (it2 instanceof MidiController.State.STATUS) {
+                    ((TextView) this$02.findView(R.id.tvStatus)).setText(((MidiController.State.STATUS) it2).message);
+                } else if (it2 instanceof MidiController.State.PROGRESS) {
                     ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(8);
-                    int i = ((MidiController.State.Progress) it2).progress;
+                    int i = ((MidiController.State.PROGRESS) it2).progress;
                     // Only a positive progress switches the bar to determinate and shows the
                     // percentage, e.g. 42 shows "42%". A zero or negative value only makes the bar
                     // visible.
@@ -389,23 +389,23 @@ public final class UpdateStateObserver implements Observer {
                         ((TextView) this$02.findView(R.id.tvProgress)).setText("100%");
                         ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(0);
                         ((TextView) this$02.findView(R.id.tvStatus)).setText(successMessage);
-                        androidx.appcompat.app.b_2.a_2 confirmationDialog = new androidx.appcompat.app.b_2.a_2(this$02.U());
-                        confirmationDialog.a.f = successMessage;
-                        confirmationDialog.e(R.string.ok, new CancelClickListener(this$02, 1));
+                        AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(this$02.requireContext());
+                        confirmationDialog.setMessage(successMessage);
+                        confirmationDialog.setPositiveButton(R.string.ok, new CancelClickListener(this$02, 1));
                         // The dialog is kept on the fragment so the check above can see it on the
                         // next Done.
-                        this$02.updateDialog = confirmationDialog.a();
+                        this$02.updateDialog = confirmationDialog.create();
                         this$02.updateDialog.show();
                         this$02.setStartEnabled(false);
                     }
-                } else if (it2 instanceof MidiController.State.Error) {
+                } else if (it2 instanceof MidiController.State.ERROR) {
                     ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(0);
                     // Every Error state opens a new dialog, unlike Done, and disables start.
-                    androidx.appcompat.app.b_2.a_2 confirmationDialog2 = new androidx.appcompat.app.b_2.a_2(this$02.U());
-                    String str3 = ((MidiController.State.Error) it2).message;
-                    confirmationDialog2.a.f = str3;
-                    confirmationDialog2.e(R.string.ok, new FirmwareDialogListener(this$02, 3));
-                    confirmationDialog2.g();
+                    AlertDialog.Builder confirmationDialog2 = new AlertDialog.Builder(this$02.requireContext());
+                    String str3 = ((MidiController.State.ERROR) it2).errorMessage;
+                    confirmationDialog2.setMessage(str3);
+                    confirmationDialog2.setPositiveButton(R.string.ok, new FirmwareDialogListener(this$02, 3));
+                    confirmationDialog2.show();
                     this$02.setStartEnabled(false);
                 }
                 break;

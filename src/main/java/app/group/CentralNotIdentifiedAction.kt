@@ -2,6 +2,7 @@ package app.group
 
 import app.coroutines.toLocalizedMessage
 import app.coroutines.toLocalizedString
+import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widimaster.android.R
 
 class CentralNotIdentifiedAction(
@@ -12,7 +13,7 @@ class CentralNotIdentifiedAction(
             // Reported as a central configuration error, so no peripheral configuration follows
             // from here.
             postError(
-                R.string.error_configuration_set_central.toLocalizedMessage()
+                R.string.error_configuration_set_central.toLocalizedMessage().format(currentProduct?.resolveName(WidiApplication.appContext))
             )
             postLog(
                 R.string.logs_central_not_identified.toLocalizedString()

@@ -5,9 +5,9 @@ import com.zenvatra.widi.model.WidiSettings;
 import com.zenvatra.widimaster.android.R;
 import app.coroutines.FragmentUtils;
 import app.protocol.HexUtil;
-import app.protocol.PacketEncoder;
+import app.codec.FrameCodec;
 import app.norverex.ProductType;
-import ble.BleDevice;
+import ble.BlePeripheral;
 import sysex.SysexMessage;
 
 import java.util.ArrayList;
@@ -22,11 +22,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ConfigurePeripheralTask implements Runnable {
     public final GroupViewModel owner;
-    public final BleDevice peripheral;
+    public final BlePeripheral peripheral;
     public final ProductType product;
     public final WidiSettings widiSettings;
 
-    public ConfigurePeripheralTask(GroupViewModel groupViewModel, WidiSettings widiSettings2, BleDevice blePeripheral, ProductType productType) {
+    public ConfigurePeripheralTask(GroupViewModel groupViewModel, WidiSettings widiSettings2, BlePeripheral blePeripheral, ProductType productType) {
         this.owner = groupViewModel;
         this.widiSettings = widiSettings2;
         this.peripheral = blePeripheral;
@@ -62,7 +62,7 @@ public final class ConfigurePeripheralTask implements Runnable {
         if (bArr2 != null && bArr2.length != 0) {
             GroupViewModel groupViewModel = this.owner;
             LinkedHashMap peripheralCache = groupViewModel.peripheralCache;
-            BleDevice currentProduct = groupViewModel.currentProduct;
+            BlePeripheral currentProduct = groupViewModel.currentProduct;
             Intrinsics.checkNotNull(currentProduct);
             // currentProduct must be set and peripheralCache must hold its address. Otherwise this
             // throws.
@@ -96,8 +96,8 @@ public final class ConfigurePeripheralTask implements Runnable {
                 // 0..15.
                 bArr3[length5] = (byte) (b >> 4 & 0xf);
             }
-            byte[] encodeConfig = PacketEncoder.encodeConfig(byteValue, (byte) 3, bArr3, (byte) bArr3.length);
-            BleDevice blePeripheral = this.owner.currentProduct;
+            byte[] encodeConfig = FrameCodec.buildMessage(byteValue, (byte) 3, bArr3, (byte) bArr3.length);
+            BlePeripheral blePeripheral = this.owner.currentProduct;
             Intrinsics.checkNotNull(blePeripheral);
             DefaultConnectionSuccessAction defaultConnectionSuccessAction = new DefaultConnectionSuccessAction(this.owner, this.peripheral);
             DefaultConnectionErrorAction defaultConnectionErrorAction = new DefaultConnectionErrorAction(this.owner, this.peripheral);
@@ -122,9 +122,9 @@ public final class ConfigurePeripheralTask implements Runnable {
         }
         // This runs in both branches, so the request is queued even when configuration was
         // skipped. When a config message was built, it is queued after that message.
-        byte[] encodeRequest = PacketEncoder.encodeRequest(this.product.code, (byte) 1);
+        byte[] encodeRequest = FrameCodec.buildRequest(this.product.code, (byte) 1);
         GroupViewModel groupViewModel3 = this.owner;
-        BleDevice blePeripheral2 = this.peripheral;
+        BlePeripheral blePeripheral2 = this.peripheral;
         PeripheralConfigSuccessAction peripheralConfigSuccessAction = new PeripheralConfigSuccessAction(groupViewModel3, blePeripheral2);
         PeripheralConfigErrorAction peripheralConfigErrorAction = new PeripheralConfigErrorAction(groupViewModel3, blePeripheral2);
         SysexMessage sysexMessage = new SysexMessage(encodeRequest, blePeripheral2, peripheralConfigSuccessAction, peripheralConfigErrorAction);

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.device.DeviceInfo
-import app.json.DeviceJsonParser
+import com.google.gson.Gson
 import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.group.DeviceDraggableView
 import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment
@@ -43,7 +43,7 @@ class DragDropListener(
                     } else {
                         // The parsed device may be null, and then the drop changes nothing.
                         val device =
-                            DeviceJsonParser().parse(event.clipData.getItemAt(0).text.toString()) as DeviceInfo?
+                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java) as DeviceInfo?
                         val child = fragment.requireView()
                             .findViewById<RecyclerView>(R.id.peripheralRecycler)
                             .findChildViewUnder(event.x, event.y)
@@ -60,9 +60,9 @@ class DragDropListener(
                                 // Assigns a modified copy rather than editing in place, so
                                 // observers get a new value. Assumes the peripheral list is
                                 // already set.
-                                val devices = viewModel.peripheralDevices.value!!.toMutableList()
+                                val devices = viewModel.slotsLiveData.value!!.toMutableList()
                                 devices[pos] = device
-                                viewModel.peripheralDevices.value = devices
+                                viewModel.slotsLiveData.value = devices
                                 // A moved device can't stay selected, so the selection is cleared
                                 // when it matches by address.
                                 if (viewModel.selectedDevice.value != null) {
@@ -96,12 +96,12 @@ class DragDropListener(
                         }
                     } else {
                         val device =
-                            DeviceJsonParser().parse(event.clipData.getItemAt(0).text.toString()) as DeviceInfo?
+                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java) as DeviceInfo?
                         if (device != null) {
                             val viewModel = fragment.groupViewModel
                             // The undefined list may not be set yet; then it starts empty.
                             val devices = if (viewModel.undefinedDevices.value == null) {
-                                ArrayList<DeviceInfo>()
+                                ArrayList<DeviceInfo?>()
                             } else {
                                 viewModel.undefinedDevices.value!!.toMutableList()
                             }
@@ -115,9 +115,9 @@ class DragDropListener(
                                 }
                             }
                             // take the device out of the peripheral pool
-                            viewModel.peripheralDevices.value = viewModel.withoutDevice(
+                            viewModel.slotsLiveData.value = viewModel.withoutDevice(
                                 device,
-                                viewModel.peripheralDevices.value,
+                                viewModel.slotsLiveData.value,
                                 true
                             )
                         }

@@ -11,7 +11,7 @@ class ForcePeripheralFailAction(
      */
     override fun invoke() {
         System.out.print("Abort flow - Force peripheral fail")
-        viewModel.eventLiveData.k(event)
+        viewModel.eventLiveData.value = event
     }
 
 }

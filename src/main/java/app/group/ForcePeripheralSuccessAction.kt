@@ -11,7 +11,7 @@ class ForcePeripheralSuccessAction(
      */
     override fun invoke(value: ByteArray) {
         System.out.print("Abort flow - Force peripheral success")
-        viewModel.eventLiveData.k(event)
+        viewModel.eventLiveData.value = event
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.DragEvent;
 import android.view.View;
 
 import app.device.DeviceInfo;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import androidx.lifecycle.MutableLiveData;
 import com.zenvatra.widimaster.android.R;
 import com.zenvatra.widimaster.android.group.DeviceDraggableView;
@@ -38,19 +38,19 @@ public final class GroupDragListener implements View.OnDragListener {
                 // Only the first clip item is read. Its text is parsed as JSON into a DeviceInfo,
                 // and a null parse result silently discards the drop.
                 String jsonData = dragEvent.getClipData().getItemAt(0).getText().toString();
-                JsonParser jsonParser = new JsonParser();
-                DeviceInfo deviceInfo = (DeviceInfo) jsonParser.parse(jsonData);
+                Gson jsonParser = new Gson();
+                DeviceInfo deviceInfo = jsonParser.fromJson(jsonData, DeviceInfo.class);
                 if (deviceInfo != null) {
                     GroupViewModel groupViewModel = addEditGroupFragment.groupViewModel;
                     if (groupViewModel != null) {
                         // The central device is set first. Then both lists are rebuilt with
-                        // updateDeviceList: the peripheral list with false and the undefined list
-                        // with true.
-                        groupViewModel.centralDevice.setValue(deviceInfo);
-                        MutableLiveData<List<DeviceInfo>> peripherals = groupViewModel.peripherals;
-                        peripherals.setValue(groupViewModel.updateDeviceList(deviceInfo, peripherals.getValue(), false));
+                        // withoutDevice: the peripheral slot is emptied (true) and the undefined
+                        // entry removed (false).
+                        groupViewModel.centralLiveData.setValue(deviceInfo);
+                        MutableLiveData<List<DeviceInfo>> peripherals = groupViewModel.slotsLiveData;
+                        peripherals.setValue(groupViewModel.withoutDevice(deviceInfo, peripherals.getValue(), true));
                         MutableLiveData<List<DeviceInfo>> undefinedDevices = groupViewModel.undefinedDevices;
-                        undefinedDevices.setValue(groupViewModel.updateDeviceList(deviceInfo, undefinedDevices.getValue(), true));
+                        undefinedDevices.setValue(groupViewModel.withoutDevice(deviceInfo, undefinedDevices.getValue(), false));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupViewModel");
                         throw null;

@@ -29,11 +29,11 @@ public final class GroupFragmentObserver implements Observer {
         switch (this.kind) {
             case 0:
                 AddEditGroupFragment addEditGroupFragment = this.fragment;
-                // The cast and getTitle require a non-null Category, so a null emission throws.
+                // The cast and getSummary require a non-null Category, so a null emission throws.
                 Category category = (Category) obj;
                 int i = AddEditGroupFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
-                ((AppCompatEditText) addEditGroupFragment.findCachedView(R.id.etName)).setText(category.getTitle());
+                ((AppCompatEditText) addEditGroupFragment.findCachedView(R.id.etName)).setText(category.getSummary());
                 return;
             default:
                 AddEditGroupFragment addEditGroupFragment2 = this.fragment;
@@ -42,8 +42,8 @@ public final class GroupFragmentObserver implements Observer {
                 Intrinsics.checkNotNullParameter(addEditGroupFragment2, "this$0");
                 DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment2.findCachedView(R.id.centralView);
                 // Both fields are assigned before refreshAppearance, which is called last.
-                deviceDraggableView.device = deviceInfo;
-                deviceDraggableView.emptyMode = 1;
+                deviceDraggableView.setDevice(deviceInfo);
+                deviceDraggableView.setEmptyMode(1);
                 deviceDraggableView.refreshAppearance();
                 return;
         }

@@ -89,7 +89,7 @@ public final class GroupStateObserver implements Observer {
                 button3.setVisibility(0);
                 // Result messages are shown one per line. This dialog is always opened with true,
                 // unlike the error path, which passes closeOnError.
-                addEditGroupFragment.showMessageDialog(CollectionsKt.joinToString$default(((GroupViewModel.ConfigEvent.SucceedEvent) configEvent).resultMessages, "\n", null, null, 0, null, null, 62, null), true);
+                addEditGroupFragment.showMessageDialog(TextUtils.join("\n", ((GroupViewModel.ConfigEvent.SucceedEvent) configEvent).resultMessages), true);
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.IdleEvent) {
                 ProgressBar progressBar5 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
                 progressBar5.setVisibility(4);

@@ -5,12 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.ble.BlePeripheral
+import app.bluetooth.BlePeripheral
 import app.bluetooth.BondState
 import app.bluetooth.ConnectionStatus
 import app.bluetooth.GattStatus
-import app.bluetooth.BleDevice
-import app.bluetooth.ServiceRegistrar
+import ble.BlePeripheral as BleDevice
+import ble.BleService
 import app.device.DeviceInfo
 import app.device.data.FirmwareViewModel
 import app.peripheral.task.PeripheralTask
@@ -20,11 +20,13 @@ import app.util.localizedText
 import app.util.toVersionCode
 import app.norverex.ProductIdentifier
 import app.norverex.ProductType
+import app.codec.FrameCodec
 import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widi.model.WidiSettings
 import com.zenvatra.widimaster.android.R
 import io.realm.Realm
 import model.Category
+import sysex.SysexMessage
 import sysex.SysexQueue
 import java.util.UUID
 
@@ -42,42 +44,42 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Opened with the model and closed in onCleared, so it must not be used after the model is
      * cleared.
      */
-    private val realm = Realm.getDefaultInstance()
+    val realm = Realm.getDefaultInstance()
     internal val eventLiveData = MutableLiveData<ConfigEvent>()
 
     /**
      * Stays an empty Category when groupId is null, empty or not found; otherwise it is replaced
      * by a detached copy.
      */
-    private var configuration = Category()
+    @JvmField var configuration = Category()
 
-    private val configurationLiveData = MutableLiveData<Category>()
+    val configurationLiveData = MutableLiveData<Category>()
 
-    private val centralLiveData = MutableLiveData<DeviceInfo>()
+    @JvmField val centralLiveData = MutableLiveData<DeviceInfo>()
 
-    private val devicesLiveData = MutableLiveData<List<DeviceInfo?>>()
+    @JvmField val undefinedDevices = MutableLiveData<List<DeviceInfo?>>()
 
-    private val slotsLiveData = MutableLiveData<List<DeviceInfo?>>()
+    @JvmField val slotsLiveData = MutableLiveData<List<DeviceInfo?>>()
 
-    private val gattConnector = SysexQueue()
+    @JvmField val gattConnector = SysexQueue()
 
-    private val errorMessages = arrayListOf<String>()
+    @JvmField val errorMessages = arrayListOf<String>()
 
     /**
      * Index of the child being connected; reaching children.size switches from connecting children
      * to identifying the central.
      */
-    private var connectIndex = 0
+    @JvmField var connectIndex = 0
 
     /**
      * Starts at -1 because configureNextPeripheral increments before use, so its first call
      * handles child 0.
      */
-    private var configIndex = -1
+    @JvmField var configIndex = -1
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
-    private val unexpectedErrorTask: () -> Unit = {
+    val unexpectedErrorTask = Runnable {
         val message = R.string.error_unexpected.localizedText
         postEvent(ConfigEvent.ErrorEvent(message, true))
     }
@@ -86,35 +88,36 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Per address: false once a connect was requested, true once notifications are ready; absent
      * means not connected in this flow.
      */
-    private val notifyStates = mutableMapOf<String, Boolean>()
+    var notifyStates = mutableMapOf<String, Boolean>()
 
-    private val peripheralCache = mutableMapOf<String, BlePeripheral>()
+    @JvmField val peripheralCache = LinkedHashMap<String, Byte>()
 
     private val callback = PeripheralCallback()
-    private var currentProduct: BleDevice? = null
+    @JvmField var currentProduct: BleDevice? = null
+    val selectedDevice = MutableLiveData<DeviceInfo?>()
 
     init {
         // Removed again in onCleared; without that the cleared model would keep receiving
         // callbacks.
-        ServiceRegistrar.instance.addCallback(callback)
+        BleService.get().addCallback(callback)
         // 读取或者创建分组数据
         if (!groupId.isNullOrEmpty()) {
-            realm.i0()
-                .a(groupId)
-                .c()
+            realm.where(Category::class.java)
+                .equalTo("title", groupId)
+                .findFirst()
                 ?.let {
-                    configuration = it.detach()
+                    configuration = realm.copyFromRealm(it)
                 }
         }
-        configurationLiveData.k(configuration)
+        configurationLiveData.value = configuration
         // Null while the scanner has no results; withoutPeripheral keeps a null list null.
-        var devices: List<DeviceInfo?>? = ScanManager.instance.liveResults.value?.map { DeviceInfo(it) }
+        var devices: List<DeviceInfo?>? = ScanManager.get().liveResults.value?.map { DeviceInfo(it) }
         // 读取主设备信息
         if (configuration.parent == null) {
-            centralLiveData.k(null)
+            centralLiveData.value = null
         } else {
             configuration.parent?.key?.let {
-                val scanResult = ScanManager.instance.getDevice(it)
+                val scanResult = ScanManager.get().getDevice(it)
                 val result = if (scanResult == null) {
                     // The device is not currently seen by the scanner, so fall back to the stored
                     // name and address.
@@ -124,7 +127,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                 }
                 // Removes the central from the selectable list instead of blanking its entry.
                 devices = devices.withoutPeripheral(result, false)
-                centralLiveData.k(result)
+                centralLiveData.value = result
             }
         }
 
@@ -141,7 +144,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                 }
 
                 if (device.key != null) {
-                    val scanResult = ScanManager.instance.getDevice(device.key!!)
+                    val scanResult = ScanManager.get().getDevice(device.key!!)
                     val result = if (scanResult == null) {
                         DeviceInfo(device.value, device.key)
                     } else {
@@ -152,13 +155,13 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                 }
             }
         }
-        devicesLiveData.k(devices)
-        slotsLiveData.k(slots)
+        undefinedDevices.value = devices
+        slotsLiveData.value = slots
     }
 
     override fun onCleared() {
         realm.close()
-        ServiceRegistrar.instance.removeCallback(callback)
+        BleService.get().removeCallback(callback)
     }
 
     /**
@@ -171,7 +174,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         handler.removeCallbacksAndMessages(null)
         gattConnector.clear()
         handler.postDelayed({
-            eventLiveData.k(event)
+            eventLiveData.value = event
         }, 500)
     }
 
@@ -179,17 +182,17 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * The central is identified only after every child has been attempted; with an empty children
      * list that happens at once.
      */
-    private fun connectCentral() {
+    fun connectCentral() {
         if (configuration.children != null && connectIndex == configuration.children!!.size) {
-            val central = ScanManager.instance.getDevice(configuration.parent?.key)
+            val central = ScanManager.get().getDevice(configuration.parent?.key)
             currentProduct = central
             val result = currentProduct?.let {
                 postLog(R.string.logs_central_product_identifying.localized)
                 val identifier = ProductIdentifier(gattConnector)
                 identifier.identifyPeripheral(
                     it,
-                    GroupCentralIdentifiedAction(this, it),
-                    GroupCentralNotIdentifiedAction(this)
+                    CentralIdentifiedAction(this, it),
+                    CentralNotIdentifiedAction(this)
                 )
             }
 
@@ -214,7 +217,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         if (configIndex >= (configuration.children?.size ?: 0)) {
             handler.removeCallbacks(unexpectedErrorTask)
             handler.removeCallbacksAndMessages(null)
-            eventLiveData.k(ConfigEvent.SucceedEvent(errorMessages))
+            eventLiveData.value = ConfigEvent.SucceedEvent(errorMessages)
             return
         }
         String.format("Configuring peripheral %d", configIndex).apply {
@@ -229,7 +232,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         val item = configuration.children?.get(configIndex)
 
         val periph = item?.let {
-            val result = ScanManager.instance.getDevice(it.key)
+            val result = ScanManager.get().getDevice(it.key)
             // A missing child is logged, recorded once, and skipped by recursing, so recursion
             // depth is bounded by the child count.
             if (result == null) {
@@ -254,7 +257,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         if (periph.peripheral.bondState == BondState.BONDED && notifyStates[periph.peripheral.address] == true) {
             // Runs 500 ms later; a postEvent or postError before then cancels it.
             handler.postDelayed({
-                firmwareViewModel.accessConfigService.execute(groupConfigFunc(periph))
+                groupConfigFunc(periph).run()
             }, 500)
         } else {
             configureNextPeripheral()
@@ -265,9 +268,9 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Advances on its own only when the device is missing. Otherwise the next step comes from
      * PeripheralCallback after the device connects, fails or bonds.
      */
-    private fun connectNextPeripheral() {
+    fun connectNextPeripheral() {
         val item = configuration.children?.get(connectIndex) ?: return
-        val result = ScanManager.instance.getDevice(item.key)
+        val result = ScanManager.get().getDevice(item.key)
         if (result == null) {
             errorMessages.add(
                 WidiApplication.appContext.getString(R.string.error_configuration_peripheral_not_found).format(
@@ -280,7 +283,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
             // Marks the address as pending so enableNotifications and onNotificationStateUpdate
             // act on it.
             notifyStates[result.peripheral.address] = false
-            ServiceRegistrar.instance.connect(result.peripheral)
+            BleService.get().connect(result.peripheral)
             String.format(
                 R.string.logs_connect_to_peripheral.localized,
                 result.resolveName(WidiApplication.appContext)
@@ -295,7 +298,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * equal.
      */
     sealed class ConfigEvent {
-        class LogEvent(val message: String) : ConfigEvent() {
+        class LogEvent(@JvmField val message: String) : ConfigEvent() {
             override fun toString(): String {
                 return "LOGS(message=$message)"
             }
@@ -323,7 +326,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
          * closeOnError is true only for the unexpected-error timeout; postError always sends
          * false.
          */
-        class ErrorEvent(val errorMessage: String?, val closeOnError: Boolean) : ConfigEvent() {
+        class ErrorEvent(@JvmField val errorMessage: String?, @JvmField val closeOnError: Boolean) : ConfigEvent() {
             override fun toString(): String {
                 return "ERROR(errorMessage=$errorMessage, close=$closeOnError)"
             }
@@ -352,7 +355,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
 
         }
 
-        class SucceedEvent(val resultMessages: List<String>) : ConfigEvent() {
+        class SucceedEvent(@JvmField val resultMessages: List<String>) : ConfigEvent() {
             override fun toString(): String {
                 return "SUCCEED(resultMessages=$resultMessages)"
             }
@@ -381,12 +384,12 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Drives the connect phase: each outcome for a child either moves connectIndex forward or ends
      * the flow with an error for the central.
      */
-    inner class PeripheralCallback : app.bluetooth.PeripheralCallback() {
+    inner class PeripheralCallback : ble.PeripheralCallback() {
         /**
          * The read started in onServicesDiscovered ends here, and bond state decides the next
          * step.
          */
-        override fun onCharacteristicUpdate(
+        override fun onCharacteristicChanged(
             peripheral: BlePeripheral,
             value: ByteArray,
             characteristic: BluetoothGattCharacteristic,
@@ -422,7 +425,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                     PeripheralCallbackRunnable(
                         this,
                         peripheral,
-                        characteristic
+                        characteristic, 0
                     ), 1000
                 )
             }
@@ -467,7 +470,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
             // time.
             if (notifyStates[peripheral.address] == false) {
                 notifyStates[peripheral.address] = true
-                handler.postDelayed(PeripheralTask(peripheral, this@GroupViewModel), 1000)
+                handler.postDelayed(PeripheralTask(peripheral, this@GroupViewModel, 3), 1000)
             }
 
         }
@@ -486,9 +489,9 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
             }?.let { service ->
                 service.getCharacteristic(UUID.fromString("7772e5db-3868-4112-a1a9-f2669d106bf3"))
                     ?.let {
-                        val peri = ScanManager.instance.getDevice(peripheral.address)
+                        val peri = ScanManager.get().getDevice(peripheral.address)
                         if (peri != null) {
-                            ServiceRegistrar.instance.readCharacteristic(
+                            BleService.get().readCharacteristic(
                                 peri,
                                 service.uuid,
                                 it.uuid
@@ -523,6 +526,21 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         }
     }
 
+    fun withoutDevice(device: DeviceInfo, list: List<DeviceInfo?>?, replaced: Boolean = true) = list.withoutPeripheral(device, replaced)
+
+    private fun groupConfigFunc(p: BleDevice): Runnable = PeripheralTask(this, p, 2)
+
+    fun checkFirmwareVersion(settings: WidiSettings, product: ProductType) = checkFirmwareVersion(this, settings, product)
+
+    /** Empties the central's four peripheral address registers; the last reply goes on to the peripherals. */
+    fun checkCentralMac(device: BleDevice, product: ProductType) {
+        for (i in 0 until 4) gattConnector.enqueue(SysexMessage(FrameCodec.buildWriteRegister(product.code, 7 + i, IntArray(6) { 255 }), device,
+            if (i == 3) CentralConfigSuccessAction(this, device) else NoOpByteArrayAction, if (i == 3) CentralConfigErrorAction(this, device) else NoOpAction))
+    }
+
+    fun checkPeripheralMac(widiSettings: WidiSettings, peripheral: BleDevice, product: ProductType) =
+        ConfigurePeripheralTask(this, widiSettings, peripheral, product).run()
+
     /**
      * Matches the first entry by address. With replaced, the entry becomes null and list positions
      * are kept; otherwise it is removed and later entries shift. A null list stays null.
@@ -548,8 +566,8 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Delivered immediately, unlike postEvent, and the queue is left as is; pending tasks are
      * cancelled afterwards.
      */
-    private fun postError(errorMessge: String?) {
-        eventLiveData.k(ConfigEvent.ErrorEvent(errorMessge, false))
+    fun postError(errorMessge: String?) {
+        eventLiveData.value = ConfigEvent.ErrorEvent(errorMessge, false)
         handler.removeCallbacks(unexpectedErrorTask)
         handler.removeCallbacksAndMessages(null)
     }
@@ -557,9 +575,9 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
     /**
      * Null text is dropped rather than sent.
      */
-    private fun postLog(string: String?) {
+    fun postLog(string: String?) {
         string ?: return
-        eventLiveData.k(ConfigEvent.LogEvent(string))
+        eventLiveData.value = ConfigEvent.LogEvent(string)
     }
 
     companion object {

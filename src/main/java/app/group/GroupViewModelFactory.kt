@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.device.data.FirmwareViewModel
 
 class GroupViewModelFactory(
-    private val groupId: String,
+    private val groupId: String?,
     private val deviceRepository: FirmwareViewModel,
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

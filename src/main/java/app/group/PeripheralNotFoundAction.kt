@@ -14,9 +14,9 @@ class PeripheralNotFoundAction(
 ) : Function0<Unit> {
     override fun invoke(): Unit {
         viewModel.errorMessages.add(
-            WidiApplication.appContext().getString(
+            WidiApplication.appContext.getString(
                 R.string.error_configuration_peripheral_not_found
-            ).format(peripheralSource.resolveName(WidiApplication.appContext()))
+            ).format(peripheralSource.resolveName(WidiApplication.appContext))
         )
         // Called after the message is added, so the error is already queued when the next
         // peripheral starts.

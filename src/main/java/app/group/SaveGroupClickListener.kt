@@ -7,7 +7,7 @@ import ble.BleService
 import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment
-import group.GroupViewModel.ConfigEvent
+import app.group.GroupViewModel.ConfigEvent
 import io.realm.RealmList
 import kotlin.jvm.internal.Lambda
 import model.Tag
@@ -54,14 +54,14 @@ internal class SaveGroupClickListener(
       configuration.summary = name
       configuration.createdAt = Date()
       configuration.parent = Tag().apply {
-        key = viewModel.centralLiveData.value?.deviceName
-        value = viewModel.centralLiveData.value?.address
+        key = viewModel.centralLiveData.value?.address
+        value = viewModel.centralLiveData.value?.deviceName
       }
       // Empty slots are dropped, and a null slot list yields an empty children list.
       configuration.children = RealmList(*viewModel.slotsLiveData.value?.filterNotNull()?.map { ledDevice ->
         return@map Tag().let { tag ->
-          tag.value = ledDevice.address
-          tag.key = ledDevice.deviceName
+          tag.value = ledDevice.deviceName
+          tag.key = ledDevice.address
           return@let tag
         }
       }?.toTypedArray() ?: arrayOf())
@@ -73,21 +73,21 @@ internal class SaveGroupClickListener(
       viewModel.connectIndex = 0
       viewModel.notifyStates = mutableMapOf()
       // First Step: Connect to central
-      val central = ScanManager.HOLDER.get().getDevice(configuration.parent?.value)
+      val central = ScanManager.HOLDER.get().getDevice(configuration.parent?.key)
       if (central == null) {
         viewModel.postError(getString(R.string.error_configuration_central_not_found))
       } else {
         viewModel.notifyStates[central.peripheral.address] = false
-        BleService.serviceHolder.get().connect(central.peripheral)
+        BleService.get().connect(central.peripheral)
         viewModel.postLog(
           String.format(
             getFormatString(R.string.logs_connect_to_central),
-            central.resolveName(WidiApplication.context)
+            central.resolveName(WidiApplication.appContext)
           )
         )
       }
-      // Posted whether or not the central was found.
-      viewModel.realm.post { _ -> viewModel.resetState() }
+      // Stored whether or not the central was found.
+      viewModel.realm.executeTransaction { it.insertOrUpdate(viewModel.configuration) }
     }
   }
 }

@@ -2,16 +2,16 @@ package app.group2
 
 import android.os.Bundle
 import com.zenvatra.widimaster.android.R
-import navigation.NavigationDirection
+import androidx.navigation.NavDirections
 
-data class AddEditGroupAction(val group: String? = "null") : NavigationDirection {
-    override val actionId: Int = R.id.addEditGroup
+data class AddEditGroupAction(val group: String? = "null") : NavDirections {
+    override fun getActionId(): Int = R.id.addEditGroup
 
     /**
      * Builds a new Bundle on each read. The "group" key carries the value, which may be null.
      */
-    override val arguments: Bundle
-        get() {
+    override fun getArguments(): Bundle
+        {
             val result = Bundle()
             result.putString("group", group)
             return result

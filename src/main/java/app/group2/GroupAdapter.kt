@@ -8,31 +8,31 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvatra.widimaster.android.R
 import io.realm.OrderedRealmCollection
-import io.realm.e0_2
+import io.realm.RealmRecyclerViewAdapter
 import model.Category
 
 class GroupAdapter(
     context: Context,
     collection: OrderedRealmCollection<Category?>?,
     val onItemClick: (Category) -> Unit
-) : e0_2<Category, GroupAdapter.GroupViewHolder>(context, collection) {
+) : RealmRecyclerViewAdapter<Category, GroupAdapter.GroupViewHolder>(context, collection, true) {
 
-    override fun g(parent: ViewGroup, i: Int): GroupViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): GroupViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_item_group, parent, false)
         return GroupViewHolder(view)
     }
 
-    override fun f(viewHolder: GroupViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: GroupViewHolder, i: Int) {
         // Looks up the item only when k() is true. Otherwise the row binds a null group, so the
         // title is empty.
-        val group = if (k()) f.get(i) else null
-        viewHolder.a.apply {
-            findViewById<TextView>(R.id.tvName).text = group?.title
+        val group = getItem(i)
+        viewHolder.itemView.apply {
+            findViewById<TextView>(R.id.tvName).text = group?.summary
             // A new listener is created on every bind, so a click acts on the group bound at this
             // position.
             setOnClickListener(GroupItemClickListener(group, this@GroupAdapter))
         }
     }
 
-    inner class GroupViewHolder(view: View) : RecyclerView.b0_2(view)
+    inner class GroupViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }

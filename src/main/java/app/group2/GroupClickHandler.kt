@@ -8,11 +8,11 @@ import model.Category
 class GroupClickHandler(val fragment: GroupListFragment)
     : Lambda<Unit>(1), (Category) -> Unit {
     /**
-     * Opens the add/edit screen with the clicked group's parent as argument.
+     * Opens the add/edit screen with the clicked group's id as argument.
      */
     override fun invoke(group: Category) {
         val navController = FragmentUtils.findNavController(fragment)
-        val parent = group.parent
+        val parent = group.title
         navController.navigate(AddEditGroupAction(parent))
     }
 }

@@ -2,45 +2,45 @@ package app.group2
 
 import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.t_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.group.list.GroupListFragment
 
-class GroupSwipeCallback(val fragment: GroupListFragment) : t_2.g_2() {
+class GroupSwipeCallback(val fragment: GroupListFragment) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
     /**
-     * Left empty; this callback only reacts through i.
+     * Moves are refused; this callback only reacts through onSwiped.
      */
-    override fun h(
+    override fun onMove(
         recyclerView: RecyclerView,
-        viewHolder: RecyclerView.b0_2,
-        target: RecyclerView.b0_2?
-    ) {
-    }
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean = false
 
-    override fun i(viewHolder: RecyclerView.b0_2) {
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Adapter position of the swiped item, or -1 when it is not bound to the current adapter
         var pos = -1
-        if (viewHolder.s != null) {
-            val recyclerView = viewHolder.r
+        if (viewHolder.bindingAdapter != null) {
+            val recyclerView = viewHolder.itemView.parent as? RecyclerView
             if (recyclerView != null) {
                 val adapter = recyclerView.adapter
                 if (adapter != null) {
-                    val position = viewHolder.r.I(viewHolder)
+                    val position = recyclerView.getChildAdapterPosition(viewHolder.itemView)
                     // Keeps the position only when the holder is bound to the adapter the
                     // RecyclerView currently holds; otherwise pos stays -1.
-                    if (position != -1 && viewHolder.s === adapter) {
+                    if (position != -1 && viewHolder.bindingAdapter === adapter) {
                         pos = position
                     }
                 }
             }
         }
-        // The group is null when k() is false, and the message then shows a null title.
+        // The group is null when the data is not valid, and the message then shows a null name.
         val group = fragment.groupListAdapter.let { adapter ->
-            if (adapter.k()) adapter.f[pos] else null
+            adapter.getItem(pos)
         }
-        AlertDialog.Builder(fragment.U())
+        AlertDialog.Builder(fragment.requireContext())
             .setTitle(R.string.group_delete_confirmation_title)
-            .setMessage(String.format(fragment.r(R.string.group_delete_confirmation_message), group?.title))
+            .setMessage(String.format(fragment.getString(R.string.group_delete_confirmation_message), group?.summary))
             .setNegativeButton(R.string.cancel, GroupCancelClickListener(fragment, pos))
             .setPositiveButton(R.string.delete, GroupDeleteClickListener(group, fragment))
             .show()

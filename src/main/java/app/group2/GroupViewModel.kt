@@ -1,16 +1,16 @@
 package app.group2
 
 import android.app.Application
-import androidx.lifecycle.b_2
-import io.realm.r_2
+import androidx.lifecycle.AndroidViewModel
+import io.realm.Realm
 
-class GroupViewModel(application: Application) : b_2(application) {
-    val realm = r_2.f0()
+class GroupViewModel(application: Application) : AndroidViewModel(application) {
+    val realm = Realm.getDefaultInstance()
 
     /**
      * Closes the Realm instance opened when this view model was created.
      */
-    override fun c() {
+    override fun onCleared() {
         realm.close()
     }
 }

@@ -4,10 +4,11 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import api.Streaming;
+import retrofit2.http.Streaming;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import result.NoContent;
+import retrofit2.Retrofit;
 
 public final class BodyConverterFactory extends Converter.Factory {
 

@@ -5,7 +5,7 @@ package app.http;
  */
 public interface Callback<T> {
 
-    public void onResponse(Call<T> call, final Response2<T> response);
+    public void onResponse(Call<T> call, final retrofit2.Response<T> response);
 
     public void onFailure(Call<T> call, Throwable t);
 }

@@ -9,7 +9,7 @@ public final class DefaultAnnotationInstance implements AnnotationMarker {
 
     @Override
     public String toString() {
-        StringBuilder result = ServiceRegistrar.startBuilder("@");
+        StringBuilder result = ServiceRegistrar.newBuilder("@");
         result.append(AnnotationMarker.class.getName());
         result.append("()");
         return result.toString();

@@ -6,7 +6,7 @@ import android.util.Log
 import app.protocol.Frame
 import app.protocol.HexUtil
 import ble.BlePeripheral
-import codec.SysexCodec
+import app.codec.FrameCodec as SysexCodec
 import com.zenvatra.widi.model.Widi
 import com.zenvatra.widi.model.WidiSettings
 import java.util.ArrayList
@@ -29,7 +29,7 @@ class ProductIdentifier(
     val timeoutTask = Runnable {
       onFailure.invoke()
     }
-    handler.postDelayed({ }, timeoutMs)
+    handler.postDelayed(timeoutTask, timeoutMs)
 
     // Every queued request shares this handler, so it runs and reports once for each response
     // received.
@@ -39,8 +39,8 @@ class ProductIdentifier(
 
       val widiSettings = Widi()
 
-      val msg = SysexCodec.decode(HexUtil.encodeHex(response))
-      if (msg is Frame.StatusMessage) {
+      val msg = SysexCodec.parse(HexUtil.encodeHex(response))
+      if (msg is Frame.ReadStatus) {
         // payload: fw in bytes 0-7, hw in bytes 8-15, serial number in bytes 16-24
         val payload = msg.payload
         // Firmware text needs more than 8 payload bytes, and only the first 8 are kept.
@@ -135,7 +135,7 @@ class ProductIdentifier(
     val handleFailure = {}
     for (type in ProductType.values()) {
       // Each request encodes one product's code together with 0x1.
-      val data = SysexCodec.encode(
+      val data = SysexCodec.buildRequest(
         type.code,
         0x1
       )

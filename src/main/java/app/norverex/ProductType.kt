@@ -2,7 +2,7 @@ package app.norverex
 
 enum class ProductType (
   val label : String,
-  val code : Byte,
+  @JvmField val code : Byte,
   val key : String
 ) {
 

@@ -1,6 +1,6 @@
 package app.oad;
 
-import arrays.IntArrays;
+import util.IntArrays;
 
 /**
  * Name and value lookups for the int-coded OAD and SYSX enums.
@@ -28,22 +28,22 @@ public final class OadCodes {
      * Called with 15, the same count as the setting and width codes below.
      */
     public static int[] createHeaderBuffer() {
-        return IntArrays.sequence(15);
+        return IntArrays.values(15);
     }
 
     public static int[] createBlockBuffer() {
-        return IntArrays.sequence(15);
+        return IntArrays.values(15);
     }
 
     public static int[] createPayloadBuffer() {
-        return IntArrays.sequence(15);
+        return IntArrays.values(15);
     }
 
     /**
      * Called with 9, the same count as the SYSX status codes below.
      */
     public static int[] createStatusBuffer() {
-        return IntArrays.sequence(9);
+        return IntArrays.values(9);
     }
 
     /**

@@ -6,21 +6,22 @@ package app.protocol
  */
 sealed class Frame {
     data class ReadStatus(
-        val address: StatusCode,
+        val address: Int,
         val value: ByteArray,
     ) : Frame() {
+        val payload get() = value
         override fun toString() =
             "READ_STATUS(address=$address, value=${value.contentToString()})"
     }
 
     data class Command(
-        val commandAction: CommandAction,
+        val action: Int,
     ) : Frame() {
-        override fun toString() = "COMMAND(commandAction=$commandAction)"
+        override fun toString() = "COMMAND(action=$action)"
     }
 
     data class ReadRegister(
-        val address: RegisterCode,
+        val address: Int,
         val value: ByteArray,
     ) : Frame() {
         override fun toString() =
@@ -28,7 +29,7 @@ sealed class Frame {
     }
 
     data class WriteRegister(
-        val address: RegisterCode,
+        val address: Int,
         val value: ByteArray,
     ) : Frame() {
         override fun toString() =

@@ -48,4 +48,16 @@ internal object HexUtil {
         }
         return buf.toString()
     }
+
+    /** 9 bytes of 7 bits, least significant first, to the 8 bytes of that 63-bit number, LSB first. */
+    @JvmStatic
+    fun sn_decode(bytes: ByteArray): ByteArray {
+        var v = 0L
+        bytes.forEachIndexed { i, b -> v = v or ((b.toLong() and 0x7F) shl 7 * i) }
+        return ByteArray(8) { (v shr 8 * it).toByte() }
+    }
+
+    /** [sn_decode] with the bytes MSB first. */
+    @JvmStatic
+    fun sn_legacy_flash_decode(bytes: ByteArray) = sn_decode(bytes).reversedArray()
 }

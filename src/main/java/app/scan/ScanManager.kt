@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import ble.BleService
 import ble.BlePeripheral
 import ble.PeripheralCallback
-import com.welie.blessed.BluetoothPeripheral
-import util.SingletonHolder
+import app.bluetooth.BlePeripheral as BluetoothPeripheral
+import common.SingletonHolder
 import java.util.Date
 import java.util.UUID
 
@@ -59,7 +59,7 @@ class ScanManager : PeripheralCallback() {
     }
 
     fun publishDevices() {
-        liveResults.k(devices.map { it.value })
+        liveResults.value = devices.map { it.value }
     }
 
     fun startScan() {
@@ -77,18 +77,18 @@ class ScanManager : PeripheralCallback() {
         }
         val service = BleService.get()
         if (filters.isNotEmpty()) {
-            service.centralManager.scanForPeripheralsUsingFilters(filters)
+            service.connectionManager.scanForPeripheralsUsingFilters(filters)
         }
     }
 
     fun stopScan() {
-        BleService.get().centralManager.stopScan()
+        BleService.get().connectionManager.stopScan()
     }
 
   /**
    * Looks in devicesByAddress, so devices removed by clearDevices can still be found.
    */
-  fun findDevice(address: String): BlePeripheral? = HOLDER.get().devicesByAddress[address]
+  fun getDevice(address: String?): BlePeripheral? = HOLDER.get().devicesByAddress[address]
   fun clearDevices() {
     // Published at once so observers see the empty list without waiting for the refresher.
     devices.clear()

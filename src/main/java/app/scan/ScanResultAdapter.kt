@@ -7,8 +7,8 @@ import ble.BlePeripheral
 abstract class ScanResultAdapter : RecyclerView.Adapter<ScanResultAdapter.ScanResultHolder>() {
 
     val onChange: ((Boolean) -> Unit)? = null
-    val items = ArrayList<BlePeripheral>()
-    var hasSelection = false
+    @JvmField val items = ArrayList<BlePeripheral>()
+    @JvmField var hasSelection = false
 
     inner class ScanResultHolder(view: View) : RecyclerView.ViewHolder(view)
 

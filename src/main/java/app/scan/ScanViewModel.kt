@@ -25,4 +25,12 @@ class ScanViewModel : ViewModel() {
             this@with.instance = null
         }
     }
+
+    /** Stops the scan, clears the found devices and scans again shortly after. */
+    fun restartScan() {
+        val manager = ScanManager.get()
+        manager.stopScan()
+        manager.clearDevices()
+        manager.handler.postDelayed({ manager.startScan() }, 500)
+    }
 }

@@ -1,10 +1,10 @@
 package app.state
 
-import app.dispatch.b_2
+import androidx.navigation.ui.AppBarConfiguration
 
-class ConditionWrapper(val block: () -> Boolean) : b_2.a_2 {
+class ConditionWrapper(val block: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener {
 
-    override fun a(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return block()
     }
 

@@ -4,7 +4,7 @@ import app.bluetooth.h_2
 
 // central buffer for overflow handling
 class RingBuffer<T>(
-    val capacity: Int, bufferSize: Int, overflow: i8.a_2
+    val capacity: Int, bufferSize: Int, overflow: kotlinx.coroutines.channels.BufferOverflow
 ) : h_2() {
 
     var buffer: Array<Any?>? = null
@@ -50,7 +50,7 @@ class RingBuffer<T>(
     }
 
     fun emit(value: T) {
-        val resumes = v.d.A
+        val resumes = emptyArray<kotlin.coroutines.Continuation<Unit>?>()
         synchronized(this) {
             // With capacity 0 nothing is stored, but waiters are still resumed.
             if (capacity != 0) {
@@ -64,7 +64,7 @@ class RingBuffer<T>(
         }
         // resume every waiting continuation
         for (continuation in resumes) {
-            continuation?.c(Unit)
+            continuation?.resumeWith(Result.success(Unit))
         }
     }
 }

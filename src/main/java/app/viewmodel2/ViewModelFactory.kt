@@ -63,7 +63,7 @@ class ViewModelFactory : ViewModelProvider.Factory {
    * For kind 0, every initializer whose class matches is invoked and the last match decides the
    * result. A missing match, or a non-ViewModel result, throws.
    */
-  override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+  fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
     return when (kind) {
       0 -> {
         var result : ViewModel? = null

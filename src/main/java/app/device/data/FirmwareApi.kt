@@ -1,14 +1,14 @@
 package app.device.data
 
 import com.zenvatra.widi.model.Metadata
-import app.http.b_2
-import r8.f_2
-import r8.t_2
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface FirmwareApi {
   /**
    * The leading slash resolves this path from the host root, replacing any base URL path.
    */
-  @f_2("/widi/widi_firmware_v5.json")
-  fun fetchMetadata(@t_2("q") q: String): b_2<Metadata>
+  @GET("/widi/widi_firmware_v5.json")
+  fun fetchMetadata(@Query("q") q: String): Call<Metadata>
 }

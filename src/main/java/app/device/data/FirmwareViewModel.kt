@@ -3,7 +3,7 @@ package app.device.data
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import app.norverex.ProductType
 import com.zenvatra.widi.model.Firmware
 import com.zenvatra.widi.model.Metadata
@@ -13,9 +13,10 @@ import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import java.io.File
 import java.util.Locale
-import app.http.b_2
-import app.http.d
-import app.http.y
+import app.util.toVersionCode
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class FirmwareViewModel(
     application: Application
@@ -29,19 +30,19 @@ class FirmwareViewModel(
         object Ready : ViewState()
         object NotAvailable : ViewState()
         object Downloaded : ViewState()
-        data class Downloading(val progressPercent: Int) : ViewState() {
+        data class Downloading(@JvmField val progressPercent: Int) : ViewState() {
             override fun toString() = "DONWLOADING(progressPercent=$progressPercent)"
         }
-        data class Error(val errorMessage: String?) : ViewState() {
+        data class Error(@JvmField val errorMessage: String?) : ViewState() {
             override fun toString() = "ERROR(errorMessage=$errorMessage)"
         }
     }
 
     private var metadata: Metadata? = null
     private var firmwareList: List<Firmware>? = null
-    var selectedFirmware: Firmware? = null
-    val state: r_2<ViewState> = r_2()
-    val filteredFirmwares: r_2<List<Firmware>> = r_2()
+    @JvmField var selectedFirmware: Firmware? = null
+    val state: MutableLiveData<ViewState> = MutableLiveData()
+    val filteredFirmwares: MutableLiveData<List<Firmware>> = MutableLiveData()
     var releaseNotes: String? = null
 
     init {
@@ -59,28 +60,28 @@ class FirmwareViewModel(
     }
 
     fun fetchMetadata() {
-        state.k(ViewState.Loading)
+        state.setValue(ViewState.Loading)
         // The argument is the current time in milliseconds, so it differs on every call.
         FirmwareApiClient.api
             .fetchMetadata(System.currentTimeMillis().toString())
-            .C(object : d<Metadata> {
-                override fun a(call: b_2<Metadata>, t: Throwable) {
-                    state.k(ViewState.Error(t.localizedMessage))
+            .enqueue(object : Callback<Metadata> {
+                override fun onFailure(call: Call<Metadata>, t: Throwable) {
+                    state.setValue(ViewState.Error(t.localizedMessage))
                 }
 
-                override fun b(call: b_2<Metadata>, response: y<Metadata>) {
+                override fun onResponse(call: Call<Metadata>, response: Response<Metadata>) {
                     // A null body leaves metadata and firmwareList null, yet state still becomes
                     // Ready.
-                    metadata = response.b
-                    firmwareList = metadata?.getVersions()
-                    state.k(ViewState.Ready)
+                    metadata = response.body()
+                    firmwareList = metadata?.versions
+                    state.setValue(ViewState.Ready)
                 }
             })
     }
 
     fun filterFirmwares(productType: ProductType?, firmwareType: String) {
         if (productType == null) {
-            state.k(ViewState.NotAvailable)
+            state.setValue(ViewState.NotAvailable)
             return
         }
         // Only an empty list triggers a refetch; a null list does not, and filtering then yields
@@ -90,15 +91,15 @@ class FirmwareViewModel(
         }
 
         val filteredList = firmwareList?.filter {
-            it.product == productType.code.getProduct()
+            it.product == productType.key
                     && it.type == firmwareType
         }?.sortedWith(NewestFirstComparator())
 
         // On NotAvailable, filteredFirmwares and selectedFirmware keep their earlier values.
         if (filteredList.isNullOrEmpty()) {
-            state.k(ViewState.NotAvailable)
+            state.setValue(ViewState.NotAvailable)
         } else {
-            filteredFirmwares.k(filteredList)
+            filteredFirmwares.setValue(filteredList)
             // The list is sorted newest first, so this selects the newest build.
             selectedFirmware = filteredList.first()
         }
@@ -109,14 +110,14 @@ class FirmwareViewModel(
             return -1
         }
         val filteredList = firmwareList?.filter {
-            it.product == productType.code.getProduct() && it.type == firmwareType
+            it.product == productType.key && it.type == firmwareType
         }?.sortedWith(NewestFirstSorter())
 
         if (filteredList.isNullOrEmpty()) {
             return -1
         }
         // -1 covers a null product type, no matching firmware, and a null version.
-        return filteredList.first().version?.convertToVersionCode2() ?: -1
+        return filteredList.first().version?.toVersionCode() ?: -1
     }
 
     fun selectFirmware(firmware: Firmware) {
@@ -125,8 +126,8 @@ class FirmwareViewModel(
         releaseNotes = null
         // Any type other than "ble" reads the usb changelogs.
         val changelogs = when (firmware.type) {
-            "ble" -> metadata?.getChangelogs()?.ble
-            else -> metadata?.getChangelogs()?.usb
+            "ble" -> metadata?.changelogs?.ble
+            else -> metadata?.changelogs?.usb
         }
         val changelog = changelogs?.get(firmware.version)
         if (!changelog.isNullOrEmpty()) {
@@ -169,15 +170,15 @@ class FirmwareViewModel(
                 // 512 of 2048 bytes gives 25; a zero total gives NaN or Infinity, which toInt
                 // turns into 0 or Int.MAX_VALUE.
                 val progressPercent = it.currentBytes.toFloat() / it.totalBytes * 100
-                state.k(ViewState.Downloading(progressPercent.toInt()))
+                state.setValue(ViewState.Downloading(progressPercent.toInt()))
             }
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
-                    state.k(ViewState.Downloaded)
+                    state.setValue(ViewState.Downloaded)
                 }
 
                 override fun onError(error: Error?) {
-                    state.k(ViewState.Error(error?.serverErrorMessage))
+                    state.setValue(ViewState.Error(error?.serverErrorMessage))
                 }
             })
     }

@@ -122,8 +122,8 @@ public final class ResultCallbacks implements Observer, Realm.Transaction, Synch
     public final void execute(Realm realm) {
         String id = (String) this.target;
 
-        RealmQuery query = realm.whereCategory();
-        query.equalToId(id);
+        RealmQuery query = realm.where(Category.class);
+        query.equalTo("title", id);
         Category category = (Category) query.findFirst();
         if (category != null) {
             if (!(category instanceof RealmObjectProxy)) {

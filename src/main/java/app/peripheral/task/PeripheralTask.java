@@ -1,35 +1,33 @@
 package app.peripheral.task;
 
-import bluetooth.BlePeripheral;
+import app.bluetooth.BlePeripheral;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.zenvatra.widimaster.android.R;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
-import connection.ConnectedPeripheral;
 
 import app.group.ForcePeripheralFailAction;
 import app.group.ForcePeripheralSuccessAction;
 import app.group.GroupResetFailAction;
 import app.group.GroupResetSuccessAction;
-import group.GroupViewModel;
+import app.group.GroupViewModel;
 import app.group.PeripheralIdentifiedAction;
 import app.group.PeripheralNotFoundAction;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.coroutines.FragmentUtils;
 
 import java.util.Arrays;
 
-import model.Device;
+import model.Tag;
 
 import provider.Task;
 import provider.Unset;
 
-import queue.WriteRequest;
+import app.codec.FrameCodec;
 
 import result.TaskHolder;
 import result.TaskResult;
@@ -68,13 +66,13 @@ public final class PeripheralTask implements Runnable {
                 {
                     GroupViewModel viewModel = (GroupViewModel) this.target;
                     GroupViewModel.ConfigEvent state = (GroupViewModel.ConfigEvent) this.argument;
-                    ScanManager scanManager = (ScanManager) ScanManager.instance.getValue();
-                    Device device = viewModel.selection.device;
-                    ConnectedPeripheral peripheral = scanManager.findPeripheral(device != null ? device.getAddress() : null);
+                    ScanManager scanManager = ScanManager.HOLDER.get();
+                    Tag device = viewModel.configuration.getParent();
+                    ble.BlePeripheral peripheral = scanManager.getDevice(device != null ? device.getKey() : null);
                     // Nothing is sent unless the selected device's address maps to a connected
                     // peripheral that already has a device id.
                     if (peripheral != null) {
-                        Byte deviceId = (Byte) viewModel.idsByAddress.get(peripheral.peripheral.getAddress());
+                        Byte deviceId = viewModel.peripheralCache.get(peripheral.peripheral.getAddress());
                         if (deviceId != null) {
                             byte byteValue = deviceId;
                             // Parameters 7 to 10 each get six values of 255 before the command message is sent.
@@ -85,16 +83,16 @@ public final class PeripheralTask implements Runnable {
                                 for (int j = 0; j < 6; j++) {
                                     values[j] = 255;
                                 }
-                                byte[] message = SysexMessage.buildParameterMessage(byteValue, parameter, values);
-                                WriteRequest request = new WriteRequest(message, peripheral, GroupResetSuccessAction.INSTANCE, GroupResetFailAction.INSTANCE);
+                                byte[] message = FrameCodec.buildWriteRegister(byteValue, parameter, values);
+                                SysexMessage request = new SysexMessage(message, peripheral, GroupResetSuccessAction.INSTANCE, GroupResetFailAction.INSTANCE);
                                 // The four parameter writes use the shared group-reset actions.
                                 // Only the command write below carries actions bound to this
                                 // state.
-                                viewModel.messageQueue.enqueue(request);
+                                viewModel.gattConnector.enqueue(request);
                             }
-                            byte[] message = SysexMessage.buildCommandMessage(byteValue, (byte) 1);
-                            WriteRequest request = new WriteRequest(message, peripheral, new ForcePeripheralSuccessAction(viewModel, state), new ForcePeripheralFailAction(viewModel, state));
-                            viewModel.messageQueue.enqueue(request);
+                            byte[] message = FrameCodec.buildRequest(byteValue, 1);
+                            SysexMessage request = new SysexMessage(message, peripheral, new ForcePeripheralSuccessAction(viewModel, state), new ForcePeripheralFailAction(viewModel, state));
+                            viewModel.gattConnector.enqueue(request);
                         }
                     }
                     return;
@@ -102,12 +100,12 @@ public final class PeripheralTask implements Runnable {
             case 2:
                 {
                     GroupViewModel viewModel = (GroupViewModel) this.target;
-                    ConnectedPeripheral peripheral = (ConnectedPeripheral) this.argument;
+                    ble.BlePeripheral peripheral = (ble.BlePeripheral) this.argument;
                     // The format string gets the peripheral number as its only argument.
                     String text = String.format(FragmentUtils.getString(R.string.logs_identifying_peripheral),
-                            Arrays.copyOf(new Object[]{Integer.valueOf(viewModel.peripheralNumber)}, 1));
-                    viewModel.log(text);
-                    new ProductIdentifier(viewModel.messageQueue).identify(peripheral, new PeripheralIdentifiedAction(viewModel, peripheral), new PeripheralNotFoundAction(viewModel, peripheral));
+                            Arrays.copyOf(new Object[]{Integer.valueOf(viewModel.configIndex)}, 1));
+                    viewModel.postLog(text);
+                    new ProductIdentifier(viewModel.gattConnector).identifyPeripheral(peripheral, new PeripheralIdentifiedAction(viewModel, peripheral), new PeripheralNotFoundAction(viewModel, peripheral));
                     return;
                 }
             case 3:
@@ -115,22 +113,22 @@ public final class PeripheralTask implements Runnable {
                     BlePeripheral peripheral = (BlePeripheral) this.target;
                     GroupViewModel viewModel = (GroupViewModel) this.argument;
                     String address = peripheral.getAddress();
-                    Device device = viewModel.selection.device;
+                    Tag device = viewModel.configuration.getParent();
                     // areEqual is null-safe, so with no selected device the peripheral address is
                     // compared against null instead of throwing.
-                    if (Intrinsics.areEqual(address, device != null ? device.getAddress() : null)) {
-                        viewModel.onDeviceFound();
+                    if (Intrinsics.areEqual(address, device != null ? device.getKey() : null)) {
+                        viewModel.connectNextPeripheral();
                     } else {
                         // A non-matching peripheral counts as checked before the next one is
                         // identified, so the count covers every peripheral already passed over.
-                        viewModel.checkedCount++;
-                        viewModel.identifyNext();
+                        viewModel.connectIndex++;
+                        viewModel.connectCentral();
                     }
                     return;
                 }
             case 4:
                 {
-                    JobService service = (JobInfoSchedulerService) this.target;
+                    JobService service = (JobService) this.target;
                     JobParameters parameters = (JobParameters) this.argument;
                     // false tells the scheduler this job should not be rescheduled.
                     service.jobFinished(parameters, false);

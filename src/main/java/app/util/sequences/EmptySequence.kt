@@ -4,7 +4,7 @@ package app.util.sequences
  * An empty sequence.
  */
  object EmptySequence : Sequence<Nothing>, DropTakeSequence<Nothing> {
-    override fun iterator(): Iterator<Nothing> = m7.l_2.m
+    override fun iterator(): Iterator<Nothing> = emptyList<Nothing>().iterator()
 
     /**
      * Dropping any number of elements from an empty sequence leaves it empty.

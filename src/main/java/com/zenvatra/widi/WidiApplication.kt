@@ -15,5 +15,6 @@ class WidiApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        io.realm.Realm.init(this)
     }
 }

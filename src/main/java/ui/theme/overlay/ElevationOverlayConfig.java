@@ -5,9 +5,9 @@ import android.util.TypedValue;
 
 import com.zenvatra.widimaster.android.R;
 
-import attrs.MaterialAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
-import color.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 
 public final class ElevationOverlayConfig {
     public static final int defaultElevation;
@@ -38,9 +38,9 @@ public final class ElevationOverlayConfig {
         }
         this.overlayEnabled = z;
         // Each color falls back to 0 when its attribute cannot be resolved.
-        this.overlayColor = ThemeUtils.getColor(ctx, R.attr.elevationOverlayColor, 0);
-        this.accentColor = ThemeUtils.getColor(ctx, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = ThemeUtils.getColor(ctx, R.attr.colorSurface, 0);
+        this.overlayColor = MaterialColors.getColor(ctx, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(ctx, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(ctx, R.attr.colorSurface, 0);
         this.density = ctx.getResources().getDisplayMetrics().density;
     }
 }

@@ -22,7 +22,7 @@ class DummyFragment: Fragment() {
         return root
     }
 
-    override fun F() {
-        super.F()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -13,8 +13,8 @@ import app.device.DeviceInfo
 import drag.DeviceLongClickListener
 import java.io.IOException
 import java.io.StringWriter
-import json.JsonConverter
-import json.JsonWriteException
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
 
 /**
  * Card for one device slot that starts a drag on long press; a null device shows the slot as
@@ -72,7 +72,7 @@ class DeviceDraggableView: CardView {
         @JvmStatic
         fun beginDeviceDrag(deviceView: DeviceDraggableView, view: View) {
             val deviceName = deviceView.device?.deviceName
-            val converter = JsonConverter()
+            val converter = Gson()
             val device = deviceView.device
             val deviceJson: String
             // A missing device is still written, as a JSON null, so the clip always carries JSON
@@ -80,18 +80,18 @@ class DeviceDraggableView: CardView {
             if (device == null) {
                 val writer = StringWriter()
                 try {
-                    converter.writeNull(converter.createWriter(writer))
+                    converter.toJson(com.google.gson.JsonNull.INSTANCE, converter.newJsonWriter(writer))
                 } catch (e: IOException) {
-                    throw JsonWriteException(e)
+                    throw JsonIOException(e)
                 }
                 deviceJson = writer.toString()
             }
             else {
                 val writer = StringWriter()
                 try {
-                    converter.write(device, DeviceInfo::class.java, converter.createWriter(writer))
+                    converter.toJson(device, DeviceInfo::class.java, converter.newJsonWriter(writer))
                 } catch (e: IOException) {
-                    throw JsonWriteException(e)
+                    throw JsonIOException(e)
                 }
                 deviceJson = writer.toString()
             }

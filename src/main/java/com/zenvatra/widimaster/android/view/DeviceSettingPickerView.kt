@@ -24,10 +24,11 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
     private var stateLiveData: LiveData<DeviceViewModel.Result>? = null
     private var onItemSelectedCallback: ((Int, Int) -> Unit)? = null
     /**
-     * Stays -1 until bind sets it.
+     * Stays -1 until bind sets it; FragmentObserver then keeps it at the value the device reports.
      */
-    private var selectedPosition: Int = -1
-    private var initialized = false
+    var selectedPosition: Int = -1
+    @JvmField
+    var initialized = false
 
     init {
         // Zero for the default style attribute and resource means no defaults are applied.
@@ -77,8 +78,8 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
                 pos: Int,
                 id: Long
             ) {
-                // selectedPosition is only set by bind. So the second argument is always the bound
-                // option, and choosing that option again is not reported.
+                // The second argument is the last value the device reported, and choosing it again
+                // is not reported.
                 if (pos != selectedPosition) {
                     onSelected(pos, selectedPosition)
                 }

@@ -1,9 +1,11 @@
 package com.zenvatra.widimaster.android.device.add
 
+import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -24,7 +26,7 @@ import base.AppFragment
 
 class ScannedDeviceFragment : AppFragment() {
     private lateinit var scannerViewModel: ScanViewModel
-    private lateinit var scannedDeviceAdapter: ScannedDeviceAdapter
+    lateinit var scannedDeviceAdapter: ScannedDeviceAdapter
     var bluetoothMonitor: BluetoothStateMonitor? = null
         private set
 
@@ -95,8 +97,8 @@ class ScannedDeviceFragment : AppFragment() {
         // before the restart.
         super.onStart()
         val holder = ScanManager.HOLDER
-        if (holder.get().isScanning) {
-            holder.get().isScanning = false
+        if (holder.get().scanning) {
+            holder.get().scanning = false
             // stops the scan, clears the found devices and starts again after a short delay
             scannerViewModel.restartScan()
         }
@@ -114,6 +116,7 @@ class ScannedDeviceFragment : AppFragment() {
 
         // A WeakReference keeps the monitor from holding the context alive.
         bluetoothMonitor = BluetoothStateMonitor(WeakReference(requireContext()))
+        requestPermissions(if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT) else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 17)
         // A null or false state shows the enable button.
         bluetoothMonitor!!.state?.observe(viewLifecycleOwner) { enabled ->
             requireView().findViewById<AppCompatButton>(R.id.btnEnableBluetooth).visibility =

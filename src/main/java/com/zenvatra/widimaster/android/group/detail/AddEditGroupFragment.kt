@@ -22,7 +22,7 @@ import app.group.GroupConfirmClickListener
 import app.group.GroupDragListener
 import app.group.GroupFragmentObserver
 import app.group.GroupStateObserver
-import groupedit.GroupViewModel
+import app.group.GroupViewModel
 import app.group.GroupViewModelFactory
 import app.group.PeripheralListAdapter
 import app.group.SaveGroupClickListener
@@ -41,34 +41,34 @@ class AddEditGroupFragment: AppFragment() {
 
     lateinit var undefinedListAdapter: UndefinedListAdapter
     lateinit var peripheralListAdapter: PeripheralListAdapter
-    override fun C(savedInstanceState: Bundle?) {
-        super.C(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // The firmware view model is created first because the group view model factory takes it
         // as a dependency.
-        val firmwareProvider = FirmwareViewModelFactory(g()?.application!!)
+        val firmwareProvider = FirmwareViewModelFactory(activity?.application!!)
         firmwareViewModel = ViewModelProvider(this, firmwareProvider).get(FirmwareViewModel::class.java)
 
         // The "group" argument may be null; it is passed to the factory as it is.
-        val argument = r?.getString("group")
+        val argument = arguments?.getString("group")
         val groupViewModelFactory = GroupViewModelFactory(argument, firmwareViewModel)
         groupViewModel = ViewModelProvider(this,
                                         groupViewModelFactory).get(GroupViewModel::class.java)
     }
 
-    override fun F() {
+    override fun onDestroyView() {
         // Pending connections to the central and to every peripheral the scanner still knows are
         // cancelled before delegating to the superclass; ids with no device are skipped.
-        ScanManager.getInstance().getDevice(groupViewModel.configuration.central?.deviceId())
-            ?.let { BleService.getInstance().cancelConnection(it.peripheral) }
-        groupViewModel.configuration.peripherals?.forEach { tag ->
-            ScanManager.getInstance().getDevice(tag.deviceId())
-                ?.let { BleService.getInstance().cancelConnection(it.peripheral) }
+        ScanManager.get().getDevice(groupViewModel.configuration.parent?.key)
+            ?.let { BleService.get().cancelConnection(it.peripheral) }
+        groupViewModel.configuration.children?.forEach { tag ->
+            ScanManager.get().getDevice(tag.key)
+                ?.let { BleService.get().cancelConnection(it.peripheral) }
         }
-        super.F()
+        super.onDestroyView()
     }
 
-    override fun P(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // central
         requireView().findViewById<DeviceDraggableView>(R.id.centralView).apply {
@@ -78,7 +78,7 @@ class AddEditGroupFragment: AppFragment() {
             emptyMode = 1
             refreshAppearance()
         }
-        groupViewModel.centralLiveData.e(s(), GroupFragmentObserver(this, 1))
+        groupViewModel.centralLiveData.observe(viewLifecycleOwner, GroupFragmentObserver(this, 1))
         requireView().findViewById<DeviceDraggableView>(R.id.centralView)
             .setOnDragListener(GroupDragListener(this))
 
@@ -88,10 +88,10 @@ class AddEditGroupFragment: AppFragment() {
         undefinedListAdapter = UndefinedListAdapter()
 
         requireView().findViewById<RecyclerView>(R.id.undefinedRecycler)
-            .layoutManager = LinearLayoutManager(T())
-        requireView().findViewById<RecyclerView>(R.id.undefinedRecycler).g(SpacingItemDecoration())
+            .layoutManager = LinearLayoutManager(requireActivity())
+        requireView().findViewById<RecyclerView>(R.id.undefinedRecycler).addItemDecoration(SpacingItemDecoration())
         undefinedListAdapter.let { requireView().findViewById<RecyclerView>(R.id.undefinedRecycler).adapter = it }
-        groupViewModel.devicesLiveData.e(s(), GroupStateObserver(this, 2))
+        groupViewModel.undefinedDevices.observe(viewLifecycleOwner, GroupStateObserver(this, 2))
         requireView().findViewById<RecyclerView>(R.id.undefinedRecycler)
             .setOnDragListener(DragDropListener(this, 1))
 
@@ -100,10 +100,10 @@ class AddEditGroupFragment: AppFragment() {
         peripheralListAdapter = PeripheralListAdapter()
 
         requireView().findViewById<RecyclerView>(R.id.peripheralRecycler)
-            .layoutManager = LinearLayoutManager(T())
-        requireView().findViewById<RecyclerView>(R.id.peripheralRecycler).g(SpacingItemDecoration())
+            .layoutManager = LinearLayoutManager(requireActivity())
+        requireView().findViewById<RecyclerView>(R.id.peripheralRecycler).addItemDecoration(SpacingItemDecoration())
         peripheralListAdapter.let { requireView().findViewById<RecyclerView>(R.id.peripheralRecycler).adapter = it }
-        groupViewModel.slotsLiveData.e(s(), GroupStateObserver(this, 1))
+        groupViewModel.slotsLiveData.observe(viewLifecycleOwner, GroupStateObserver(this, 1))
         requireView().findViewById<RecyclerView>(R.id.peripheralRecycler)
             .setOnDragListener(DragDropListener(this, 0))
 
@@ -116,11 +116,11 @@ class AddEditGroupFragment: AppFragment() {
         // logs
         requireView().findViewById<TextView>(R.id.tvLogs).movementMethod = ScrollingMovementMethod()
         requireView().findViewById<TextView>(R.id.tvLogs).setClickHandler(CopyLogsClickListener(this))
-        groupViewModel.eventLiveData.e(s(), GroupStateObserver(this, 0))
+        groupViewModel.eventLiveData.observe(viewLifecycleOwner, GroupStateObserver(this, 0))
 
         // Registered after both adapters are assigned; LiveData may deliver its current value
         // immediately.
-        groupViewModel.configurationLiveData.e(s(), GroupFragmentObserver(this, 0))
+        groupViewModel.configurationLiveData.observe(viewLifecycleOwner, GroupFragmentObserver(this, 0))
     }
 
     /**
@@ -128,9 +128,15 @@ class AddEditGroupFragment: AppFragment() {
      * whether confirming also leaves the screen.
      */
     fun showMessageDialog(message: String, finish: Boolean) {
-        AlertDialog.Builder(U()).setMessage(message).setNeutralButton(
+        AlertDialog.Builder(requireContext()).setMessage(message).setNeutralButton(
             R.string.ok,
             GroupConfirmClickListener(finish, this)
                                                                      ).show()
+    }
+
+    fun findCachedView(id: Int): View = requireView().findViewById(id)
+
+    companion object {
+        const val defaultValue = 0
     }
 }

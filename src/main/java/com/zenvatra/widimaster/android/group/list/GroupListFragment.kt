@@ -1,5 +1,6 @@
 package com.zenvatra.widimaster.android.group.list
 
+import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -12,9 +13,10 @@ import decoration.SpacingItemDecoration
 import app.group2.GroupAdapter
 import grouplist.GroupAddClickListener
 import app.group2.GroupClickHandler
-import grouplist.GroupListViewModel
+import app.group2.GroupViewModel as GroupListViewModel
 import app.group2.GroupSwipeCallback
 import io.realm.Sort
+import model.Category
 import app.viewmodel2.ViewModelFactory
 
 class GroupListFragment: AppFragment() {
@@ -22,20 +24,20 @@ class GroupListFragment: AppFragment() {
     lateinit var groupListViewModel: GroupListViewModel
     lateinit var groupListAdapter: GroupAdapter
 
-	override fun P(view: View) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		groupListViewModel = ViewModelProvider(
-            this, ViewModelFactory(T().application)
+            this, ViewModelFactory(requireActivity().application)
                                            ).get(GroupListViewModel::class.java)
 
-		val context = U()
-		// Groups are listed newest first; this name must match the creationDate field of the
+		val context = requireContext()
+		// Groups are listed newest first; this name must match the createdAt field of the
 		// stored model.
-		val creationDateColumn = "creationDate"
-		val groups = groupListViewModel.realm.i0().b().sort(creationDateColumn, Sort.DESCENDING)
+		val creationDateColumn = "createdAt"
+		val groups = groupListViewModel.realm.where(Category::class.java).findAll().sort(creationDateColumn, Sort.DESCENDING)
 		groupListAdapter = GroupAdapter(context, groups, GroupClickHandler(this))
 
-		requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(T())
-		requireView().findViewById<RecyclerView>(R.id.recycler).g(SpacingItemDecoration())
+		requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(requireActivity())
+		requireView().findViewById<RecyclerView>(R.id.recycler).addItemDecoration(SpacingItemDecoration())
 		requireView().findViewById<RecyclerView>(R.id.recycler).adapter = groupListAdapter
 
         // Swipe handling is attached to the same recycler after its adapter is set, so it works on
@@ -48,8 +50,8 @@ class GroupListFragment: AppFragment() {
             .setOnClickListener(GroupAddClickListener(this, 0))
 	}
 
-	override fun F() {
-		super.F()
+	override fun onDestroyView() {
+		super.onDestroyView()
 	}
 
 }

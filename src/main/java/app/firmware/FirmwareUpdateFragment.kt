@@ -1,0 +1,91 @@
+package app.firmware
+
+import android.animation.ObjectAnimator
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ImageButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.lifecycle.ViewModelProvider
+import app.base.BaseDialogFragment
+import app.device.data.FirmwareViewModel
+import app.device.data.FirmwareViewModelFactory
+import ble.BlePeripheral
+import com.zenvatra.widimaster.android.R
+import midi.MidiController
+
+/** USB (ICSP) firmware update of a bud-family adapter; resultCallback gets true once the update is confirmed. */
+class FirmwareUpdateFragment(
+    @JvmField val blePeripheral: BlePeripheral,
+    @JvmField val productCode: Byte,
+    @JvmField val resultCallback: ((Boolean) -> Unit)?
+) : BaseDialogFragment() {
+
+    lateinit var firmwareViewModel: FirmwareViewModel
+    lateinit var midiController: MidiController
+    @JvmField var updateDialog: Dialog? = null
+    val handler = Handler(Looper.getMainLooper())
+    private val viewCache = LinkedHashMap<Int, View>()
+    private val blinkAnimator by lazy {
+        ObjectAnimator.ofFloat(findViewCached<TextView>(R.id.tvKeepScreenOn), "alpha", 0.4f, 1.0f).apply {
+            duration = 800
+            repeatMode = ObjectAnimator.REVERSE
+            repeatCount = ObjectAnimator.INFINITE
+        }
+    }
+
+    override fun getLayoutId() = R.layout.fragment_dialog_usb_fw_update
+
+    override fun clearViewCache() = viewCache.clear()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isCancelable = false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        firmwareViewModel = ViewModelProvider(this, FirmwareViewModelFactory(requireActivity().application))
+            .get(FirmwareViewModel::class.java)
+        midiController = ViewModelProvider(this).get(MidiController::class.java)
+        findViewCached<TextView>(R.id.tvName)!!.text = blePeripheral.resolveName(requireContext())
+        firmwareViewModel.state.observe(viewLifecycleOwner, UpdateStateObserver(this, 0))
+        midiController.state.observe(viewLifecycleOwner, UpdateStateObserver(this, 1))
+        firmwareViewModel.filteredFirmwares.observe(viewLifecycleOwner) { firmwares ->
+            val spinner = findViewCached<Spinner>(R.id.spFwVersion)!!
+            spinner.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, firmwares).apply {
+                setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            }
+            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(parent: AdapterView<*>?, v: View?, i: Int, id: Long) =
+                    firmwareViewModel.selectFirmware(firmwares[i])
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+            findViewCached<AppCompatButton>(R.id.btnStart)!!.isEnabled = firmwares.isNotEmpty()
+        }
+        findViewCached<ImageButton>(R.id.btnCancel)!!.setOnClickListener(FirmwareClickListener(this, 0))
+        findViewCached<AppCompatButton>(R.id.btnStart)!!.setOnClickListener(FirmwareClickListener(this, 1))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewCached(viewId: Int): T? =
+        (viewCache[viewId] ?: view?.findViewById<View>(viewId)?.also { viewCache[viewId] = it }) as T?
+
+    fun <T : View> findView(viewId: Int): T? = findViewCached(viewId)
+
+    fun setBlinking(on: Boolean) {
+        if (on) blinkAnimator.start() else blinkAnimator.cancel()
+    }
+
+    // Named after its callers: closes the dialog and hands the result to resultCallback.
+    fun setStartEnabled(result: Boolean) {
+        dismiss()
+        handler.post(InstallationTokenTask(this, result, 0))
+    }
+}

@@ -1,0 +1,30 @@
+package app.tasks
+
+import app.codec.FrameCodec
+import app.devicedetail.*
+import app.norverex.ProductType
+import app.util.toVersionCode
+
+/** Kind 3: after identification, reads the settings the screen shows (the queue keeps their order). */
+class ProductRunnable(val type: ProductType, val viewModel: DeviceViewModel, val kind: Int) : Runnable {
+    override fun run() {
+        val vm = viewModel
+        val id = vm.midiDeviceId
+        vm.firstResult.value = DeviceViewModel.Result.Loading
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 2), StatusCode2Handler(vm), ResetIdleStateAction(vm))
+        vm.secondResult.value = DeviceViewModel.Result.Loading
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 7), ProductInfoHandler(vm), PostDefaultAction(vm))
+        vm.thirdResult.value = DeviceViewModel.Result.Loading
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 12), StatusCode12Handler(vm), PostStatusAction(vm))
+        if (type.isBudFamily()) {
+            vm.configResult.value = DeviceViewModel.Result.Loading
+            vm.sendCommand(FrameCodec.buildReadRegister(id, 15), ThruStateResponseHandler(vm), SetLoadingStateAction(vm))
+            vm.sendCommand(FrameCodec.buildRequest(id, 9), UsbStatusResponseHandler(vm), ResetVersionAction(vm))
+        }
+        if ((vm.settings.fw?.toVersionCode() ?: 0) >= 134) {
+            // Auto-learn is on while the role register holds 0 (auto), as GroupAutoLearnPrompt writes it.
+            vm.sendResult.value = DeviceViewModel.Result.Loading
+            vm.sendCommand(FrameCodec.buildReadRegister(id, 7), CheckResponseSeven2(vm), PostResetZeroAction(vm))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package d8
+
+/** Something that declares Kotlin members. */
+interface d

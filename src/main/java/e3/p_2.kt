@@ -1,0 +1,3 @@
+package e3
+
+class p_2

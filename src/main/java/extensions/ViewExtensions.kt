@@ -1,0 +1,5 @@
+package extensions
+
+import android.view.View
+
+fun View.setClickListener(listener: (View) -> Unit) = setOnClickListener { listener(it) }

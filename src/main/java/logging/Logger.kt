@@ -1,0 +1,7 @@
+package logging
+
+class Logger {
+    companion object {
+        @JvmField val NO_OP = Logger()
+    }
+}

@@ -1,0 +1,7 @@
+package model
+
+abstract class Report {
+    abstract class Session {
+        abstract class Event
+    }
+}

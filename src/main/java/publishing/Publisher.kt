@@ -1,0 +1,3 @@
+package publishing
+
+interface Publisher

@@ -1,0 +1,5 @@
+package q5
+
+object r_2 {
+    @JvmField var c = 0
+}

@@ -1,0 +1,4 @@
+package result
+
+/** The value of a response without content. */
+object NoContent

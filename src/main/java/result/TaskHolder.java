@@ -1,0 +1,7 @@
+package result;
+
+public interface TaskHolder {
+    interface TaskListener {
+        void onResult(TaskResult result);
+    }
+}

@@ -1,0 +1,6 @@
+package result;
+
+/** A provided value (firebase Provider). */
+public interface TaskResult {
+    Object get();
+}

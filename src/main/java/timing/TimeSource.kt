@@ -1,0 +1,9 @@
+package timing
+
+/** The system clock. */
+object TimeSource {
+    @JvmStatic
+    fun getInstance() = this
+
+    fun currentTimeMillis() = System.currentTimeMillis()
+}

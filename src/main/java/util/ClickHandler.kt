@@ -1,0 +1,5 @@
+package util
+
+import android.view.View
+
+fun View.setClickHandler(handler: (View) -> Unit) = setOnClickListener { handler(it) }

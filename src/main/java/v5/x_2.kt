@@ -1,0 +1,3 @@
+package v5
+
+class x_2

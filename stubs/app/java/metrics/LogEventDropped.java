@@ -1,0 +1,6 @@
+// Compile-only stand-in for datatransport's LogEventDropped, used only by app.device.data.ResultCallbacks (no caller).
+package metrics;
+
+public final class LogEventDropped {
+    public enum Reason { MAX_RETRIES_REACHED }
+}

@@ -1,0 +1,8 @@
+// Compile-only stand-in for datatransport's SynchronizationGuard, used only by app.device.data.ResultCallbacks (no caller).
+package synchronization;
+
+public interface SynchronizationGuard {
+    interface CriticalSection {
+        Object execute();
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in host for the app: runs it in Robolectric (no phone or emulator here), renders the
+// screen with native graphics and writes it to target/app-screen.png. The start command:
+//   mvn -B -q test -Dtest=AppHost
+package sim
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.zenvatra.widimaster.android.main.MainActivity
+import com.zenvatra.widimaster.android.splash.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppHost {
+
+    @Test
+    fun run() {
+        val main = startApp()
+        idle(Duration.ofSeconds(3))
+        println("Screen written to " + screenshot(main, File("target/app-screen.png")).absolutePath)
+    }
+
+    companion object {
+        /** Launches the splash screen and follows it to the main screen, as a device would. */
+        fun startApp(): MainActivity {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            idle(Duration.ofMillis(1500))
+            val next: Intent = shadowOf(splash).nextStartedActivity
+            return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        }
+
+        fun idle(time: Duration) {
+            shadowOf(Looper.getMainLooper()).idleFor(time)
+        }
+
+        fun screenshot(activity: AppCompatActivity, file: File): File {
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
