@@ -1,5 +1,6 @@
-// Stand-in host for the app: runs it in Robolectric (no phone or emulator here), renders the
-// screen with native graphics and writes it to target/app-screen.png. The start command:
+// Stand-in host for the app: runs it in Robolectric (no phone or emulator here) with two simulated
+// adapters, renders the screen with native graphics and writes it to target/app-screen.png.
+// The start command:
 //   mvn -B -q test -Dtest=AppHost
 package sim
 
@@ -8,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import app.norverex.ProductType
 import com.zenvatra.widimaster.android.main.MainActivity
 import com.zenvatra.widimaster.android.splash.SplashActivity
 import org.junit.Test
@@ -27,6 +29,9 @@ class AppHost {
 
     @Test
     fun run() {
+        SimAdapter.setUp()
+        SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
+        SimAdapter("WIDI Bud Pro", "48:00:00:00:00:02", ProductType.WidiBudPro).advertise()
         val main = startApp()
         idle(Duration.ofSeconds(3))
         println("Screen written to " + screenshot(main, File("target/app-screen.png")).absolutePath)

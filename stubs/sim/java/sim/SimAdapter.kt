@@ -89,15 +89,20 @@ class SimAdapter(val name: String, val address: String, val product: ProductType
 
     fun register(code: Int) = registers[code - 1]
 
-    /** Puts the current advertisement where scans find it, including scans already running. */
+    /** Puts the current advertisement where scans find it, and repeats it to running scans every 500 ms. */
     fun advertise(): SimAdapter {
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         result?.let { ReflectionHelpers.getField<MutableSet<ScanResult>>(scanner, "scanResults").remove(it) }
-        val r = ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, SystemClock.elapsedRealtimeNanos())
-        result = r
-        scanner.addScanResult(r)
-        scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r) }
+        result = ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, SystemClock.elapsedRealtimeNanos())
+        scanner.addScanResult(result)
+        handler.removeCallbacks(beacon)
+        beacon.run()
         return this
+    }
+
+    private val beacon: Runnable = Runnable {
+        adapter.bluetoothLeScanner?.let { s -> shadowOf(s).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) } }
+        handler.postDelayed(beacon, 500)
     }
 
     private fun advertisement(): ByteArray {
@@ -253,6 +258,8 @@ class SimAdapter(val name: String, val address: String, val product: ProductType
         gatt?.let { shadowOf(it).notifyDisconnection(address) }
         oadMode = true
         advertise()
+        // Advertising repeats: a scan sees the device again after the app's list refresh.
+        handler.postDelayed({ advertise() }, 2000)
     }
 
     private fun oad(uuid: UUID, v: ByteArray) {

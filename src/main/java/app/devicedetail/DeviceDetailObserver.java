@@ -63,8 +63,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
                 ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.usbSoftThru)).setVisibility(productType.isBudFamily() ? 0 : 8);
                 // Products outside the bud family have no USB version row, so the ready flag is
                 // set at once. For bud products only a received USB version sets it
-                // (DeviceStateObserver kind 2). Index 1 must stay paired with
-                // usbVersionReadyDelegate.
+                // (DeviceStateObserver kind 2).
                 if (!productType.isBudFamily()) {
                     fragment.setUsbVersionReady(true);
                     return;

@@ -198,8 +198,8 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                 String usbVersion = (String) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setValue(usbVersion);
-                // Set after the value is shown. It uses index 1 of $$delegatedProperties, the same
-                // flag as the path in DeviceDetailObserver for products outside the bud family.
+                // Set after the value is shown; the same flag as the path in DeviceDetailObserver
+                // for products outside the bud family.
                 fragment.setUsbVersionReady(true);
                 return;
             }

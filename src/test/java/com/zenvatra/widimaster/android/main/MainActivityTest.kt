@@ -22,7 +22,7 @@ class MainActivityTest {
     @Test
     fun splashOpensMainScreenOnScanPage() {
         val main = AppHost.startApp()
-        assertEquals(main.getString(R.string.menu_scan), main.supportActionBar!!.title)
+        assertEquals(main.getString(R.string.menu_scan), main.supportActionBar!!.title.toString())
         assertTrue(current(main) is ScannedDeviceFragment)
     }
 

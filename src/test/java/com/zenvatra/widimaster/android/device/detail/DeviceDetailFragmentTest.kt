@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import sim.AppHost
 import sim.SimAdapter
 import java.time.Duration
@@ -112,18 +111,18 @@ class DeviceDetailFragmentTest {
     }
 
     @Test
-    fun pickerWritesTheValueAndFallsBackWhenTheWriteFails() {
+    fun pickerWritesTheValueAndFallsBackWhenTheDeviceDoesNotAnswer() {
         val sim = bud()
         val f = open(sim)
         val seen = ArrayList<Result>()
         f.deviceViewModel.firstResult.observeForever { seen += it }
-        f.spinner(R.id.txPower).setSelection(5)
+        f.spinner(R.id.txPower).setSelection(5, false)
         idle(1000)
         assertEquals(5, sim.register(2)[0].toInt())
         assertEquals(listOf(Result.Success(0), Result.Loading, Result.Success(5)), seen)
 
-        sim.failWrites = true
-        f.spinner(R.id.txPower).setSelection(7)
+        f.deviceViewModel.midiDeviceId = 0
+        f.spinner(R.id.txPower).setSelection(7, false)
         idle(1000)
         assertEquals(5, sim.register(2)[0].toInt())
         assertEquals(5, f.spinner(R.id.txPower).selectedItemPosition)
@@ -138,7 +137,7 @@ class DeviceDetailFragmentTest {
         sim.register(7)[0] = 1
         val f = open(sim)
         assertEquals(0, f.spinner(R.id.autoLearnGroup).selectedItemPosition)
-        f.spinner(R.id.autoLearnGroup).setSelection(1)
+        f.spinner(R.id.autoLearnGroup).setSelection(1, false)
         idle()
         assertEquals(main.getString(R.string.group_auto_info_message), message())
         click(DialogInterface.BUTTON_POSITIVE)
@@ -160,12 +159,15 @@ class DeviceDetailFragmentTest {
         }
         assertEquals(sent, sim.received.size)
 
-        f.findCachedViewById(R.id.name)!!.findViewById<View>(R.id.tvValue).performClick()
-        dialog().findViewById<EditText>(R.id.etName)!!.setText("Stage Left")
-        click(DialogInterface.BUTTON_POSITIVE)
+        for (fail in listOf(true, false)) {
+            sim.failWrites = fail
+            f.findCachedViewById(R.id.name)!!.findViewById<View>(R.id.tvValue).performClick()
+            dialog().findViewById<EditText>(R.id.etName)!!.setText("Stage Left")
+            click(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(main.getString(if (fail) R.string.update_name_failed else R.string.update_name_succeed), message())
+            assertEquals(!fail, ScanManager.get().scanning)
+        }
         assertEquals("Stage Left", String(sim.register(1)))
-        assertEquals(main.getString(R.string.update_name_succeed), message())
-        assertTrue(ScanManager.get().scanning)
         click(DialogInterface.BUTTON_POSITIVE)
         assertTrue(current() is DeviceDetailFragment)
     }
@@ -196,8 +198,8 @@ class DeviceDetailFragmentTest {
         f.findCachedViewById(R.id.btnUpdateFirmware)!!.performClick()
         f.findCachedViewById(R.id.btnUpdateUsbFirmware)!!.performClick()
         idle()
-        val open = f.parentFragmentManager.fragments.map { it.javaClass }
-        assertTrue(open.containsAll(listOf(FirmwareUpdateDialog::class.java, FirmwareUpdateFragment::class.java)))
+        val shown = f.parentFragmentManager.fragments
+        assertTrue(shown.any { it is FirmwareUpdateDialog } && shown.any { it is FirmwareUpdateFragment })
         BleService.get().cancelConnection(f.deviceViewModel.peripheral!!.peripheral)
         idle()
         assertEquals(ConnectionState.Ready, f.deviceViewModel.connectionState.value)
@@ -206,7 +208,7 @@ class DeviceDetailFragmentTest {
     @Test
     fun bootLoaderDeviceStartsTheFirmwareUpdate() {
         val sim = bud()
-        ReflectionHelpers.setField(sim, "oadMode", true)
+        SimAdapter::class.java.getDeclaredField("oadMode").apply { isAccessible = true }.setBoolean(sim, true)
         sim.advertise()
         val f = open(sim, 1000)
         assertEquals(main.getString(R.string.status_boot_loader), f.text(R.id.tvConnectionStatus))

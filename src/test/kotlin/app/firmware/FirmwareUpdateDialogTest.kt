@@ -1,0 +1,106 @@
+package app.firmware
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.device.data.FirmwareViewModel.ViewState
+import app.device.data.TestServer
+import app.norverex.ProductType
+import app.scan.ScanManager
+import ble.BlePeripheral
+import ble.BleService
+import com.zenvatra.widimaster.android.R
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sim.SimAdapter
+import status.StatusText
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FirmwareUpdateDialogTest {
+    private lateinit var sim: SimAdapter
+    private lateinit var entry: BlePeripheral
+    private var result: Boolean? = null
+
+    @Before
+    fun setUp() {
+        // Spinners report selections on layout, as on a device, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        SimAdapter.setUp()
+        sim = SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
+        ScanManager.get().startScan()
+        idle(100)
+        entry = ScanManager.get().getDevice(sim.address)!!
+        entry.connectionState = ProductType.WidiMaster
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun alert() = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    /** Opens the dialog for the simulated adapter and picks its product once the metadata is in. */
+    private fun open(): FirmwareUpdateDialog {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = FirmwareUpdateDialog(entry, ProductType.WidiMaster.code) { result = it }
+        dialog.show(activity.supportFragmentManager, null)
+        TestServer.await { dialog.isAdded && dialog.firmwareViewModel.state.value == ViewState.Ready }
+        // Faithful startup race: the preselected product may fire before the metadata arrived.
+        dialog.findViewCached<Spinner>(R.id.spProduct)!!.setSelection(ProductType.WidiMaster.ordinal + 1)
+        idle(100)
+        return dialog
+    }
+
+    private fun image(): ByteArray {
+        val image = ByteArray(1000) { it.toByte() }
+        StatusText.imageIdType8.copyInto(image)
+        ByteBuffer.wrap(image, 24, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(image.size)
+        return image
+    }
+
+    @Test
+    fun updatesTheAdapterOverOadAndReturnsToTheScanList() {
+        val image = image()
+        TestServer.serve(mapOf("widimaster/ble/1.3.5/widimaster_135.bin" to image))
+        BleService.get().connect(entry.peripheral)
+        idle(500)
+        val dialog = open()
+
+        dialog.findViewCached<TextView>(R.id.btnStart)!!.performClick()
+        TestServer.await { dialog.updateViewModel.bleState.value != null }
+        for (i in 0 until 100) if (result == null) {
+            idle(500)
+            alert()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_NEUTRAL)?.performClick()
+        }
+        assertEquals(true, result)
+        assertArrayEquals(image, sim.image)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheAlertAndDoesNotDownload() {
+        TestServer.serve(mapOf("widimaster/ble/1.4.0/m140.bin" to image(), "widimaster/ble/1.4.0/password.txt" to "beta"))
+        val dialog = open()
+
+        dialog.findViewCached<TextView>(R.id.btnStart)!!.performClick()
+        alert()!!.findViewById<EditText>(R.id.etPassword)!!.setText("Beta")
+        alert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(100)
+
+        assertEquals(dialog.getString(R.string.wrong_password), alert()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(ViewState.Ready, dialog.firmwareViewModel.state.value)
+        assertNull(result)
+    }
+}
