@@ -1,7 +1,8 @@
 // Stand-in host for the app: runs it in Robolectric (no phone or emulator here) with two simulated
-// adapters, renders the screen with native graphics and writes it to target/app-screen.png.
-// The start command:
-//   mvn -B -q test -Dtest=AppHost
+// adapters and the stand-in firmware server (serving -Dfirmware.root, default target/firmware),
+// renders the screen with native graphics and writes it to target/app-screen.png.
+// The start command, optionally opening the device screen of one adapter:
+//   mvn -B -q test -Dtest=AppHost [-Ddevice=48:00:00:00:00:01]
 package sim
 
 import android.content.Intent
@@ -9,7 +10,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import app.norverex.ProductType
+import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.main.MainActivity
 import com.zenvatra.widimaster.android.splash.SplashActivity
 import org.junit.Test
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import navhost.findHostNavController
 import java.io.File
 import java.time.Duration
 
@@ -29,12 +33,20 @@ class AppHost {
 
     @Test
     fun run() {
+        val root = File(System.getProperty("firmware.root") ?: "target/firmware").apply { mkdirs() }
+        val server = FirmwareServer(root)
+        System.setProperty("firmware.baseUrl", server.baseUrl)
         SimAdapter.setUp()
         SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
         SimAdapter("WIDI Bud Pro", "48:00:00:00:00:02", ProductType.WidiBudPro).advertise()
         val main = startApp()
         idle(Duration.ofSeconds(3))
+        System.getProperty("device")?.let {
+            findHostNavController(main).navigate(R.id.device_detail, bundleOf("address" to it))
+            idle(Duration.ofSeconds(15))
+        }
         println("Screen written to " + screenshot(main, File("target/app-screen.png")).absolutePath)
+        server.stop()
     }
 
     companion object {

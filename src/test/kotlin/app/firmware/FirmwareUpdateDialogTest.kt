@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sim.SimAdapter
@@ -31,6 +32,7 @@ import java.nio.ByteOrder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [TestServer.SANDBOX])
 class FirmwareUpdateDialogTest {
     private lateinit var sim: SimAdapter
     private lateinit var entry: BlePeripheral

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sim.SimAdapter
@@ -28,6 +29,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [TestServer.SANDBOX])
 class FirmwareUpdateFragmentTest {
     private lateinit var sim: SimAdapter
     private lateinit var entry: BlePeripheral

@@ -9,10 +9,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [TestServer.SANDBOX])
 class FirmwareViewModelTest {
 
     @Test

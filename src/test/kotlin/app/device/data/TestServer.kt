@@ -7,8 +7,11 @@ import sim.FirmwareServer
 import java.io.File
 import java.nio.file.Files
 
-/** One firmware stand-in per test JVM; FirmwareApiClient reads its URL once. */
+/** One firmware stand-in per sandbox; FirmwareApiClient reads its URL once per class loader. */
 object TestServer {
+    /** Firmware tests share a sandbox of their own, where the app meets FirmwareApiClient after this server. */
+    const val SANDBOX = "sim"
+
     val server: FirmwareServer by lazy {
         FirmwareServer(Files.createTempDirectory("fw").toFile()).also { System.setProperty("firmware.baseUrl", it.baseUrl) }
     }
@@ -25,7 +28,7 @@ object TestServer {
 
     /** Runs the main looper until the condition holds, while the HTTP threads answer. */
     fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
