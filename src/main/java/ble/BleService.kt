@@ -251,7 +251,7 @@ class BleService {
                     handler.postDelayed(RefreshTask(peripheral), retryDelayMs)
 
             } else {
-                callbacks.forEach {
+                callbacks.toList().forEach {
                     it.onServicesDiscovered(peripheral)
                 }
             }

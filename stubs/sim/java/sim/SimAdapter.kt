@@ -178,12 +178,21 @@ class SimAdapter(val name: String, val address: String, val product: ProductType
         }
     }
 
-    /** BLE-MIDI packets in: drops headers and timestamps (bytes >= 0x80 other than F0/F7). */
+    /**
+     * BLE-MIDI packets in: a header byte, "ts F0" where a sysex starts and "ts F7" where it ends.
+     * Found by position, since a timestamp byte can itself be F0 or F7.
+     */
     private fun midiIn(packet: ByteArray) {
-        for (b in packet.drop(1).map { it.toInt() and 0xFF }) {
-            if (b == 0xF0) rx.reset()
-            if (b < 0x80 || b == 0xF0 || b == 0xF7) rx.write(b)
-            if (b == 0xF7) handle(rx.toByteArray())
+        var from = 1
+        if (packet.size > 2 && packet[2] == 0xF0.toByte()) {
+            rx.reset()
+            from = 2
+        }
+        val end = packet.size > 2 && packet.last() == 0xF7.toByte()
+        rx.write(packet, from, packet.size - from - if (end) 2 else 0)
+        if (end) {
+            rx.write(0xF7)
+            handle(rx.toByteArray())
         }
     }
 

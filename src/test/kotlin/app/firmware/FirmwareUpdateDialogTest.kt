@@ -17,6 +17,7 @@ import com.zenvatra.widimaster.android.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,11 @@ class FirmwareUpdateDialogTest {
         idle(100)
         entry = ScanManager.get().getDevice(sim.address)!!
         entry.connectionState = ProductType.WidiMaster
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

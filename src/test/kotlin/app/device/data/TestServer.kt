@@ -13,7 +13,12 @@ object TestServer {
     const val SANDBOX = "sim"
 
     val server: FirmwareServer by lazy {
-        FirmwareServer(Files.createTempDirectory("fw").toFile()).also { System.setProperty("firmware.baseUrl", it.baseUrl) }
+        FirmwareServer(Files.createTempDirectory("fw").toFile()).also {
+            val before = System.setProperty("firmware.baseUrl", it.baseUrl)
+            FirmwareApiClient.api
+            // Other sandboxes keep their own setting.
+            if (before == null) System.clearProperty("firmware.baseUrl") else System.setProperty("firmware.baseUrl", before)
+        }
     }
 
     /** Empties the folder and adds the given files ("product/type/version/file" to content). */

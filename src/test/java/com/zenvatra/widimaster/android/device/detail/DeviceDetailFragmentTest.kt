@@ -196,13 +196,14 @@ class DeviceDetailFragmentTest {
     fun updateButtonsOpenTheFirmwareDialogsAndPauseThisScreen() {
         val f = open(bud())
         f.findCachedViewById(R.id.btnUpdateFirmware)!!.performClick()
-        f.findCachedViewById(R.id.btnUpdateUsbFirmware)!!.performClick()
         idle()
-        val shown = f.parentFragmentManager.fragments
-        assertTrue(shown.any { it is FirmwareUpdateDialog } && shown.any { it is FirmwareUpdateFragment })
+        assertTrue(f.parentFragmentManager.fragments.any { it is FirmwareUpdateDialog })
         BleService.get().cancelConnection(f.deviceViewModel.peripheral!!.peripheral)
         idle()
         assertEquals(ConnectionState.Ready, f.deviceViewModel.connectionState.value)
+        f.findCachedViewById(R.id.btnUpdateUsbFirmware)!!.performClick()
+        f.parentFragmentManager.executePendingTransactions()
+        assertTrue(f.parentFragmentManager.fragments.any { it is FirmwareUpdateFragment })
     }
 
     @Test
