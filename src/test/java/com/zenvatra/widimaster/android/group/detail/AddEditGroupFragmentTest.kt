@@ -67,8 +67,7 @@ class AddEditGroupFragmentTest {
                 .setLocalState(DeviceDraggableView(main, null))
                 .setClipData(ClipData.newPlainText(device.deviceName, Gson().toJson(device))).build()
         )
-        Thread.sleep(50) // the lists are diffed on a background thread
-        idle(500)
+        repeat(10) { Thread.sleep(20); idle(50) } // the lists are diffed on a background thread
     }
 
     private fun message() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
