@@ -35,7 +35,7 @@ class BleService {
      */
     var collecting = false
     var needsRefresh = false
-    val callbacks = arrayListOf<PeripheralCallback>()
+    val callbacks = java.util.concurrent.CopyOnWriteArrayList<PeripheralCallback>()
     var pendingPackets = hashMapOf<String, MutableList<ByteArray>>()
     val retryDelayMs = 300L
     val handler = Handler(Looper.getMainLooper())
@@ -251,7 +251,7 @@ class BleService {
                     handler.postDelayed(RefreshTask(peripheral), retryDelayMs)
 
             } else {
-                callbacks.toList().forEach {
+                callbacks.forEach {
                     it.onServicesDiscovered(peripheral)
                 }
             }

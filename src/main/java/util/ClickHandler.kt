@@ -1,5 +1,6 @@
 package util
 
 import android.view.View
+import extensions.setClickListener
 
-fun View.setClickHandler(handler: (View) -> Unit) = setOnClickListener { handler(it) }
+fun View.setClickHandler(handler: (View) -> Unit) = setClickListener(handler)

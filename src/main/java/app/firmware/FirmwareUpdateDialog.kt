@@ -90,7 +90,7 @@ class FirmwareUpdateDialog(
                 noLambda.setSelection(
                     ProductType.values().indexOf(
                         ProductType.values().firstOrNull { it.code == code }
-                    ) + 1, false
+                    ) + 1
                 )
             }
         }

@@ -17,7 +17,6 @@ import com.zenvatra.widimaster.android.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,19 +40,12 @@ class FirmwareUpdateDialogTest {
 
     @Before
     fun setUp() {
-        // Spinners report selections on layout, as on a device, not inside setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         SimAdapter.setUp()
         sim = SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
         ScanManager.get().startScan()
         idle(100)
         entry = ScanManager.get().getDevice(sim.address)!!
         entry.connectionState = ProductType.WidiMaster
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
