@@ -39,7 +39,6 @@ class SysexQueue : PeripheralCallback() {
         return
       }
 
-      busy = false
       // Cancelled before dequeuing so the pending timeout cannot fail the following message.
       handler.removeCallbacks(timeoutRunnable)
       queue.remove()

@@ -2,6 +2,8 @@ package sysex
 
 import android.os.Looper
 import app.codec.FrameCodec
+import app.protocol.Frame
+import app.protocol.HexUtil
 import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BleService
@@ -33,6 +35,20 @@ class SysexQueueTest {
         assertEquals(emptyList<String>(), log)
         idle(1)
         assertEquals(listOf("fail 1", "ok 2"), log)
+    }
+
+    @Test
+    fun messageQueuedByASuccessCallbackIsSentOnce() {
+        val sim = connectedSim()
+        val queue = SysexQueue()
+        val replies = ArrayList<Int>()
+        fun code(reply: ByteArray) = (FrameCodec.parse(HexUtil.encodeHex(reply)) as Frame.ReadStatus).address
+        val second = SysexMessage(FrameCodec.buildRequest(sim.product.code, 9), ScanManager.get().getDevice(sim.address)!!, { replies += code(it) }, { log += "fail 2" })
+        queue.enqueue(SysexMessage(FrameCodec.buildRequest(sim.product.code, 1), second.recipient, { replies += code(it); queue.enqueue(second) }, { log += "fail 1" }))
+        idle(1000)
+        assertEquals(2, sim.received.size)
+        assertEquals(listOf(1, 9), replies)
+        assertEquals(emptyList<String>(), log)
     }
 
     @Test
