@@ -273,8 +273,8 @@ class BleService {
                     pendingPackets[peripheral.address]?.add(value)
                 }
             val lastPacket = pendingPackets[peripheral.address]?.lastOrNull()
-            // A stored packet whose last byte is F7 marks the end of the SysEx reply.
-            if (lastPacket != null && HexUtil.encodeHex(lastPacket).endsWith("F7")) {
+            // A stored packet whose last byte is F7 marks the end of the SysEx reply being collected.
+            if (collecting && lastPacket != null && HexUtil.encodeHex(lastPacket).endsWith("F7")) {
                 collecting = false
                 callbacks.forEach {
                     // Strips the BLE-MIDI header and timestamp bytes and joins the packets into one SysEx message

@@ -248,6 +248,6 @@ class SegmentedByteString(
             ++segment
         }
 
-        buffer.size += size
+        buffer.size += byteCount
     }
 }

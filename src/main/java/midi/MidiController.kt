@@ -146,8 +146,8 @@ class MidiController : ViewModel() {
                 }
                 log("MidiController: parseCmeSysex SYSX_CMD_STATUS_USB_IC")
 
-                // For status request returned data first verify the end byte
-                if (data[15] != 0xf7.toByte()) {
+                // For status request returned data first verify the length and end byte
+                if (data.size < 16 || data[15] != 0xf7.toByte()) {
                     return
                 }
 
@@ -282,9 +282,10 @@ class MidiController : ViewModel() {
                         // 6.
                         val bytesRead = readMemory(address + 128, memoryBlock)
                         if (bytesRead > 0) {
-                            val total = (firmware?.programFlashSize ?: 0L) +
+                            // At least 1, so an upgrade without firmware divides safely.
+                            val total = maxOf(1L, (firmware?.programFlashSize ?: 0L) +
                                     (firmware?.bootFlashSize ?: 0L) +
-                                    (firmware?.configBitsSize ?: 0L)
+                                    (firmware?.configBitsSize ?: 0L))
 
                             when (region) {
                                 1 -> {
@@ -292,21 +293,21 @@ class MidiController : ViewModel() {
                                     // inside this one. For example, in region 2 with programFlashSize
                                     // 1000 and total 2000, address 532676608 + 500 gives (500 +
                                     // 1000) * 100 / 2000 = 75.
-                                    state.postValue(State.PROGRESS((((address - 486539264) * 100) / total).toInt()))
+                                    state.value = State.PROGRESS((((address - 486539264) * 100) / total).toInt())
                                     var text = FragmentUtils.getString(R.string.icsp_state_flash_at_address) ?: ""
                                     text = String.format(text, address.toInt())
                                     state.postValue(State.STATUS(text))
                                 }
                                 2 -> {
                                     val percent = (address + (firmware?.programFlashSize ?: 0L) - 532676608) * 100
-                                    state.postValue(State.PROGRESS((percent / total).toInt()))
+                                    state.value = State.PROGRESS((percent / total).toInt())
                                     var text = FragmentUtils.getString(R.string.icsp_state_boot_at_address) ?: ""
                                     text = String.format(text, address.toInt())
                                     state.postValue(State.STATUS(text))
                                 }
                                 3 -> {
                                     val percent = (address + (firmware?.programFlashSize ?: 0L) + (firmware?.bootFlashSize ?: 0L) - 532682496) * 100
-                                    state.postValue(State.PROGRESS((percent / total).toInt()))
+                                    state.value = State.PROGRESS((percent / total).toInt())
                                     var text = FragmentUtils.getString(R.string.icsp_state_config_at_address) ?: ""
                                     text = String.format(text, address.toInt())
                                     state.postValue(State.STATUS(text))

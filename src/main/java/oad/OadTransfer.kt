@@ -326,9 +326,9 @@ class OadTransfer(
                             serviceUuids.any { p -> p.uuid.toString() == "FFC0" } -> 2
                             else -> 3
                         }
-                        // Takes the first listed device whose priority is not 1, meaning one that
-                        // does not advertise the MIDI service.
-                        if (priority != 1) { betterDevice = d; break }
+                        // Takes the first listed device of priority 2, meaning one that advertises
+                        // the OAD service.
+                        if (priority == 2) { betterDevice = d; break }
                     } else if (d.peripheral.address == bleDevice.peripheral.address) { betterDevice = d; break }
                 }
             }

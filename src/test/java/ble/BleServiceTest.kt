@@ -1,6 +1,7 @@
 package ble
 
 import android.os.Looper
+import app.bluetooth.GattStatus
 import app.codec.FrameCodec
 import app.norverex.ProductType
 import app.protocol.Frame
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import sim.SimAdapter
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class BleServiceTest {
@@ -34,6 +36,12 @@ class BleServiceTest {
         val reply = FrameCodec.parse(hex(replies.single())) as Frame.WriteRegister
         assertEquals(1, reply.address)
         assertEquals(name, String(reply.value))
+
+        // A later notification that is no reply does not bring the last reply back.
+        val midi = ScanManager.get().getDevice(sim.address)!!.peripheral
+        val characteristic = midi.findCharacteristic(UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700"), UUID.fromString("7772e5db-3868-4112-a1a9-f2669d106bf3"))!!
+        BleService.get().gattCallback.onCharacteristicChanged(midi, byteArrayOf(0x80.toByte(), 0x80.toByte(), 0x90.toByte(), 60, 64), characteristic, GattStatus.SUCCESS)
+        assertEquals(1, replies.size)
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.os.Looper
 import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
+import app.norverex.ProductIdentifier
 import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BleService
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import sim.SimAdapter
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,30 @@ class SysexQueueTest {
         assertEquals(2, sim.received.size)
         assertEquals(listOf(1, 9), replies)
         assertEquals(emptyList<String>(), log)
+    }
+
+    @Test
+    fun queueClearedInFlightSendsTheNextMessage() {
+        val sim = connectedSim()
+        val queue = SysexQueue()
+        queue.enqueue(message(sim.address, sim.product.code, "1"))
+        queue.clear()
+        queue.enqueue(message(sim.address, sim.product.code, "2"))
+        idle(1000)
+        assertEquals(2, sim.received.size)
+    }
+
+    @Test
+    fun identifyFailsOnceWhenNoReplyComes() {
+        SimAdapter.setUp()
+        val sim = SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
+        ScanManager.get().startScan()
+        idle(100)
+        var failures = 0
+        val identifier = ProductIdentifier(SysexQueue())
+        identifier.identifyPeripheral(ScanManager.get().getDevice(sim.address)!!, { _, _ -> }, { failures++ })
+        idle(ProductIdentifier.timeoutMs)
+        assertEquals(1, failures)
     }
 
     @Test

@@ -56,7 +56,6 @@ class SimAdapter(val name: String, val address: String, val product: ProductType
     var oadChip = 8
     var activated = false
     var oadMode = false
-        private set
     val received = ArrayList<ByteArray>()
     val programMemory = HashMap<Long, Long>()
     var image = ByteArray(0)

@@ -75,9 +75,8 @@ abstract class DispatchedTask<in T>(
                     }
                 }
             } finally {
-                if (undispatchedCompletion != null) {
-                    throw NullPointerException()
-                }
+                // A tracked undispatched completion holds no thread state of its own here, so the
+                // context is restored either way.
                 ThreadContexts.restoreThreadContext(context, savedThreadState)
             }
         } catch (exception: Throwable) {

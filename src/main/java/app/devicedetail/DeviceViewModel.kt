@@ -95,8 +95,9 @@ class DeviceViewModel(address: String) : ViewModel() {
         }
         BleService.get().removeCallback(gattCallback)
         mainHandler.removeCallbacks(timeoutTask)
-        // Pending timeouts and queued messages are dropped, so no command callback runs after
-        // clearing.
+        // Pending timeouts, follow-ups and queued messages are dropped, so no command callback runs
+        // after clearing.
+        mainHandler.removeCallbacksAndMessages(null)
         commandQueue.clear()
         BleService.get().removeCallback(commandQueue)
         BleService.get().removeCallback(gattCallback)
@@ -263,12 +264,14 @@ class DeviceViewModel(address: String) : ViewModel() {
                 }
 
             } else {
-                // With neither the MIDI nor the legacy service, connectionState keeps its previous
-                // value.
+                // With neither the MIDI nor the legacy service, the connection fails as on a connect
+                // error.
                 if (midiService) {
                     connectionState.value = ConnectionState.MidiWithoutDeviceService
                 } else if (legacyDeviceService) {
                     connectionState.value = ConnectionState.NoMidiService
+                } else {
+                    connectionState.value = ConnectionState.Error("Can't connect to ${peripheral.address}", true)
                 }
             }
         }

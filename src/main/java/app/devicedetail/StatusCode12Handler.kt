@@ -16,7 +16,7 @@ import util.IntArrays
                 if (status12.size == 3) {
                     viewModel.thirdResult.value = DeviceViewModel.Result.Idle
                 } else {
-                    if (status12[0] >= IntArrays.values(2).size) {
+                    if ((status12[0].toInt() and 0xFF) >= IntArrays.values(2).size) {
                         viewModel.thirdResult.value = DeviceViewModel.Result.Idle
                     } else {
                         viewModel.thirdResult.value = DeviceViewModel.Result.Success(status12[0].toInt())

@@ -28,13 +28,18 @@ import app.dispatch.ViewEvent
 
 /**
  * Picks a product and firmware version and starts the update for device; a known productCode
- * preselects the product.
+ * preselects the product. The empty constructor is the system's, for recreating the dialog.
  */
-class FirmwareUpdateDialog(
-    @JvmField val device: BlePeripheral,
-    @JvmField val productCode: Byte?,
-    @JvmField val onConnectionChanged: (Boolean) -> Unit
-) : BaseDialogFragment() {
+class FirmwareUpdateDialog() : BaseDialogFragment() {
+    lateinit var device: BlePeripheral
+    @JvmField var productCode: Byte? = null
+    @JvmField var onConnectionChanged: @JvmSuppressWildcards ((Boolean) -> Unit)? = null
+
+    constructor(device: BlePeripheral, productCode: Byte?, onConnectionChanged: (Boolean) -> Unit) : this() {
+        this.device = device
+        this.productCode = productCode
+        this.onConnectionChanged = onConnectionChanged
+    }
 
     lateinit var firmwareViewModel: FirmwareViewModel
     lateinit var updateViewModel: UpdateViewModel
@@ -65,6 +70,8 @@ class FirmwareUpdateDialog(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A recreated copy has no device to update, so it closes.
+        if (!::device.isInitialized) return dismiss()
         val spannableString: SpannableString = SpannableString(getString(com.zenvatra.widimaster.android.R.string.fw_update_history_hyperlink))
         // Only the domain text inside the string becomes the link.
         val index = spannableString.indexOf("synth-web.example")
@@ -115,9 +122,9 @@ class FirmwareUpdateDialog(
         firmwareViewModel.filteredFirmwares.observe(this) { firmwares ->
             if (firmwares.isEmpty()) {
                 // Empty list: the version spinner is emptied and loses its listener.
-                updateStartButton()
                 (findViewCached<View>(com.zenvatra.widimaster.android.R.id.spFwVersion) as Spinner).adapter = null
                 (findViewCached<View>(com.zenvatra.widimaster.android.R.id.spFwVersion) as Spinner).onItemSelectedListener = null
+                updateStartButton()
                 return@observe
             }
             val versionList = firmwares.map { firmware: Firmware -> firmware.version }

@@ -20,12 +20,20 @@ import ble.BlePeripheral
 import com.zenvatra.widimaster.android.R
 import midi.MidiController
 
-/** USB (ICSP) firmware update of a bud-family adapter; resultCallback gets true once the update is confirmed. */
-class FirmwareUpdateFragment(
-    @JvmField val blePeripheral: BlePeripheral,
-    @JvmField val productCode: Byte,
-    @JvmField val resultCallback: ((Boolean) -> Unit)?
-) : BaseDialogFragment() {
+/**
+ * USB (ICSP) firmware update of a bud-family adapter; resultCallback gets true once the update is confirmed.
+ * The empty constructor is the system's, for recreating the dialog.
+ */
+class FirmwareUpdateFragment() : BaseDialogFragment() {
+    lateinit var blePeripheral: BlePeripheral
+    @JvmField var productCode: Byte = 0
+    @JvmField var resultCallback: @JvmSuppressWildcards ((Boolean) -> Unit)? = null
+
+    constructor(blePeripheral: BlePeripheral, productCode: Byte, resultCallback: ((Boolean) -> Unit)?) : this() {
+        this.blePeripheral = blePeripheral
+        this.productCode = productCode
+        this.resultCallback = resultCallback
+    }
 
     lateinit var firmwareViewModel: FirmwareViewModel
     lateinit var midiController: MidiController
@@ -50,6 +58,8 @@ class FirmwareUpdateFragment(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A recreated copy has no adapter to update, so it closes.
+        if (!::blePeripheral.isInitialized) return dismiss()
         firmwareViewModel = ViewModelProvider(this, FirmwareViewModelFactory(requireActivity().application))
             .get(FirmwareViewModel::class.java)
         midiController = ViewModelProvider(this).get(MidiController::class.java)

@@ -124,6 +124,7 @@ public final class UpdateStateObserver implements Observer {
                                         // error or hits the end-of-file record. A non-empty error
                                         // stops the loop and is reported afterwards, and an empty
                                         // error means success.
+                                        try {
                                         for (String line : lines) {
                                             if (line.length() == 0) {
                                                 error = this$0.getString(R.string.icsp_error_empty_line);
@@ -137,7 +138,7 @@ public final class UpdateStateObserver implements Observer {
                                             // count, 4 of address and 2 of record type. For
                                             // ":10010000...", byteCount = 16, address = 0x0100 =
                                             // 256 and recordType = 0. A line shorter than 9
-                                            // characters makes substring throw.
+                                            // characters or a non-hex digit ends the parse below.
                                             String lengthHex = line.substring(1, 3);
                                             long byteCount = Long.parseLong(lengthHex, 16);
                                             String addressHex = line.substring(3, 7);
@@ -158,6 +159,14 @@ public final class UpdateStateObserver implements Observer {
                                             String data = rest.substring(0, Math.max(rest.length() - 2, 0));
                                             StatusText.log("HexParser --> Parsed line : checksum = " + checksum);
                                             StatusText.log("HexParser --> Parsed line : dataInLine = " + data);
+                                            // All bytes after the colon, the checksum included, sum
+                                            // to 0 modulo 256 in an intact record.
+                                            long sum = 0;
+                                            for (int i = 1; i + 1 < line.length(); i += 2) sum += Long.parseLong(line.substring(i, i + 2), 16);
+                                            if ((sum & 0xFF) != 0) {
+                                                error = this$0.getString(R.string.icsp_error_checksum);
+                                                break;
+                                            }
                                             // Type 4 sets the upper 16 address bits for the data
                                             // records that follow. Data "0001" gives baseAddress 1
                                             // << 16 = 65536.
@@ -220,18 +229,18 @@ public final class UpdateStateObserver implements Observer {
                                                     System.out.print((Object) message);
                                                     index = programFlashIndex;
                                                 }
-                                                // These limits are checked against the sizes held in
-                                                // the pool, which this loop assigns only at the
-                                                // end-of-file record.
-                                                if (bufferPool.configBitsSize > 2044L) {
+                                                // These limits are checked against the end of this
+                                                // record in its buffer.
+                                                long end = offset + address + byteCount;
+                                                if (target == bufferPool.configBits && end > 2044L) {
                                                     error = this$0.getString(R.string.icsp_error_configbits_out_of_range);
                                                     break;
                                                 }
-                                                if (bufferPool.bootFlashSize > 23548L) {
+                                                if (target == bufferPool.bootFlash && end > 23548L) {
                                                     error = this$0.getString(R.string.icsp_error_bootflash_out_of_range);
                                                     break;
                                                 }
-                                                if (bufferPool.programFlashSize > 131072L) {
+                                                if (target == bufferPool.programFlash && end > 131072L) {
                                                     error = this$0.getString(R.string.icsp_error_programflash_out_of_range);
                                                     break;
                                                 }
@@ -299,6 +308,9 @@ public final class UpdateStateObserver implements Observer {
                                             // Parsing stops at the end-of-file record, and any
                                             // lines after it are never read.
                                             break;
+                                        }
+                                        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                            error = this$0.getString(R.string.icsp_error_line_format);
                                         }
                                     } else {
                                         error = this$0.getString(R.string.icsp_error_file_not_found);

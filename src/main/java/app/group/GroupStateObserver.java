@@ -65,8 +65,8 @@ public final class GroupStateObserver implements Observer {
                 // give 200, and a 100px view then scrolls to 100.
                 int lineTop = layout.getLineTop(textView5.getLineCount());
                 TextView textView6 = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
-                // Keep the last log line in view
-                textView.scrollTo(0, lineTop - textView6.getHeight());
+                // Keep the last log line in view; a log shorter than the view stays at the top.
+                textView.scrollTo(0, Math.max(0, lineTop - textView6.getHeight()));
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.ErrorEvent) {
                 GroupViewModel.ConfigEvent.ErrorEvent errorEvent = (GroupViewModel.ConfigEvent.ErrorEvent) configEvent;
                 // A null or empty error message is ignored completely. The progress bar and button

@@ -162,6 +162,9 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
     override fun onCleared() {
         realm.close()
         BleService.get().removeCallback(callback)
+        // Scheduled steps and queued messages would go on configuring for a cleared model.
+        handler.removeCallbacksAndMessages(null)
+        gattConnector.clear()
     }
 
     /**

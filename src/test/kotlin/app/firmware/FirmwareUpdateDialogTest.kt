@@ -1,6 +1,10 @@
 package app.firmware
 
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
@@ -13,7 +17,10 @@ import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BlePeripheral
 import ble.BleService
+import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widimaster.android.R
+import firmware.FirmwareFile
+import oad.OadTransfer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sim.SimAdapter
 import status.StatusText
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -87,6 +95,34 @@ class FirmwareUpdateDialogTest {
         }
         assertEquals(true, result)
         assertArrayEquals(image, sim.image)
+    }
+
+    @Test
+    fun reconnectAfterTheRebootPicksTheAdapterInOadMode() {
+        ScanManager.get().clearDevices()
+        val stranger = SimAdapter.adapter.getRemoteDevice("48:00:00:00:00:09")
+        shadowOf(SimAdapter.adapter.bluetoothLeScanner).scanCallbacks.forEach {
+            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(stranger, ScanRecord.parseFromBytes(byteArrayOf(2, 1, 6)), -60, 0))
+        }
+        sim.oadMode = true
+        sim.advertise()
+        idle(1000)
+        val file = File(WidiApplication.appContext.cacheDir, "oad.bin").apply { writeBytes(image()) }
+        val transfer = OadTransfer(entry, FirmwareFile(Uri.fromFile(file), WidiApplication.appContext)) { }
+        transfer.searchByService = true
+        transfer.reconnectflag = true
+        transfer.onScanResult(entry.peripheral, entry.scanResult)
+        assertEquals(sim.address, transfer.bleDevice.peripheral.address)
+    }
+
+    @Test
+    fun recreatedActivityClosesTheRestoredDialog() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        FirmwareUpdateDialog(entry, ProductType.WidiMaster.code) { result = it }.show(activity.get().supportFragmentManager, "fw")
+        idle(100)
+        activity.recreate()
+        idle(100)
+        assertNull(activity.get().supportFragmentManager.findFragmentByTag("fw"))
     }
 
     @Test

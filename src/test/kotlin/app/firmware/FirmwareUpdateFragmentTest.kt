@@ -47,7 +47,10 @@ class FirmwareUpdateFragmentTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun rec(type: Int, address: Int, data: String) = ":%02X%04X%02X%s00".format(data.length / 2, address, type, data)
+    private fun rec(type: Int, address: Int, data: String): String {
+        val body = "%02X%04X%02X%s".format(data.length / 2, address, type, data)
+        return ":%s%02X".format(body, -body.chunked(2).sumOf { it.toInt(16) } and 0xFF)
+    }
 
     private fun open(): FirmwareUpdateFragment {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -71,7 +74,10 @@ class FirmwareUpdateFragmentTest {
     fun hexRules() {
         TestServer.serve(mapOf("widibudpro/usb/1.2/bud_12.hex" to ""))
         assertEquals(ctx.getString(R.string.icsp_error_file_start_wrong), error("020000041D00DD"))
-        assertEquals(ctx.getString(R.string.icsp_error_line_not_match_data_length), error(":04000000010203FF"))
+        assertEquals(ctx.getString(R.string.icsp_error_line_not_match_data_length), error(":04000000010203F6"))
+        assertEquals(ctx.getString(R.string.icsp_error_checksum), error(rec(4, 0, "1D00"), rec(0, 0, "01020304").dropLast(2) + "00"))
+        assertEquals(ctx.getString(R.string.icsp_error_line_format), error(":0400"))
+        assertEquals(ctx.getString(R.string.icsp_error_line_format), error(":0400000001020304ZZ"))
         assertEquals(ctx.getString(R.string.icsp_error_line_not_multiple_of_word), error(rec(4, 0, "1D00"), rec(0, 0, "010203040506")))
         assertEquals(ctx.getString(R.string.icsp_error_address_out_of_range), error(rec(4, 0, "0000"), rec(0, 0, "01020304")))
         assertEquals(ctx.getString(R.string.icsp_error_base_address_length_2), error(rec(4, 0, "00001D00")))
@@ -96,6 +102,8 @@ class FirmwareUpdateFragmentTest {
         BleService.get().connect(entry.peripheral)
         idle(500)
         val fragment = open()
+        val progress = ArrayList<Int>()
+        fragment.midiController.state.observeForever { if (it is MidiController.State.PROGRESS) progress += it.progress }
 
         fragment.findViewCached<TextView>(R.id.btnStart)!!.performClick()
         TestServer.await { ShadowDialog.getLatestDialog() is AlertDialog || results.isNotEmpty() }
@@ -104,12 +112,29 @@ class FirmwareUpdateFragmentTest {
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(100)
         assertEquals(listOf(false, true), results)
+        assertEquals(listOf(0, 96, 100, 100), progress)
 
         val bytes = (data + "A1A2A3A4B1B2B3B4").chunked(2).map { it.toInt(16) }
         val expected = bytes.chunked(4).map { w -> w.foldRight(0L) { b, acc -> acc shl 8 or b.toLong() } }
         val addresses = (0 until 4).map { 0x1D000000L + 4 * it } + listOf(0x1D000100L, 0x1D000104L)
         assertEquals(expected, addresses.map { sim.programMemory[it] })
         assertEquals(0xFFFFFFFFL, sim.programMemory[0x1D000010L])
+    }
+
+    @Test
+    fun controllerSkipsAShortStatusReplyAndFinishesAnUpgradeWithoutFirmware() {
+        entry.connectionState = ProductType.WidiBudPro
+        BleService.get().connect(entry.peripheral)
+        idle(500)
+        val controller = MidiController()
+        controller.connection = entry
+        BleService.get().callbacks.forEach { it.onMessageReceived(entry.peripheral, ByteArray(12).also { m -> m[6] = 1; m[7] = 8 }) }
+        assertEquals(MidiController.State.Idle, controller.state.value)
+
+        controller.stage = 1
+        controller.advance()
+        idle(5000)
+        assertEquals(MidiController.State.Done, controller.state.value)
     }
 
     @Test

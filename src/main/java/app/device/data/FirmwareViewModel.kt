@@ -70,6 +70,7 @@ class FirmwareViewModel(
                 }
 
                 override fun onResponse(call: Call<Metadata>, response: Response<Metadata>) {
+                    if (!response.isSuccessful) return state.setValue(ViewState.Error("${response.code()} ${response.message()}"))
                     // A null body leaves metadata and firmwareList null, yet state still becomes
                     // Ready.
                     metadata = response.body()

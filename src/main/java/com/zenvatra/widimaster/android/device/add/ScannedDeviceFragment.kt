@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -57,16 +58,16 @@ class ScannedDeviceFragment : AppFragment() {
     }
 
     /**
-     * Request 17 starts the scan only while Bluetooth is on; otherwise a dialog sends the user
-     * back or to app settings.
+     * A granted request 17 starts the scan while Bluetooth is on; a refusal shows a dialog that
+     * sends the user back or to app settings.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         // 17: scan permission request
         if (requestCode == 17) {
-            if (null != bluetoothMonitor && bluetoothMonitor!!.isEnabled) {
-                ScanManager.HOLDER.get().startScan()
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                if (null != bluetoothMonitor && bluetoothMonitor!!.isEnabled) ScanManager.HOLDER.get().startScan()
             } else {
                 // Not cancelable, so one of the two buttons must be chosen.
                 AlertDialog.Builder(requireContext()).setCancelable(false)
@@ -114,7 +115,9 @@ class ScannedDeviceFragment : AppFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter =
             scannedDeviceAdapter
 
-        // A WeakReference keeps the monitor from holding the context alive.
+        // A WeakReference keeps the monitor from holding the context alive. A recreated view
+        // frees the monitor of the view before it.
+        bluetoothMonitor?.free()
         bluetoothMonitor = BluetoothStateMonitor(WeakReference(requireContext()))
         requestPermissions(if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT) else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 17)
         // A null or false state shows the enable button.

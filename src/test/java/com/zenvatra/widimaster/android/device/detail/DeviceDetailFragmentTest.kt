@@ -3,6 +3,8 @@ package com.zenvatra.widimaster.android.device.detail
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -108,6 +110,14 @@ class DeviceDetailFragmentTest {
         assertEquals(main.getString(R.string.bluetooth_disabled_message), message())
         click(DialogInterface.BUTTON_POSITIVE)
         assertTrue(SimAdapter.adapter.isEnabled)
+    }
+
+    @Test
+    fun refusedPermissionOffersThisAppsSettingsPage() {
+        val f = open(bud(), 100)
+        f.onRequestPermissionsResult(19, arrayOf(""), intArrayOf(PackageManager.PERMISSION_DENIED))
+        click(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Uri.fromParts("package", main.packageName, null), shadowOf(main).nextStartedActivity.data)
     }
 
     @Test

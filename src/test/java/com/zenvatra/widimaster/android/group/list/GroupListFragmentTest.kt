@@ -44,5 +44,9 @@ class GroupListFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle(Duration.ofMillis(500))
         assertEquals(listOf("New", "Old"), names())
+
+        recycler.getChildAt(0).performClick()
+        AppHost.idle(Duration.ofMillis(500))
+        assertEquals("id-New", findHostNavController(main).currentBackStackEntry?.arguments?.getString("group"))
     }
 }
