@@ -68,6 +68,13 @@ class FirmwareUpdateFragmentTest {
         return fragment.midiController
     }
 
+    private fun connectedController(): MidiController {
+        entry.connectionState = ProductType.WidiBudPro
+        BleService.get().connect(entry.peripheral)
+        idle(500)
+        return MidiController().apply { connection = entry }
+    }
+
     private fun error(vararg lines: String) = (parse(*lines).state.value as MidiController.State.ERROR).errorMessage
 
     @Test
@@ -123,11 +130,7 @@ class FirmwareUpdateFragmentTest {
 
     @Test
     fun controllerSkipsAShortStatusReplyAndFinishesAnUpgradeWithoutFirmware() {
-        entry.connectionState = ProductType.WidiBudPro
-        BleService.get().connect(entry.peripheral)
-        idle(500)
-        val controller = MidiController()
-        controller.connection = entry
+        val controller = connectedController()
         BleService.get().callbacks.forEach { it.onMessageReceived(entry.peripheral, ByteArray(12).also { m -> m[6] = 1; m[7] = 8 }) }
         assertEquals(MidiController.State.Idle, controller.state.value)
 
@@ -139,11 +142,7 @@ class FirmwareUpdateFragmentTest {
 
     @Test
     fun usbStatusTextForHostDeviceAndUnattached() {
-        entry.connectionState = ProductType.WidiBudPro
-        BleService.get().connect(entry.peripheral)
-        idle(500)
-        val controller = MidiController()
-        controller.connection = entry
+        val controller = connectedController()
         val texts = listOf(0x60, 0x20, 0).map { flags ->
             sim.usbFlags = flags
             controller.stage = 9
