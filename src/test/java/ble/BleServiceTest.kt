@@ -47,12 +47,18 @@ class BleServiceTest {
     companion object {
         fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02X".format(it) }
 
+        /** A simulated adapter the app has scanned. */
+        fun scannedSim(address: String = "48:00:00:00:00:01", product: ProductType = ProductType.WidiMaster, name: String = "WIDI $product"): SimAdapter {
+            val sim = SimAdapter(name, address, product).advertise()
+            ScanManager.get().startScan()
+            shadowOf(Looper.getMainLooper()).idle()
+            return sim
+        }
+
         /** A simulated adapter the app has scanned and connected to. */
         fun connectedSim(address: String = "48:00:00:00:00:01", product: ProductType = ProductType.WidiMaster): SimAdapter {
             if (address.endsWith("01")) SimAdapter.setUp()
-            val sim = SimAdapter("WIDI $product", address, product).advertise()
-            ScanManager.get().startScan()
-            shadowOf(Looper.getMainLooper()).idle()
+            val sim = scannedSim(address, product)
             BleService.get().connect(ScanManager.get().getDevice(address)!!.peripheral)
             shadowOf(Looper.getMainLooper()).idle()
             return sim

@@ -9,6 +9,7 @@ import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BleService
 import ble.BleServiceTest.Companion.connectedSim
+import ble.BleServiceTest.Companion.scannedSim
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,9 +68,7 @@ class SysexQueueTest {
     @Test
     fun identifyFailsOnceWhenNoReplyComes() {
         SimAdapter.setUp()
-        val sim = SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
-        ScanManager.get().startScan()
-        idle(100)
+        val sim = scannedSim()
         var failures = 0
         val identifier = ProductIdentifier(SysexQueue())
         identifier.identifyPeripheral(ScanManager.get().getDevice(sim.address)!!, { _, _ -> }, { failures++ })

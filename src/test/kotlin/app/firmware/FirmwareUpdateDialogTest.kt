@@ -17,6 +17,7 @@ import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BlePeripheral
 import ble.BleService
+import ble.BleServiceTest.Companion.scannedSim
 import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widimaster.android.R
 import firmware.FirmwareFile
@@ -49,9 +50,7 @@ class FirmwareUpdateDialogTest {
     @Before
     fun setUp() {
         SimAdapter.setUp()
-        sim = SimAdapter("WIDI Master", "48:00:00:00:00:01", ProductType.WidiMaster).advertise()
-        ScanManager.get().startScan()
-        idle(100)
+        sim = scannedSim(name = "WIDI Master")
         entry = ScanManager.get().getDevice(sim.address)!!
         entry.connectionState = ProductType.WidiMaster
     }

@@ -11,6 +11,7 @@ import app.norverex.ProductType
 import app.scan.ScanManager
 import ble.BlePeripheral
 import ble.BleService
+import ble.BleServiceTest.Companion.scannedSim
 import com.zenvatra.widi.WidiApplication
 import com.zenvatra.widimaster.android.R
 import midi.MidiController
@@ -39,9 +40,7 @@ class FirmwareUpdateFragmentTest {
     @Before
     fun setUp() {
         SimAdapter.setUp()
-        sim = SimAdapter("WidiBud Pro", "48:00:00:00:00:02", ProductType.WidiBudPro).advertise()
-        ScanManager.get().startScan()
-        idle(100)
+        sim = scannedSim("48:00:00:00:00:02", ProductType.WidiBudPro, "WidiBud Pro")
         entry = ScanManager.get().getDevice(sim.address)!!
     }
 
