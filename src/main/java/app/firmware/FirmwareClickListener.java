@@ -35,8 +35,8 @@ implements View.OnClickListener {
             default: {
                 ((AppCompatButton)this.fragment.findViewCached(R.id.btnStart)).setEnabled(false);
                 ((Spinner)this.fragment.findViewCached(R.id.spFwVersion)).setEnabled(false);
-                ((ImageButton)this.fragment.findViewCached(R.id.btnCancel)).setVisibility(8);
-                // The controls are locked and Cancel is hidden (8 is GONE) even without a context.
+                ((ImageButton)this.fragment.findViewCached(R.id.btnCancel)).setVisibility(View.GONE);
+                // The controls are locked and Cancel is hidden even without a context.
                 // In that case no download starts, but blinking still begins.
                 Context context = this.fragment.getContext();
                 if (context != null) {

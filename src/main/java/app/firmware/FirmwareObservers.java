@@ -1,6 +1,7 @@
 package app.firmware;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -45,19 +46,19 @@ implements Observer {
                 return;
             }
             default: {
-                // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the bar's layout space.
+                // INVISIBLE keeps the bar's layout space.
                 UpdateState updateState = (UpdateState) value;
                 if (updateState instanceof UpdateState.UpdateStateProgressing) {
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setIndeterminate(true);
-                    ((TextView)this.fragment.findViewCached(R.id.tvProgress)).setText((CharSequence)"");
-                    ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText((CharSequence)"");
+                    ((TextView)this.fragment.findViewCached(R.id.tvProgress)).setText("");
+                    ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText("");
                 } else if (updateState instanceof UpdateState.UpdateStateUnrecognized) {
                     // An unrecognized state only prints; the progress views keep whatever they
                     // showed before.
-                    System.out.print((Object)"NOT_RECOGNIZED");
+                    System.out.print("NOT_RECOGNIZED");
                 } else if (updateState instanceof UpdateState.UpdateStateDownloading) {
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setIndeterminate(false);
                     UpdateState.UpdateStateDownloading updateStateDownloading = (UpdateState.UpdateStateDownloading)updateState;
                     // A null percent leaves the bar and the percent text unchanged, for example at
@@ -78,13 +79,13 @@ implements Observer {
                     }
                 } else if (updateState instanceof UpdateState.UpdateStateSucceeded) {
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setProgress(100);
-                    ((TextView)this.fragment.findViewCached(R.id.tvProgress)).setText((CharSequence)"100%");
+                    ((TextView)this.fragment.findViewCached(R.id.tvProgress)).setText("100%");
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setIndeterminate(false);
                     ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText(((UpdateState.UpdateStateSucceeded)updateState).message);
                     // Blinking is turned on after success and off after failure.
                     this.fragment.setBlinking(true);
                 } else if (updateState instanceof UpdateState.UpdateStateFailed) {
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(4);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.INVISIBLE);
                     UpdateState.UpdateStateFailed updateStateFailed = (UpdateState.UpdateStateFailed)updateState;
                     ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText(updateStateFailed.errorMessage);
                     // tvStatus shows the raw message even when it is null; only showStatus gets

@@ -2,6 +2,7 @@ package app.firmware;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -74,13 +75,13 @@ implements Observer {
                         return;
                     }
                     ((AppCompatButton)this.fragment.findViewCached(R.id.btnStart)).setEnabled(false);
-                    ((TextView)this.fragment.findViewCached(R.id.tvSelectProduct)).setVisibility(0);
-                    ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setVisibility(0);
+                    ((TextView)this.fragment.findViewCached(R.id.tvSelectProduct)).setVisibility(View.VISIBLE);
+                    ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setVisibility(View.VISIBLE);
                     ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setSelection(0);
                     return;
                 }
                 if (viewState instanceof FirmwareViewModel.ViewState.Downloading) {
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setIndeterminate(false);
                     ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText(R.string.fw_status_start_download);
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setProgress(((FirmwareViewModel.ViewState.Downloading)viewState).progressPercent);
@@ -88,7 +89,7 @@ implements Observer {
                 }
                 if (viewState instanceof FirmwareViewModel.ViewState.Downloaded) {
                     ((TextView)this.fragment.findViewCached(R.id.tvStatus)).setText(R.string.fw_status_up_to_date);
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setIndeterminate(true);
                     FirmwareViewModel firmwareViewModel = this.fragment.firmwareViewModel;
                     if (firmwareViewModel == null) {
@@ -157,8 +158,8 @@ implements Observer {
                 // shows a dialog and stops blinking.
                 if (viewState instanceof FirmwareViewModel.ViewState.NotAvailable) {
                     ((AppCompatButton)this.fragment.findViewCached(R.id.btnStart)).setEnabled(false);
-                    ((TextView)this.fragment.findViewCached(R.id.tvSelectProduct)).setVisibility(0);
-                    ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setVisibility(0);
+                    ((TextView)this.fragment.findViewCached(R.id.tvSelectProduct)).setVisibility(View.VISIBLE);
+                    ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setVisibility(View.VISIBLE);
                     ((Spinner)this.fragment.findViewCached(R.id.spProduct)).setSelection(0);
                     // With no context, the dialog is skipped, but blinking is still turned off.
                     Context context = this.fragment.getContext();
@@ -184,7 +185,7 @@ implements Observer {
                 UpdatePhase updatePhase = (UpdatePhase) value;
                 // Only END is handled; all other phases, and null, do nothing.
                 if (updatePhase == UpdatePhase.END) {
-                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(4);
+                    ((ProgressBar)this.fragment.findViewCached(R.id.progressBar)).setVisibility(View.INVISIBLE);
                     Context context = this.fragment.requireContext();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);

@@ -2,6 +2,7 @@ package app.firmware;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -67,13 +68,13 @@ public final class UpdateStateObserver implements Observer {
                         throw null;
                     }
                 } else if (it instanceof FirmwareViewModel.ViewState.Downloading) {
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar) this$0.findView(R.id.progressBar)).setIndeterminate(false);
                     ((TextView) this$0.findView(R.id.tvStatus)).setText(R.string.fw_status_start_download);
                     ((ProgressBar) this$0.findView(R.id.progressBar)).setProgress(((FirmwareViewModel.ViewState.Downloading) it).progressPercent);
                 } else if (it instanceof FirmwareViewModel.ViewState.Downloaded) {
                     ((TextView) this$0.findView(R.id.tvStatus)).setText(R.string.fw_status_up_to_date);
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(0);
+                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
                     ((ProgressBar) this$0.findView(R.id.progressBar)).setIndeterminate(true);
                     FirmwareViewModel firmwareViewModel2 = this$0.firmwareViewModel;
                     if (firmwareViewModel2 != null) {
@@ -215,7 +216,7 @@ public final class UpdateStateObserver implements Observer {
                                                     offset = baseAddress - 532676608;
                                                     String message = "HexParser --> Prepared for fwBootFlash concernedIdx = "
                                                             + bootFlashIndex + ".pointee, offsetBaseAddr = " + offset;
-                                                    System.out.print((Object) message);
+                                                    System.out.print(message);
                                                     index = bootFlashIndex;
                                                 } else {
                                                     if (absoluteAddress < 486539264L || absoluteAddress >= 486670335L) {
@@ -226,7 +227,7 @@ public final class UpdateStateObserver implements Observer {
                                                     offset = baseAddress - 486539264;
                                                     String message = "HexParser --> Prepared for fwProgramFlash concernedIdx = "
                                                             + programFlashIndex + ".pointee, offsetBaseAddr = " + offset;
-                                                    System.out.print((Object) message);
+                                                    System.out.print(message);
                                                     index = programFlashIndex;
                                                 }
                                                 // These limits are checked against the end of this
@@ -359,7 +360,7 @@ public final class UpdateStateObserver implements Observer {
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.errorUnknown)");
                         str = string;
                     }
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(4);
+                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.INVISIBLE);
                     ((TextView) this$0.findView(R.id.tvStatus)).setText(str);
                 }
                 break;
@@ -375,21 +376,21 @@ public final class UpdateStateObserver implements Observer {
                 } else if (it2 instanceof MidiController.State.STATUS) {
                     ((TextView) this$02.findView(R.id.tvStatus)).setText(((MidiController.State.STATUS) it2).message);
                 } else if (it2 instanceof MidiController.State.PROGRESS) {
-                    ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(8);
+                    ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(View.GONE);
                     int i = ((MidiController.State.PROGRESS) it2).progress;
                     // Only a positive progress switches the bar to determinate and shows the
                     // percentage, e.g. 42 shows "42%". A zero or negative value only makes the bar
                     // visible.
                     if (i > 0) {
                         ((ProgressBar) this$02.findView(R.id.progressBar)).setIndeterminate(false);
-                        ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(0);
+                        ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
                         ((ProgressBar) this$02.findView(R.id.progressBar)).setProgress(i);
                         TextView textView = (TextView) this$02.findView(R.id.tvProgress);
                         String format = String.format("%d%%", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                         textView.setText(format);
                     } else {
-                        ((ProgressBar) this$02.findView(R.id.progressBar)).setVisibility(0);
+                        ((ProgressBar) this$02.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
                     }
                 } else if (it2 instanceof MidiController.State.Done) {
                     Dialog dialog = this$02.updateDialog;
@@ -399,7 +400,7 @@ public final class UpdateStateObserver implements Observer {
                         String successMessage = FragmentUtils.getString(R.string.update_usb_firmware_success);
                         ((ProgressBar) this$02.findView(R.id.progressBar)).setProgress(100);
                         ((TextView) this$02.findView(R.id.tvProgress)).setText("100%");
-                        ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(0);
+                        ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(View.VISIBLE);
                         ((TextView) this$02.findView(R.id.tvStatus)).setText(successMessage);
                         AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(this$02.requireContext());
                         confirmationDialog.setMessage(successMessage);
@@ -411,7 +412,7 @@ public final class UpdateStateObserver implements Observer {
                         this$02.setStartEnabled(false);
                     }
                 } else if (it2 instanceof MidiController.State.ERROR) {
-                    ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(0);
+                    ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
                     // Every Error state opens a new dialog, unlike Done, and disables start.
                     AlertDialog.Builder confirmationDialog2 = new AlertDialog.Builder(this$02.requireContext());
                     String str3 = ((MidiController.State.ERROR) it2).errorMessage;
