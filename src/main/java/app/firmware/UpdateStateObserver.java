@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Observes two kinds of LiveData. kind 0 expects FirmwareViewModel.ViewState and any other kind
@@ -44,21 +43,20 @@ public final class UpdateStateObserver implements Observer {
     public final void onChanged(Object object) {
         switch (this.kind) {
             case 0:
-                FirmwareUpdateFragment this$0 = this.owner;
-                FirmwareViewModel.ViewState it = (FirmwareViewModel.ViewState) object;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                if (it instanceof FirmwareViewModel.ViewState.Loading) {
+                FirmwareViewModel.ViewState viewState = (FirmwareViewModel.ViewState) object;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                if (viewState instanceof FirmwareViewModel.ViewState.Loading) {
                     // nothing to show while loading
-                } else if (it instanceof FirmwareViewModel.ViewState.Ready) {
-                    FirmwareViewModel firmwareViewModel = this$0.firmwareViewModel;
+                } else if (viewState instanceof FirmwareViewModel.ViewState.Ready) {
+                    FirmwareViewModel firmwareViewModel = owner.firmwareViewModel;
                     if (firmwareViewModel != null) {
                         // The product code is matched against each ProductType code. When none
                         // matches, productType stays null and is still passed to filterFirmwares.
-                        byte b2 = this$0.productCode;
+                        byte code = owner.productCode;
                         ProductType productType = null;
-                        for (ProductType productType2 : ProductType.values()) {
-                            if (productType2.code == b2) {
-                                productType = productType2;
+                        for (ProductType candidate : ProductType.values()) {
+                            if (candidate.code == code) {
+                                productType = candidate;
                                 break;
                             }
                         }
@@ -67,27 +65,27 @@ public final class UpdateStateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("firmwareViewModel");
                         throw null;
                     }
-                } else if (it instanceof FirmwareViewModel.ViewState.Downloading) {
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setIndeterminate(false);
-                    ((TextView) this$0.findView(R.id.tvStatus)).setText(R.string.fw_status_start_download);
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setProgress(((FirmwareViewModel.ViewState.Downloading) it).progressPercent);
-                } else if (it instanceof FirmwareViewModel.ViewState.Downloaded) {
-                    ((TextView) this$0.findView(R.id.tvStatus)).setText(R.string.fw_status_up_to_date);
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setIndeterminate(true);
-                    FirmwareViewModel firmwareViewModel2 = this$0.firmwareViewModel;
-                    if (firmwareViewModel2 != null) {
-                        Firmware firmware = firmwareViewModel2.selectedFirmware;
+                } else if (viewState instanceof FirmwareViewModel.ViewState.Downloading) {
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setIndeterminate(false);
+                    ((TextView) owner.findView(R.id.tvStatus)).setText(R.string.fw_status_start_download);
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setProgress(((FirmwareViewModel.ViewState.Downloading) viewState).progressPercent);
+                } else if (viewState instanceof FirmwareViewModel.ViewState.Downloaded) {
+                    ((TextView) owner.findView(R.id.tvStatus)).setText(R.string.fw_status_up_to_date);
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setIndeterminate(true);
+                    FirmwareViewModel firmwareViewModel = owner.firmwareViewModel;
+                    if (firmwareViewModel != null) {
+                        Firmware firmware = firmwareViewModel.selectedFirmware;
                         String filename = firmware == null ? null : firmware.getFileName();
                         // A missing selected firmware, a null file name or a file absent from the
                         // cache dir ends handling silently, with no error state pushed.
                         if (filename != null) {
-                            File file = new File(this$0.requireContext().getCacheDir().getAbsolutePath(), filename);
+                            File file = new File(owner.requireContext().getCacheDir().getAbsolutePath(), filename);
                             if (file.exists()) {
-                                MidiController midiController = this$0.midiController;
+                                MidiController midiController = owner.midiController;
                                 if (midiController != null) {
-                                    BlePeripheral blePeripheral = this$0.blePeripheral;
+                                    BlePeripheral blePeripheral = owner.blePeripheral;
                                     String filepath = file.getPath();
                                     Intrinsics.checkNotNullExpressionValue(filepath, "fwFile.path");
                                     Intrinsics.checkNotNullParameter(blePeripheral, "peripheral");
@@ -97,14 +95,14 @@ public final class UpdateStateObserver implements Observer {
                                     midiController.connection = blePeripheral;
                                     BufferPool bufferPool = new BufferPool();
                                     midiController.firmware = bufferPool;
-                                    File file2 = new File(filepath);
+                                    File hexFile = new File(filepath);
                                     String error;
-                                    if (file2.exists()) {
+                                    if (hexFile.exists()) {
                                         ArrayList<String> lines = new ArrayList<>();
                                         // Try-with-resources closes the reader before any
                                         // IOException is rethrown unchecked through sneakyThrow.
                                         try (BufferedReader reader = new BufferedReader(
-                                                new InputStreamReader(new FileInputStream(file2), java.nio.charset.StandardCharsets.UTF_8))) {
+                                                new InputStreamReader(new FileInputStream(hexFile), java.nio.charset.StandardCharsets.UTF_8))) {
                                             String text;
                                             while ((text = reader.readLine()) != null) {
                                                 lines.add(text);
@@ -128,11 +126,11 @@ public final class UpdateStateObserver implements Observer {
                                         try {
                                         for (String line : lines) {
                                             if (line.length() == 0) {
-                                                error = this$0.getString(R.string.icsp_error_empty_line);
+                                                error = owner.getString(R.string.icsp_error_empty_line);
                                                 break;
                                             }
                                             if (!line.startsWith(":")) {
-                                                error = this$0.getString(R.string.icsp_error_file_start_wrong);
+                                                error = owner.getString(R.string.icsp_error_file_start_wrong);
                                                 break;
                                             }
                                             // Fixed layout after the colon: 2 hex digits of byte
@@ -165,7 +163,7 @@ public final class UpdateStateObserver implements Observer {
                                             long sum = 0;
                                             for (int i = 1; i + 1 < line.length(); i += 2) sum += Long.parseLong(line.substring(i, i + 2), 16);
                                             if ((sum & 0xFF) != 0) {
-                                                error = this$0.getString(R.string.icsp_error_checksum);
+                                                error = owner.getString(R.string.icsp_error_checksum);
                                                 break;
                                             }
                                             // Type 4 sets the upper 16 address bits for the data
@@ -173,7 +171,7 @@ public final class UpdateStateObserver implements Observer {
                                             // << 16 = 65536.
                                             if (recordType == 4L) {
                                                 if (byteCount != 2L) {
-                                                    error = this$0.getString(R.string.icsp_error_base_address_length_2);
+                                                    error = owner.getString(R.string.icsp_error_base_address_length_2);
                                                     break;
                                                 }
                                                 baseAddress = Long.parseLong(data, 16) << 16;
@@ -186,14 +184,14 @@ public final class UpdateStateObserver implements Observer {
                                                 // hex characters each. A count of 16 needs 32 data
                                                 // characters.
                                                 if (byteCount != data.length() / 2L) {
-                                                    error = this$0.getString(R.string.icsp_error_line_not_match_data_length);
+                                                    error = owner.getString(R.string.icsp_error_line_not_match_data_length);
                                                     break;
                                                 }
                                                 // Data records must carry whole 4-byte words. A
                                                 // count of 6 is rejected and a count of 8 is
                                                 // accepted.
                                                 if (byteCount % 4 != 0L) {
-                                                    error = this$0.getString(R.string.icsp_error_line_not_multiple_of_word);
+                                                    error = owner.getString(R.string.icsp_error_line_not_multiple_of_word);
                                                     break;
                                                 }
                                                 long absoluteAddress = baseAddress + address;
@@ -220,7 +218,7 @@ public final class UpdateStateObserver implements Observer {
                                                     index = bootFlashIndex;
                                                 } else {
                                                     if (absoluteAddress < 486539264L || absoluteAddress >= 486670335L) {
-                                                        error = this$0.getString(R.string.icsp_error_address_out_of_range);
+                                                        error = owner.getString(R.string.icsp_error_address_out_of_range);
                                                         break;
                                                     }
                                                     target = bufferPool.programFlash;
@@ -234,15 +232,15 @@ public final class UpdateStateObserver implements Observer {
                                                 // record in its buffer.
                                                 long end = offset + address + byteCount;
                                                 if (target == bufferPool.configBits && end > 2044L) {
-                                                    error = this$0.getString(R.string.icsp_error_configbits_out_of_range);
+                                                    error = owner.getString(R.string.icsp_error_configbits_out_of_range);
                                                     break;
                                                 }
                                                 if (target == bufferPool.bootFlash && end > 23548L) {
-                                                    error = this$0.getString(R.string.icsp_error_bootflash_out_of_range);
+                                                    error = owner.getString(R.string.icsp_error_bootflash_out_of_range);
                                                     break;
                                                 }
                                                 if (target == bufferPool.programFlash && end > 131072L) {
-                                                    error = this$0.getString(R.string.icsp_error_programflash_out_of_range);
+                                                    error = owner.getString(R.string.icsp_error_programflash_out_of_range);
                                                     break;
                                                 }
                                                 // The write position is the offset plus the record
@@ -256,8 +254,7 @@ public final class UpdateStateObserver implements Observer {
                                                     // byte is skipped but the index still advances, so
                                                     // later positions stay aligned.
                                                     if (target != null) {
-                                                        byte[] targetBytes = (byte[]) target.pointee;
-                                                        byte[] storage = targetBytes;
+                                                        byte[] storage = (byte[]) target.pointee;
                                                         if (storage != null) {
                                                             Long position = index.pointee;
                                                             Intrinsics.checkNotNull(position);
@@ -291,8 +288,7 @@ public final class UpdateStateObserver implements Observer {
                                             BufferPool.Pointer configBits = bufferPool.configBits;
                                             String configBitsHex = null;
                                             if (configBits != null) {
-                                                byte[] configBytes = (byte[]) configBits.pointee;
-                                                byte[] storage = configBytes;
+                                                byte[] storage = (byte[]) configBits.pointee;
                                                 if (storage != null) {
                                                     StringBuffer buffer = new StringBuffer();
                                                     // Each byte is logged as two hex digits, high nibble
@@ -311,10 +307,10 @@ public final class UpdateStateObserver implements Observer {
                                             break;
                                         }
                                         } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                                            error = this$0.getString(R.string.icsp_error_line_format);
+                                            error = owner.getString(R.string.icsp_error_line_format);
                                         }
                                     } else {
-                                        error = this$0.getString(R.string.icsp_error_file_not_found);
+                                        error = owner.getString(R.string.icsp_error_file_not_found);
                                     }
                                     // The controller moves on to stage 9 only when parsing left
                                     // error empty. Otherwise an Error state is posted and nothing
@@ -342,84 +338,82 @@ public final class UpdateStateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("firmwareViewModel");
                         throw null;
                     }
-                } else if (it instanceof FirmwareViewModel.ViewState.NotAvailable) {
-                    ((AppCompatButton) this$0.findView(R.id.btnStart)).setEnabled(false);
-                    Context context = this$0.getContext();
+                } else if (viewState instanceof FirmwareViewModel.ViewState.NotAvailable) {
+                    ((AppCompatButton) owner.findView(R.id.btnStart)).setEnabled(false);
+                    Context context = owner.getContext();
                     if (context != null) {
-                        AlertDialog.Builder context2 = new AlertDialog.Builder(context);
-                        context2.setMessage(R.string.errorNotRecognizedMessage);
-                        context2.setNeutralButton(R.string.ok, null);
-                        context2.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setMessage(R.string.errorNotRecognizedMessage);
+                        builder.setNeutralButton(R.string.ok, null);
+                        builder.show();
                     }
-                    this$0.setStartEnabled(false);
-                } else if (it instanceof FirmwareViewModel.ViewState.Error) {
-                    String str = ((FirmwareViewModel.ViewState.Error) it).errorMessage;
+                    owner.setStartEnabled(false);
+                } else if (viewState instanceof FirmwareViewModel.ViewState.Error) {
+                    String errorMessage = ((FirmwareViewModel.ViewState.Error) viewState).errorMessage;
                     // A null error message falls back to the localized errorUnknown text.
-                    if (str == null) {
-                        String string = this$0.getString(R.string.errorUnknown);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.errorUnknown)");
-                        str = string;
+                    if (errorMessage == null) {
+                        String fallback = owner.getString(R.string.errorUnknown);
+                        Intrinsics.checkNotNullExpressionValue(fallback, "getString(R.string.errorUnknown)");
+                        errorMessage = fallback;
                     }
-                    ((ProgressBar) this$0.findView(R.id.progressBar)).setVisibility(View.INVISIBLE);
-                    ((TextView) this$0.findView(R.id.tvStatus)).setText(str);
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setVisibility(View.INVISIBLE);
+                    ((TextView) owner.findView(R.id.tvStatus)).setText(errorMessage);
                 }
                 break;
             // Handles MidiController.State for any kind other than 0.
             default:
-                FirmwareUpdateFragment this$02 = this.owner;
-                MidiController.State it2 = (MidiController.State) object;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
-                if (it2 instanceof MidiController.State.Idle) {
-                    ((ProgressBar) this$02.findView(R.id.progressBar)).setIndeterminate(true);
-                    ((TextView) this$02.findView(R.id.tvProgress)).setText("");
-                    ((TextView) this$02.findView(R.id.tvStatus)).setText("");
-                } else if (it2 instanceof MidiController.State.STATUS) {
-                    ((TextView) this$02.findView(R.id.tvStatus)).setText(((MidiController.State.STATUS) it2).message);
-                } else if (it2 instanceof MidiController.State.PROGRESS) {
-                    ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(View.GONE);
-                    int i = ((MidiController.State.PROGRESS) it2).progress;
+                MidiController.State controllerState = (MidiController.State) object;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                if (controllerState instanceof MidiController.State.Idle) {
+                    ((ProgressBar) owner.findView(R.id.progressBar)).setIndeterminate(true);
+                    ((TextView) owner.findView(R.id.tvProgress)).setText("");
+                    ((TextView) owner.findView(R.id.tvStatus)).setText("");
+                } else if (controllerState instanceof MidiController.State.STATUS) {
+                    ((TextView) owner.findView(R.id.tvStatus)).setText(((MidiController.State.STATUS) controllerState).message);
+                } else if (controllerState instanceof MidiController.State.PROGRESS) {
+                    ((TextView) owner.findView(R.id.tvStatus)).setVisibility(View.GONE);
+                    int progress = ((MidiController.State.PROGRESS) controllerState).progress;
                     // Only a positive progress switches the bar to determinate and shows the
                     // percentage, e.g. 42 shows "42%". A zero or negative value only makes the bar
                     // visible.
-                    if (i > 0) {
-                        ((ProgressBar) this$02.findView(R.id.progressBar)).setIndeterminate(false);
-                        ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
-                        ((ProgressBar) this$02.findView(R.id.progressBar)).setProgress(i);
-                        TextView textView = (TextView) this$02.findView(R.id.tvProgress);
-                        String format = String.format("%d%%", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    if (progress > 0) {
+                        ((ProgressBar) owner.findView(R.id.progressBar)).setIndeterminate(false);
+                        ((TextView) owner.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
+                        ((ProgressBar) owner.findView(R.id.progressBar)).setProgress(progress);
+                        TextView textView = (TextView) owner.findView(R.id.tvProgress);
+                        String format = String.format("%d%%", progress);
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                         textView.setText(format);
                     } else {
-                        ((ProgressBar) this$02.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
+                        ((ProgressBar) owner.findView(R.id.progressBar)).setVisibility(View.VISIBLE);
                     }
-                } else if (it2 instanceof MidiController.State.Done) {
-                    Dialog dialog = this$02.updateDialog;
+                } else if (controllerState instanceof MidiController.State.Done) {
+                    Dialog dialog = owner.updateDialog;
                     // The update dialog is not already showing, so repeated Done emissions do not
                     // stack success dialogs or reset the view again.
                     if (!(dialog != null && dialog.isShowing())) {
                         String successMessage = FragmentUtils.getString(R.string.update_usb_firmware_success);
-                        ((ProgressBar) this$02.findView(R.id.progressBar)).setProgress(100);
-                        ((TextView) this$02.findView(R.id.tvProgress)).setText("100%");
-                        ((TextView) this$02.findView(R.id.tvStatus)).setVisibility(View.VISIBLE);
-                        ((TextView) this$02.findView(R.id.tvStatus)).setText(successMessage);
-                        AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(this$02.requireContext());
-                        confirmationDialog.setMessage(successMessage);
-                        confirmationDialog.setPositiveButton(R.string.ok, new CancelClickListener(this$02, 1));
+                        ((ProgressBar) owner.findView(R.id.progressBar)).setProgress(100);
+                        ((TextView) owner.findView(R.id.tvProgress)).setText("100%");
+                        ((TextView) owner.findView(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                        ((TextView) owner.findView(R.id.tvStatus)).setText(successMessage);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(owner.requireContext());
+                        builder.setMessage(successMessage);
+                        builder.setPositiveButton(R.string.ok, new CancelClickListener(owner, 1));
                         // The dialog is kept on the fragment so the check above can see it on the
                         // next Done.
-                        this$02.updateDialog = confirmationDialog.create();
-                        this$02.updateDialog.show();
-                        this$02.setStartEnabled(false);
+                        owner.updateDialog = builder.create();
+                        owner.updateDialog.show();
+                        owner.setStartEnabled(false);
                     }
-                } else if (it2 instanceof MidiController.State.ERROR) {
-                    ((TextView) this$02.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
+                } else if (controllerState instanceof MidiController.State.ERROR) {
+                    ((TextView) owner.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
                     // Every Error state opens a new dialog, unlike Done, and disables start.
-                    AlertDialog.Builder confirmationDialog2 = new AlertDialog.Builder(this$02.requireContext());
-                    String str3 = ((MidiController.State.ERROR) it2).errorMessage;
-                    confirmationDialog2.setMessage(str3);
-                    confirmationDialog2.setPositiveButton(R.string.ok, new FirmwareDialogListener(this$02, 3));
-                    confirmationDialog2.show();
-                    this$02.setStartEnabled(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.requireContext());
+                    builder.setMessage(((MidiController.State.ERROR) controllerState).errorMessage);
+                    builder.setPositiveButton(R.string.ok, new FirmwareDialogListener(owner, 3));
+                    builder.show();
+                    owner.setStartEnabled(false);
                 }
                 break;
         }
