@@ -13,7 +13,7 @@ import app.device.data.FirmwareViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 only disables Start. Any other mode locks the controls and starts the firmware download.
+ * Mode 0 (Cancel) closes the dialog with result false. Any other mode locks the controls and starts the firmware download.
  */
 public final class FirmwareClickListener
 implements View.OnClickListener {
@@ -29,7 +29,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                this.fragment.setStartEnabled(false);
+                this.fragment.finishWithResult(false);
                 return;
             }
             default: {

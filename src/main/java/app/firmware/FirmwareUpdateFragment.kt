@@ -93,8 +93,8 @@ class FirmwareUpdateFragment() : BaseDialogFragment() {
         if (on) blinkAnimator.start() else blinkAnimator.cancel()
     }
 
-    // Named after its callers: closes the dialog and hands the result to resultCallback.
-    fun setStartEnabled(result: Boolean) {
+    // Closes the dialog and hands the result to resultCallback.
+    fun finishWithResult(result: Boolean) {
         dismiss()
         handler.post(InstallationTokenTask(this, result, 0))
     }

@@ -347,7 +347,7 @@ public final class UpdateStateObserver implements Observer {
                         builder.setNeutralButton(R.string.ok, null);
                         builder.show();
                     }
-                    owner.setStartEnabled(false);
+                    owner.finishWithResult(false);
                 } else if (viewState instanceof FirmwareViewModel.ViewState.Error) {
                     String errorMessage = ((FirmwareViewModel.ViewState.Error) viewState).errorMessage;
                     // A null error message falls back to the localized errorUnknown text.
@@ -404,7 +404,7 @@ public final class UpdateStateObserver implements Observer {
                         // next Done.
                         owner.updateDialog = builder.create();
                         owner.updateDialog.show();
-                        owner.setStartEnabled(false);
+                        owner.finishWithResult(false);
                     }
                 } else if (controllerState instanceof MidiController.State.ERROR) {
                     ((TextView) owner.findView(R.id.tvProgress)).setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public final class UpdateStateObserver implements Observer {
                     builder.setMessage(((MidiController.State.ERROR) controllerState).errorMessage);
                     builder.setPositiveButton(R.string.ok, new FirmwareDialogListener(owner, 3));
                     builder.show();
-                    owner.setStartEnabled(false);
+                    owner.finishWithResult(false);
                 }
                 break;
         }
