@@ -10,7 +10,7 @@ class FirmwareDialogListener(private val owner: Fragment, private val kind: Int)
         val fragment = owner
         if (kind == 2 && fragment is FirmwareUpdateDialog) {
             fragment.dismiss()
-            fragment.handler.post(ButtonEnableNotifier(fragment, true))
+            fragment.handler.post(ResultNotifier(fragment, true))
         }
     }
 }

@@ -33,12 +33,12 @@ import app.dispatch.ViewEvent
 class FirmwareUpdateDialog() : BaseDialogFragment() {
     lateinit var device: BlePeripheral
     @JvmField var productCode: Byte? = null
-    @JvmField var onConnectionChanged: @JvmSuppressWildcards ((Boolean) -> Unit)? = null
+    @JvmField var resultCallback: @JvmSuppressWildcards ((Boolean) -> Unit)? = null
 
-    constructor(device: BlePeripheral, productCode: Byte?, onConnectionChanged: (Boolean) -> Unit) : this() {
+    constructor(device: BlePeripheral, productCode: Byte?, resultCallback: (Boolean) -> Unit) : this() {
         this.device = device
         this.productCode = productCode
-        this.onConnectionChanged = onConnectionChanged
+        this.resultCallback = resultCallback
     }
 
     lateinit var firmwareViewModel: FirmwareViewModel
