@@ -93,8 +93,8 @@ class FirmwareUpdateDialog() : BaseDialogFragment() {
 
             // An unknown code gives indexOf(null) = -1, and -1 + 1 = 0 selects the placeholder.
             productCode?.let { code ->
-                val noLambda = (findViewCached<View>(com.zenvatra.widimaster.android.R.id.spProduct) as Spinner)
-                noLambda.setSelection(
+                val productSpinner = (findViewCached<View>(com.zenvatra.widimaster.android.R.id.spProduct) as Spinner)
+                productSpinner.setSelection(
                     ProductType.values().indexOf(
                         ProductType.values().firstOrNull { it.code == code }
                     ) + 1
