@@ -7,10 +7,9 @@ import androidx.fragment.app.Fragment
 class FirmwareDialogListener(private val owner: Fragment, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        val fragment = owner
-        if (kind == 2 && fragment is FirmwareUpdateDialog) {
-            fragment.dismiss()
-            fragment.handler.post(ResultNotifier(fragment, true))
+        if (kind == 2 && owner is FirmwareUpdateDialog) {
+            owner.dismiss()
+            owner.handler.post(ResultNotifier(owner, true))
         }
     }
 }
