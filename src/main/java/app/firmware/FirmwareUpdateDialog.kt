@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import ble.BlePeripheral
 import com.zenvatra.widi.model.Firmware
@@ -63,7 +64,7 @@ class FirmwareUpdateDialog() : BaseDialogFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setStyle(DEFAULT_MODE, 0)
+        setStyle(DialogFragment.STYLE_NORMAL, 0)
         isCancelable = false
         // Back presses and outside taps can't close the dialog.
         dialog?.setCancelable(false)
@@ -195,10 +196,5 @@ class FirmwareUpdateDialog() : BaseDialogFragment() {
         context?.let {
             firmwareViewModel.downloadFirmware(it)
         }
-    }
-
-    companion object {
-
-        const val DEFAULT_MODE = 0
     }
 }
