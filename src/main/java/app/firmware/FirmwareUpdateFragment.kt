@@ -72,8 +72,8 @@ class FirmwareUpdateFragment() : BaseDialogFragment() {
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             }
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, v: View?, i: Int, id: Long) =
-                    firmwareViewModel.selectFirmware(firmwares[i])
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) =
+                    firmwareViewModel.selectFirmware(firmwares[position])
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }

@@ -10,10 +10,10 @@ class FirmwareVersionSelectedListener(
     val owner: FirmwareUpdateDialog,
     val firmwares: List<Firmware>
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
-        // Position i indexes firmwares directly, since the adapter was built from this list in the
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // The position indexes firmwares directly, since the adapter was built from this list in the
         // same order.
-        owner.firmwareViewModel.selectFirmware(firmwares.get(i))
+        owner.firmwareViewModel.selectFirmware(firmwares.get(position))
         owner.updateStartButton()
 
         (owner.firmwareViewModel.releaseNotes).let {
@@ -23,7 +23,7 @@ class FirmwareVersionSelectedListener(
         }
     }
 
-    override fun onNothingSelected(view: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

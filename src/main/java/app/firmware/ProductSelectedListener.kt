@@ -7,16 +7,16 @@ import app.norverex.ProductType
 class ProductSelectedListener(
     val owner: FirmwareUpdateDialog
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The button is refreshed on every selection, the placeholder included.
         owner.updateStartButton()
-        if (i > 0) { // first item is not product, it's a prompt
+        if (position > 0) { // first item is not product, it's a prompt
             // Calculate index with offset
-            owner.firmwareViewModel.filterFirmwares(ProductType.values()[i - 1], "ble")
+            owner.firmwareViewModel.filterFirmwares(ProductType.values()[position - 1], "ble")
         }
     }
 
-    override fun onNothingSelected(view: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

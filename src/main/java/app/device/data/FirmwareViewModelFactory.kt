@@ -11,7 +11,7 @@ class FirmwareViewModelFactory(
     /**
      * Always builds FirmwareViewModel whatever class is requested; the cast is unchecked.
      */
-    override fun <T : ViewModel> create(c: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         FirmwareViewModel(application) as T
 
 }
