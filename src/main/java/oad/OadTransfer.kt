@@ -63,7 +63,7 @@ class OadTransfer(
         val uuid = characteristic.uuid
         // Control-point writes go without response; header and block writes below use
         // WITH_RESPONSE.
-        val characteristicWriteType = AnnotationMarker.WITHOUT_RESPONSE
+        val writeWithoutResponse = AnnotationMarker.WITHOUT_RESPONSE
         // A response arrived, so the pending command no longer needs retrying
         if (pending != null && retryflag) {
             retryflag = false
@@ -72,9 +72,9 @@ class OadTransfer(
             retrycounter = 0
         }
         if (uuid.toString() == "f000ffc5-0451-4000-b000-000000000000") {
-            val characteristicWriteType2 = AnnotationMarker.WITH_RESPONSE
-            val b = value[0].toInt()
-            if (b == 16) {
+            val writeWithResponse = AnnotationMarker.WITH_RESPONSE
+            val opcode = value[0].toInt()
+            if (opcode == 16) {
                 postProgress(14)
                 // Assumes value holds at least 5 bytes; bytes 1..4 become the image header.
                 imageHeader = ByteArray(4)
@@ -126,13 +126,13 @@ class OadTransfer(
                     sendCommand(
                         "f000ffc1-0451-4000-b000-000000000000",
                         data,
-                        characteristicWriteType2
+                        writeWithResponse
                     )
                     postProgress(17)
                 } else {
                     reportError(13)
                 }
-            } else if (b == 1 && value.size >= 3) {
+            } else if (opcode == 1 && value.size >= 3) {
                 postProgress(16)
                 blockSize = StatusText.bytesToInt(value[2], value[1])
                 // Each block starts with a 4-byte block index, so a blockSize of 4 or less leaves
@@ -145,9 +145,9 @@ class OadTransfer(
                 sendCommand(
                     "f000ffc5-0451-4000-b000-000000000000",
                     byteArrayOf(16),
-                    characteristicWriteType
+                    writeWithoutResponse
                 )
-            } else if (b == 18) {
+            } else if (opcode == 18) {
                 if (value.size >= 6 && value[1].toInt() == 0) {
                     val blockIndex = StatusText.bytesToLong(value[5], value[4], value[3], value[2])
                     // blockIndex may equal blockCount: that request means every block was sent,
@@ -182,7 +182,7 @@ class OadTransfer(
                         sendCommand(
                             "f000ffc2-0451-4000-b000-000000000000",
                             packet,
-                            characteristicWriteType2
+                            writeWithResponse
                         )
                         // Progress is blocks requested over blockCount. Example: block 2 of 5
                         // reports 40%.
@@ -202,7 +202,7 @@ class OadTransfer(
                     reportError(22)
                     log("Transfer failed")
                 }
-            } else if (b == 4) {
+            } else if (opcode == 4) {
                 if (value[1].toInt() == 0) {
                     postEvent(UpdateState.UpdateStateDownloading(100, 25))
                     transferDone = true
@@ -210,7 +210,7 @@ class OadTransfer(
                     ScanManager.HOLDER.get().scanning = true
                     log("TIOADEoadDefinitions.oadStatusEnumeration.tiOADClientCompleteFeedbackOK")
                 }
-            } else if (b == 3) {
+            } else if (opcode == 3) {
                 log("TI_OAD_CONTROL_POINT_CMD_START_OAD_PROCESS")
             }
         } else if (uuid.toString() == "f000ffc1-0451-4000-b000-000000000000") {
@@ -232,7 +232,7 @@ class OadTransfer(
                 sendCommand(
                     "f000ffc5-0451-4000-b000-000000000000",
                     startCommand,
-                    characteristicWriteType
+                    writeWithoutResponse
                 )
             } else {
                 reportError(19)
@@ -280,23 +280,23 @@ class OadTransfer(
         // onMtuChanged clears it.
         if (discovering) return
         var result = true
-        val characteristic2 = bleDevice.peripheral.findCharacteristic(
+        val identifyCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
         )
         // A characteristic that cannot be found is skipped, leaving result unchanged rather than
         // failing the check.
-        if (characteristic2 != null) result = peripheral.isNotifying(characteristic2)
-        val characteristic3 = bleDevice.peripheral.findCharacteristic(
+        if (identifyCharacteristic != null) result = peripheral.isNotifying(identifyCharacteristic)
+        val blockCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
         )
-        if (characteristic3 != null) result = result and peripheral.isNotifying(characteristic3)
-        val characteristic4 = bleDevice.peripheral.findCharacteristic(
+        if (blockCharacteristic != null) result = result and peripheral.isNotifying(blockCharacteristic)
+        val controlCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
         )
-        if (characteristic4 != null) result = result and peripheral.isNotifying(characteristic4)
+        if (controlCharacteristic != null) result = result and peripheral.isNotifying(controlCharacteristic)
         if (result) {
             discovering = true
             postProgress(15)
@@ -343,21 +343,21 @@ class OadTransfer(
 
     override fun onMtuChanged(peripheral: GattPeripheral, status: GattStatus) {
         discovering = false
-        val characteristic = bleDevice.peripheral.findCharacteristic(
+        val identifyCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc1-0451-4000-b000-000000000000")
         )
-        if (characteristic != null) bleDevice.peripheral.setNotify(characteristic)
-        val characteristic2 = bleDevice.peripheral.findCharacteristic(
+        if (identifyCharacteristic != null) bleDevice.peripheral.setNotify(identifyCharacteristic)
+        val blockCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc2-0451-4000-b000-000000000000")
         )
-        if (characteristic2 != null) bleDevice.peripheral.setNotify(characteristic2)
-        val characteristic3 = bleDevice.peripheral.findCharacteristic(
+        if (blockCharacteristic != null) bleDevice.peripheral.setNotify(blockCharacteristic)
+        val controlCharacteristic = bleDevice.peripheral.findCharacteristic(
             UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
             UUID.fromString("f000ffc5-0451-4000-b000-000000000000")
         )
-        if (characteristic3 != null) bleDevice.peripheral.setNotify(characteristic3)
+        if (controlCharacteristic != null) bleDevice.peripheral.setNotify(controlCharacteristic)
     }
 
     override fun onServicesDiscovered(peripheral: GattPeripheral) {
