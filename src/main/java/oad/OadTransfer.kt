@@ -122,7 +122,6 @@ class OadTransfer(
                         pos++
                     }
                     fileHeader.softwareVersion.let { System.arraycopy(it, 0, data, pos, it.size) }
-                    val versionSize = fileHeader.softwareVersion.size
                     sendCommand(
                         "f000ffc1-0451-4000-b000-000000000000",
                         data,
@@ -266,9 +265,7 @@ class OadTransfer(
     }
 
     override fun onConnectionFailed(peripheral: GattPeripheral, status: ConnectionStatus) {
-        val service = BleService.get()
-        val bleService = service
-        bleService.connect(peripheral)
+        BleService.get().connect(peripheral)
     }
 
     override fun onNotificationStateUpdate(
@@ -549,8 +546,7 @@ class OadTransfer(
             mHandler.postDelayed(retry, 500L)
             retryflag = true
             log("OTTO - send command, retrycounter = $retrycounter")
-            val service = BleService.get()
-            val bleService = service
+            val bleService = BleService.get()
             val peripheral = bleDevice.peripheral
             val serviceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000")
             val characteristicUuid = UUID.fromString(command.characteristicUUID)
@@ -565,7 +561,6 @@ class OadTransfer(
      * the caller uses it.
      */
     init {
-        val service = BleService.get()
-        service.addCallback(callback = this)
+        BleService.get().addCallback(callback = this)
     }
 }
