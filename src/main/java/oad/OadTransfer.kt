@@ -386,8 +386,8 @@ class OadTransfer(
 
     // Current setup step: 0 = none, otherwise 1..3 as handled by advanceState()
     var step = 0
-    var stepdownloaded = 0
-    var stepid = 0
+    var writesAnswered = 0
+    var writesFailed = 0
     var pending: PendingCommand? = null
 
     private fun advanceState() {
@@ -398,8 +398,8 @@ class OadTransfer(
             val number = bleDevice.connectionStateCode()
             if (number != null) {
                 val deviceId = number.toByte()
-                stepdownloaded = 0
-                stepid = 0
+                writesAnswered = 0
+                writesFailed = 0
                 for (i in 0 until 4) {
                     // Sends indices 7 through 10, each with six values of 255.
                     val index = i + 7
@@ -407,14 +407,14 @@ class OadTransfer(
                     val message = FrameCodec.buildWriteRegister(deviceId, index, values)
                     // Step 2 starts once all four messages were answered or timed out
                     requestQueue.enqueue(SysexMessage(message, bleDevice, { _: ByteArray ->
-                        stepdownloaded++
-                        if (stepid + stepdownloaded == 4) {
+                        writesAnswered++
+                        if (writesFailed + writesAnswered == 4) {
                             step = 2
                             advanceState()
                         }
                     }, {
-                        stepid++
-                        if (stepid + stepdownloaded == 4) {
+                        writesFailed++
+                        if (writesFailed + writesAnswered == 4) {
                             step = 2
                             advanceState()
                         }
