@@ -1,8 +1,6 @@
 // Stand-in for PRDownloader's listener interfaces and Progress.
 package com.downloader
 
-import app.device.data.Error
-
 fun interface OnStartOrResumeListener {
     fun onStartOrResume()
 }

@@ -5,7 +5,6 @@ package com.downloader
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.device.data.Error
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.norverex.ProductType
 import com.zenvatra.widi.model.Firmware
 import com.zenvatra.widi.model.Metadata
-import app.device.data.Error
+import com.downloader.Error
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
