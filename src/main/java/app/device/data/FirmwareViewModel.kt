@@ -112,7 +112,7 @@ class FirmwareViewModel(
         }
         val filteredList = firmwareList?.filter {
             it.product == productType.key && it.type == firmwareType
-        }?.sortedWith(NewestFirstSorter())
+        }?.sortedWith(NewestFirstComparator())
 
         if (filteredList.isNullOrEmpty()) {
             return -1
