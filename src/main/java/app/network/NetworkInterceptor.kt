@@ -10,13 +10,13 @@ import okhttp3.Response
 class NetworkInterceptor(val context : Context) : Interceptor {
   @Throws(IOException::class)
   override fun intercept(chain: Interceptor.Chain): Response {
-    val systemService =
+    val connectivityManager =
       context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val ni = systemService.activeNetworkInfo
+    val networkInfo = connectivityManager.activeNetworkInfo
 
     // A missing or disconnected active network fails the call with NoNetworkException before
     // anything is sent.
-    if (ni == null || !ni.isConnected) {
+    if (networkInfo == null || !networkInfo.isConnected) {
       throw NoNetworkException(context)
     }
     val request: Request = chain.request()
@@ -24,8 +24,6 @@ class NetworkInterceptor(val context : Context) : Interceptor {
     val newRequest: Request = request.newBuilder()
       .build()
 
-    val response = chain.proceed(newRequest)
-
-    return response
+    return chain.proceed(newRequest)
   }
 }
