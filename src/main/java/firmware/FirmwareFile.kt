@@ -10,12 +10,12 @@ class FirmwareFile(uri: Uri, context: Context) {
     val image: ByteArray = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
     val header = Header(image)
 
-    class Header(b: ByteArray) {
-        val imageId: ByteArray = b.copyOfRange(0, 8)
-        val bimVersion = b[12]
-        val headerVersion = b[13]
-        val imageInfo: ByteArray = b.copyOfRange(16, 20)
-        val imageLength = ByteBuffer.wrap(b, 24, 4).order(ByteOrder.LITTLE_ENDIAN).int.toLong() and 0xFFFFFFFFL
-        val softwareVersion: ByteArray = b.copyOfRange(32, 36)
+    class Header(bytes: ByteArray) {
+        val imageId: ByteArray = bytes.copyOfRange(0, 8)
+        val bimVersion = bytes[12]
+        val headerVersion = bytes[13]
+        val imageInfo: ByteArray = bytes.copyOfRange(16, 20)
+        val imageLength = ByteBuffer.wrap(bytes, 24, 4).order(ByteOrder.LITTLE_ENDIAN).int.toLong() and 0xFFFFFFFFL
+        val softwareVersion: ByteArray = bytes.copyOfRange(32, 36)
     }
 }
