@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import app.buffer.BufferPool;
 import app.device.data.FirmwareViewModel;
-import app.dialog.CancelClickListener;
+import app.dialog.UpdateSuccessClickListener;
 import status.StatusText;
 import app.protocol.HexUtil;
 import app.coroutines.FragmentUtils;
@@ -399,7 +399,7 @@ public final class UpdateStateObserver implements Observer {
                         ((TextView) owner.findView(R.id.tvStatus)).setText(successMessage);
                         AlertDialog.Builder builder = new AlertDialog.Builder(owner.requireContext());
                         builder.setMessage(successMessage);
-                        builder.setPositiveButton(R.string.ok, new CancelClickListener(owner, 1));
+                        builder.setPositiveButton(R.string.ok, new UpdateSuccessClickListener(owner, 1));
                         // The dialog is kept on the fragment so the check above can see it on the
                         // next Done.
                         owner.updateDialog = builder.create();
