@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.bluetooth.AnnotationMarker
+import app.bluetooth.WriteType
 import app.bluetooth.BaseGattCallback
 import app.bluetooth.BleLog
 import app.bluetooth.BlePeripheral
@@ -167,7 +167,7 @@ class BleService {
                     UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700"),
                     UUID.fromString("7772e5db-3868-4112-a1a9-f2669d106bf3"),
                     commandFinal,
-                    AnnotationMarker.WITHOUT_RESPONSE
+                    WriteType.WITHOUT_RESPONSE
                 )
                 Log.d(logTag, "Sent packet ${index + 1}/${indexList.size} : ${HexUtil.encodeHexWithSpaces(commandFinal)}")
 
@@ -180,7 +180,7 @@ class BleService {
         serviceUUID: UUID,
         characteristicUUID: UUID,
         payload: ByteArray,
-        writeType: AnnotationMarker
+        writeType: WriteType
     ) {
         // If the characteristic is not found, nothing is written.
         val characteristic = peripheral.findCharacteristic(serviceUUID, characteristicUUID)

@@ -1,6 +1,6 @@
 package oad
 
-import app.bluetooth.AnnotationMarker
+import app.bluetooth.WriteType
 import app.bluetooth.BleLog
 import app.bluetooth.BlePeripheral as GattPeripheral
 import app.bluetooth.ConnectionStatus
@@ -63,7 +63,7 @@ class OadTransfer(
         val uuid = characteristic.uuid
         // Control-point writes go without response; header and block writes below use
         // WITH_RESPONSE.
-        val writeWithoutResponse = AnnotationMarker.WITHOUT_RESPONSE
+        val writeWithoutResponse = WriteType.WITHOUT_RESPONSE
         // A response arrived, so the pending command no longer needs retrying
         if (pending != null && retryflag) {
             retryflag = false
@@ -72,7 +72,7 @@ class OadTransfer(
             retrycounter = 0
         }
         if (uuid.toString() == "f000ffc5-0451-4000-b000-000000000000") {
-            val writeWithResponse = AnnotationMarker.WITH_RESPONSE
+            val writeWithResponse = WriteType.WITH_RESPONSE
             val opcode = value[0].toInt()
             if (opcode == 16) {
                 postProgress(14)
@@ -300,7 +300,7 @@ class OadTransfer(
             sendCommand(
                 "f000ffc5-0451-4000-b000-000000000000",
                 byteArrayOf(1),
-                AnnotationMarker.WITHOUT_RESPONSE
+                WriteType.WITHOUT_RESPONSE
             )
         }
     }
@@ -435,7 +435,7 @@ class OadTransfer(
                     bleDevice.peripheral.writeGattCharacteristic(
                         characteristic,
                         byteArrayOf(1),
-                        AnnotationMarker.WITH_RESPONSE
+                        WriteType.WITH_RESPONSE
                     )
                 }
                 // Drops the connection 1500 ms after the write; with transferDone still false,
@@ -489,7 +489,7 @@ class OadTransfer(
             sendCommand(
                 "f000ffc5-0451-4000-b000-000000000000",
                 byteArrayOf(4),
-                AnnotationMarker.WITHOUT_RESPONSE
+                WriteType.WITHOUT_RESPONSE
             )
             enableSent = true
         }
@@ -523,7 +523,7 @@ class OadTransfer(
     private val mHandler: Handler = Handler(Looper.getMainLooper())
     var discovering = false
 
-    fun sendCommand(characteristic: String, data: ByteArray, type: AnnotationMarker) {
+    fun sendCommand(characteristic: String, data: ByteArray, type: WriteType) {
         // Replaces any earlier pending command; only the latest one is retried.
         pending = PendingCommand(characteristic, data, type)
         retryCommand()

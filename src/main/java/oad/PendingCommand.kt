@@ -1,6 +1,6 @@
 package oad
 
-import app.bluetooth.AnnotationMarker
+import app.bluetooth.WriteType
 
 /** An OAD write that is re-sent until the device answers. */
-class PendingCommand(val characteristicUUID: String, val data: ByteArray, val writeType: AnnotationMarker)
+class PendingCommand(val characteristicUUID: String, val data: ByteArray, val writeType: WriteType)

@@ -166,7 +166,7 @@ class BlePeripheral(private val context: Context, val device: BluetoothDevice, p
         post { nextCommand() }
     }
 
-    fun writeGattCharacteristic(characteristic: BluetoothGattCharacteristic, value: ByteArray, type: AnnotationMarker) = enqueue {
+    fun writeGattCharacteristic(characteristic: BluetoothGattCharacteristic, value: ByteArray, type: WriteType) = enqueue {
         val g = gatt
         written = value
         when {

@@ -31,7 +31,7 @@ enum class BondState(val value: Int) {
 }
 
 /** GATT write type. */
-enum class AnnotationMarker(val writeType: Int) {
+enum class WriteType(val writeType: Int) {
     WITH_RESPONSE(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT),
     WITHOUT_RESPONSE(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
 }
