@@ -16,8 +16,8 @@ data class BlePeripheral(
     @JvmField val peripheral: app.bluetooth.BlePeripheral,
     val scanResult: ScanResult
 ) {
-    var connectionState: ProductType? = null
-    fun connectionStateCode(): Byte? = connectionState?.code
+    var productType: ProductType? = null
+    fun productCode(): Byte? = productType?.code
 
     var retryCount = 0
     var lastSeen: Date? = null

@@ -201,7 +201,7 @@ class MidiController : ViewModel() {
 
     fun advance() {
         // Without a connection or device id nothing is built or sent, and the stage is kept.
-        val deviceId = connection?.connectionStateCode()
+        val deviceId = connection?.productCode()
         var midiToSend: ByteArray?
 
         deviceId?.let {

@@ -395,7 +395,7 @@ class OadTransfer(
         // Step 0 maps to -1, which matches no branch below, so nothing is sent.
         val srcStep = if (current == 0) -1 else current
         if (srcStep == 1) {
-            val number = bleDevice.connectionStateCode()
+            val number = bleDevice.productCode()
             if (number != null) {
                 val deviceId = number.toByte()
                 writesAnswered = 0
@@ -448,7 +448,7 @@ class OadTransfer(
                 )
             }
         } else {
-            val number = bleDevice.connectionStateCode()
+            val number = bleDevice.productCode()
             if (number != null) {
                 val dest = FrameCodec.buildActionCommand(number.toByte(), null, 4)
                 requestQueue.enqueue(SysexMessage(dest, bleDevice, { _: ByteArray ->

@@ -10,7 +10,7 @@ class ProductSelectedHandler(private val viewModel: DeviceViewModel) :
         // The product code becomes the id that later requests are built with.
         viewModel.midiDeviceId = type.code
         viewModel.commandQueue.clear()
-        viewModel.peripheral?.connectionState = type
+        viewModel.peripheral?.productType = type
         viewModel.settings = widiSettings
         viewModel.settingsLiveData.value = widiSettings
         viewModel.productLiveData.value = type

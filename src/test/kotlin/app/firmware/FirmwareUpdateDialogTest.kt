@@ -52,7 +52,7 @@ class FirmwareUpdateDialogTest {
         SimAdapter.setUp()
         sim = scannedSim(name = "WIDI Master")
         entry = ScanManager.get().getDevice(sim.address)!!
-        entry.connectionState = ProductType.WidiMaster
+        entry.productType = ProductType.WidiMaster
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

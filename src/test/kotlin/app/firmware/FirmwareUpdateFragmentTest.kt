@@ -68,7 +68,7 @@ class FirmwareUpdateFragmentTest {
     }
 
     private fun connectedController(): MidiController {
-        entry.connectionState = ProductType.WidiBudPro
+        entry.productType = ProductType.WidiBudPro
         BleService.get().connect(entry.peripheral)
         idle(500)
         return MidiController().apply { connection = entry }
@@ -104,7 +104,7 @@ class FirmwareUpdateFragmentTest {
         TestServer.serve(mapOf("widibudpro/usb/1.3/bud_13.hex" to listOf(
             rec(4, 0, "1D00"), rec(0, 0, data), rec(0, 0x100, "A1A2A3A4B1B2B3B4"), ":00000001FF",
         ).joinToString("\n")))
-        entry.connectionState = ProductType.WidiBudPro
+        entry.productType = ProductType.WidiBudPro
         BleService.get().connect(entry.peripheral)
         idle(500)
         val fragment = open()
