@@ -375,7 +375,7 @@ class OadTransfer(
             postEvent(UpdateState.UpdateStateUnrecognized)
         } else if (ffc0Flag) {
             if (peripheral.isDisconnected()) {
-                BleLog.log(6, "i", "peripheral not connected")
+                BleLog.log(Log.ERROR, "i", "peripheral not connected")
             } else {
                 peripheral.enqueue(MtuRequest(peripheral))
             }
