@@ -63,7 +63,7 @@ class BleService {
         peripheral.peripheral.findCharacteristic(serviceUUID, characteristicUUID)?.let {
             peripheral.peripheral.run {
                 if (isDisconnected()) {
-                    BleLog.log(6, "i", "peripheral not connected")
+                    BleLog.log(Log.ERROR, "i", "peripheral not connected")
                 } else if ((it.properties and BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
                     throw IllegalArgumentException("characteristic <${it.uuid}> does not have read property")
                 } else {

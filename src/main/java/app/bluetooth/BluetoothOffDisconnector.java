@@ -1,5 +1,7 @@
 package app.bluetooth;
 
+import android.util.Log;
+
 import java.util.Collection;
 import java.util.Objects;
 
@@ -17,11 +19,11 @@ public final class BluetoothOffDisconnector implements Runnable {
     @Override
     public void run() {
         int logLevel = ConnectionManager.LOG_LEVEL;
-        BleLog.log(6, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
+        BleLog.log(Log.ERROR, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
         ConnectionManager manager = this.manager;
         Objects.requireNonNull(manager);
         ConnectionStatus status = ConnectionStatus.SUCCESS;
-        BleLog.log(3, "b", "disconnect all peripherals because bluetooth is off");
+        BleLog.log(Log.DEBUG, "b", "disconnect all peripherals because bluetooth is off");
         for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectedPeripherals.values()) {
             // The GATT is dropped first, so completeDisconnect has no connection left to close.
             peripheral.gatt = null;
