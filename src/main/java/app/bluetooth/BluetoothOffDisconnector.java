@@ -2,7 +2,6 @@ package app.bluetooth;
 
 import android.util.Log;
 
-import java.util.Collection;
 import java.util.Objects;
 
 /**
@@ -18,13 +17,11 @@ public final class BluetoothOffDisconnector implements Runnable {
 
     @Override
     public void run() {
-        int logLevel = ConnectionManager.LOG_LEVEL;
         BleLog.log(Log.ERROR, "b", "bluetooth turned off but no automatic disconnects happening, so doing it ourselves");
-        ConnectionManager manager = this.manager;
         Objects.requireNonNull(manager);
         ConnectionStatus status = ConnectionStatus.SUCCESS;
         BleLog.log(Log.DEBUG, "b", "disconnect all peripherals because bluetooth is off");
-        for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectedPeripherals.values()) {
+        for (BlePeripheral peripheral : manager.connectedPeripherals.values()) {
             // The GATT is dropped first, so completeDisconnect has no connection left to close.
             peripheral.gatt = null;
             peripheral.completeDisconnect(true, status);
@@ -32,7 +29,7 @@ public final class BluetoothOffDisconnector implements Runnable {
         // Each map is cleared after its loop, not during it, so it is never modified while being
         // iterated.
         manager.connectedPeripherals.clear();
-        for (BlePeripheral peripheral : (Collection<BlePeripheral>) manager.connectingPeripherals.values()) {
+        for (BlePeripheral peripheral : manager.connectingPeripherals.values()) {
             peripheral.gatt = null;
             peripheral.completeDisconnect(true, status);
         }

@@ -90,8 +90,4 @@ class ConnectionManager(private val context: Context, private val listener: Conn
         if (wasConnected || status == ConnectionStatus.SUCCESS) listener.onDisconnected(peripheral, status)
         else listener.onConnectFailed(peripheral, status)
     }
-
-    companion object {
-        @JvmField var LOG_LEVEL = 0
-    }
 }
