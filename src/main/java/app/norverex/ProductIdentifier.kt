@@ -6,7 +6,7 @@ import android.util.Log
 import app.protocol.Frame
 import app.protocol.HexUtil
 import ble.BlePeripheral
-import app.codec.FrameCodec as SysexCodec
+import app.codec.FrameCodec
 import com.zenvatra.widi.model.Widi
 import com.zenvatra.widi.model.WidiSettings
 import java.util.ArrayList
@@ -39,7 +39,7 @@ class ProductIdentifier(
 
       val widiSettings = Widi()
 
-      val msg = SysexCodec.parse(HexUtil.encodeHex(response))
+      val msg = FrameCodec.parse(HexUtil.encodeHex(response))
       if (msg is Frame.ReadStatus) {
         // payload: fw in bytes 0-7, hw in bytes 8-15, serial number in bytes 16-24
         val payload = msg.payload
@@ -61,11 +61,11 @@ class ProductIdentifier(
             } else {
               payload.toList()
             }
-          widiSettings.fw = SysexCodec.toText(fw.toByteArray())
+          widiSettings.fw = FrameCodec.toText(fw.toByteArray())
         }
         // Hardware text is payload bytes 8 to 15, read only when more than 16 bytes arrived.
         if (msg.payload.size > 16) {
-          widiSettings.hw = SysexCodec.toText(
+          widiSettings.hw = FrameCodec.toText(
             msg.payload.copyOfRange(
               8,
               16
@@ -135,7 +135,7 @@ class ProductIdentifier(
     val handleFailure = {}
     for (type in ProductType.values()) {
       // Each request encodes one product's code together with 0x1.
-      val data = SysexCodec.buildRequest(
+      val data = FrameCodec.buildRequest(
         type.code,
         0x1
       )
