@@ -99,9 +99,9 @@ class ProductIdentifier(
               var product : ProductType? = null
 
               val productCode = response[5]
-              for (it in ProductType.values()) {
-                if (it.code == productCode) {
-                  product = it
+              for (type in ProductType.values()) {
+                if (type.code == productCode) {
+                  product = type
                   break
                 }
               }
