@@ -37,7 +37,7 @@ class ProductIdentifier(
       handler.removeCallbacks(timeoutTask)
       Log.d("ProductIdentifier", "Identify received response ${HexUtil.encodeHex(response)} !")
 
-      val widiSettings = Widi()
+      val widi = Widi()
 
       val msg = FrameCodec.parse(HexUtil.encodeHex(response))
       if (msg is Frame.ReadStatus) {
@@ -61,11 +61,11 @@ class ProductIdentifier(
             } else {
               payload.toList()
             }
-          widiSettings.fw = FrameCodec.toText(fw.toByteArray())
+          widi.fw = FrameCodec.toText(fw.toByteArray())
         }
         // Hardware text is payload bytes 8 to 15, read only when more than 16 bytes arrived.
         if (msg.payload.size > 16) {
-          widiSettings.hw = FrameCodec.toText(
+          widi.hw = FrameCodec.toText(
             msg.payload.copyOfRange(
               8,
               16
@@ -79,7 +79,7 @@ class ProductIdentifier(
             16,
             25
           )
-          widiSettings.sn = HexUtil.encodeHex(HexUtil.sn_legacy_flash_decode(sn))
+          widi.sn = HexUtil.encodeHex(HexUtil.sn_legacy_flash_decode(sn))
         }
         // The same nine bytes decoded with sn_decode fill snPriorFw104.
         if (msg.payload.size > 24) {
@@ -87,13 +87,13 @@ class ProductIdentifier(
             16,
             25
           )
-          widiSettings.snPriorFw104 = HexUtil.encodeHex(HexUtil.sn_decode(sn))
+          widi.snPriorFw104 = HexUtil.encodeHex(HexUtil.sn_decode(sn))
         }
       }
 
-      if (!widiSettings.sn.isNullOrEmpty()) {
-        if (!widiSettings.fw.isNullOrEmpty()) {
-          if (!widiSettings.hw.isNullOrEmpty()) {
+      if (!widi.sn.isNullOrEmpty()) {
+        if (!widi.fw.isNullOrEmpty()) {
+          if (!widi.hw.isNullOrEmpty()) {
             // Size above 6 guarantees index 5 exists. A code matching no ProductType also fails.
             if (response.size > 6) {
               var product : ProductType? = null
@@ -112,10 +112,10 @@ class ProductIdentifier(
                 // Only the four decoded fields are copied into a fresh WidiSettings for the
                 // callback.
                 val deviceModel = WidiSettings()
-                deviceModel.sn = widiSettings.sn
-                deviceModel.snPriorFw104 = widiSettings.snPriorFw104
-                deviceModel.fw = widiSettings.fw
-                deviceModel.hw = widiSettings.hw
+                deviceModel.sn = widi.sn
+                deviceModel.snPriorFw104 = widi.snPriorFw104
+                deviceModel.fw = widi.fw
+                deviceModel.hw = widi.hw
                 onIdentified.invoke(product,deviceModel )
               }
             } else {
