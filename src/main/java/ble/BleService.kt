@@ -39,13 +39,13 @@ class BleService {
     var pendingPackets = hashMapOf<String, MutableList<ByteArray>>()
     val retryDelayMs = 300L
     val handler = Handler(Looper.getMainLooper())
-    var state = PeripheralListener()
+    var connectionListener = PeripheralListener()
     var gattCallback = GattCallback()
     /**
-     * Properties initialize in declaration order, so state and handler must stay above this line
-     * or null would be passed in.
+     * Properties initialize in declaration order, so connectionListener and handler must stay above
+     * this line or null would be passed in.
      */
-    var connectionManager = ConnectionManager(WidiApplication.appContext, state, handler)
+    var connectionManager = ConnectionManager(WidiApplication.appContext, connectionListener, handler)
 
     private fun log(message: String) = Log.d(logTag, message)
 
