@@ -340,5 +340,5 @@ class BleService {
         }
     }
 
-    companion object ServiceLazy : SingletonHolder<BleService>(::BleService)
+    companion object : SingletonHolder<BleService>(::BleService)
 }
