@@ -42,8 +42,7 @@ class ScannedDeviceFragment : AppFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 18: request to enable Bluetooth
         if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
-            val holder = ScanManager.HOLDER.get()
-            holder.startScan()
+            ScanManager.HOLDER.get().startScan()
         }
     }
 
