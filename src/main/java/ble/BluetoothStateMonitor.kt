@@ -31,7 +31,7 @@ class BluetoothStateMonitor(private val context: WeakReference<Context>) {
 
     init {
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        if (Build.VERSION.SDK_INT >= 33) context.get()?.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.get()?.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         else context.get()?.registerReceiver(receiver, filter)
     }
 

@@ -118,7 +118,7 @@ class ScannedDeviceFragment : AppFragment() {
         // frees the monitor of the view before it.
         bluetoothMonitor?.free()
         bluetoothMonitor = BluetoothStateMonitor(WeakReference(requireContext()))
-        requestPermissions(if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT) else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 17)
+        requestPermissions(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT) else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 17)
         // A null or false state shows the enable button.
         bluetoothMonitor!!.state?.observe(viewLifecycleOwner) { enabled ->
             requireView().findViewById<AppCompatButton>(R.id.btnEnableBluetooth).visibility =
