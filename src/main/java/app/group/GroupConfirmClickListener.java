@@ -24,7 +24,6 @@ public final class GroupConfirmClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         boolean z = this.shouldSave;
         AddEditGroupFragment addEditGroupFragment = this.fragment;
-        int i2 = AddEditGroupFragment.defaultValue;
         Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
         if (z) {
             FragmentUtils.findNavController(addEditGroupFragment).navigateUp();

@@ -29,7 +29,6 @@ public final class GroupDragListener implements View.OnDragListener {
     @Override
     public final boolean onDrag(View view, DragEvent dragEvent) {
         AddEditGroupFragment addEditGroupFragment = this.fragment;
-        int i = AddEditGroupFragment.defaultValue;
         Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
         // Action 3 is DragEvent.ACTION_DROP. All other drag actions fall through to return true.
         if (dragEvent.getAction() == 3) {

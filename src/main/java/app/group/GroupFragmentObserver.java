@@ -31,14 +31,12 @@ public final class GroupFragmentObserver implements Observer {
                 AddEditGroupFragment addEditGroupFragment = this.fragment;
                 // The cast and getSummary require a non-null Category, so a null emission throws.
                 Category category = (Category) obj;
-                int i = AddEditGroupFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
                 ((AppCompatEditText) addEditGroupFragment.findCachedView(R.id.etName)).setText(category.getSummary());
                 return;
             default:
                 AddEditGroupFragment addEditGroupFragment2 = this.fragment;
                 DeviceInfo deviceInfo = (DeviceInfo) obj;
-                int i2 = AddEditGroupFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(addEditGroupFragment2, "this$0");
                 DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment2.findCachedView(R.id.centralView);
                 // Both fields are assigned before refreshAppearance, which is called last.

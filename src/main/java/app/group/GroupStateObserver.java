@@ -37,7 +37,6 @@ public final class GroupStateObserver implements Observer {
         if (i == 0) {
             AddEditGroupFragment addEditGroupFragment = this.fragment;
             GroupViewModel.ConfigEvent configEvent = (GroupViewModel.ConfigEvent) obj;
-            int i2 = AddEditGroupFragment.defaultValue;
             Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
             if (configEvent instanceof GroupViewModel.ConfigEvent.LogEvent) {
                 ProgressBar progressBar = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
@@ -102,7 +101,6 @@ public final class GroupStateObserver implements Observer {
         } else if (i != 1) {
             AddEditGroupFragment addEditGroupFragment2 = this.fragment;
             List list = (List) obj;
-            int i3 = AddEditGroupFragment.defaultValue;
             Intrinsics.checkNotNullParameter(addEditGroupFragment2, "this$0");
             ListAdapter listAdapter = addEditGroupFragment2.undefinedListAdapter;
             // The adapters are assigned later. Any emission before that throws.
@@ -115,7 +113,6 @@ public final class GroupStateObserver implements Observer {
         } else {
             AddEditGroupFragment addEditGroupFragment3 = this.fragment;
             List list2 = (List) obj;
-            int i4 = AddEditGroupFragment.defaultValue;
             Intrinsics.checkNotNullParameter(addEditGroupFragment3, "this$0");
             ListAdapter listAdapter2 = addEditGroupFragment3.peripheralListAdapter;
             if (listAdapter2 != null) {

@@ -135,8 +135,4 @@ class AddEditGroupFragment: AppFragment() {
     }
 
     fun findCachedView(id: Int): View = requireView().findViewById(id)
-
-    companion object {
-        const val defaultValue = 0
-    }
 }
