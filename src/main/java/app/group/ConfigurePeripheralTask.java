@@ -96,7 +96,7 @@ public final class ConfigurePeripheralTask implements Runnable {
                 // 0..15.
                 bArr3[length5] = (byte) (b >> 4 & 0xf);
             }
-            byte[] encodeConfig = FrameCodec.buildMessage(byteValue, (byte) 3, bArr3, (byte) bArr3.length);
+            byte[] encodeConfig = FrameCodec.buildMessage(byteValue, (byte) FrameCodec.WRITE_REGISTER, bArr3, (byte) bArr3.length);
             BlePeripheral blePeripheral = this.owner.currentProduct;
             Intrinsics.checkNotNull(blePeripheral);
             DefaultConnectionSuccessAction defaultConnectionSuccessAction = new DefaultConnectionSuccessAction(this.owner, this.peripheral);

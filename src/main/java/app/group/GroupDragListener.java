@@ -30,8 +30,8 @@ public final class GroupDragListener implements View.OnDragListener {
     public final boolean onDrag(View view, DragEvent dragEvent) {
         AddEditGroupFragment addEditGroupFragment = this.fragment;
         Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
-        // Action 3 is DragEvent.ACTION_DROP. All other drag actions fall through to return true.
-        if (dragEvent.getAction() == 3) {
+        // All other drag actions fall through to return true.
+        if (dragEvent.getAction() == DragEvent.ACTION_DROP) {
             DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment.findCachedView(R.id.centralView);
             if (deviceDraggableView.getDevice() == null) {
                 // Only the first clip item is read. Its text is parsed as JSON into a DeviceInfo,

@@ -3,6 +3,7 @@ package app.group;
 import android.app.AlertDialog;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -40,13 +41,13 @@ public final class GroupStateObserver implements Observer {
             Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
             if (configEvent instanceof GroupViewModel.ConfigEvent.LogEvent) {
                 ProgressBar progressBar = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                // Visibility 0 is VISIBLE, 4 INVISIBLE and 8 GONE. The first log event switches to
-                // the busy state: progress bar shown, download button removed from the layout.
-                if (progressBar.getVisibility() != 0) {
+                // The first log event switches to the busy state: progress bar shown, download
+                // button removed from the layout.
+                if (progressBar.getVisibility() != View.VISIBLE) {
                     ProgressBar progressBar2 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                    progressBar2.setVisibility(0);
+                    progressBar2.setVisibility(View.VISIBLE);
                     Button button = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 }
                 TextView textView = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
                 StringBuilder sb = new StringBuilder();
@@ -74,26 +75,26 @@ public final class GroupStateObserver implements Observer {
                     ProgressBar progressBar3 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
                     // INVISIBLE keeps the progress bar's space in the layout, so the button does
                     // not shift.
-                    progressBar3.setVisibility(4);
+                    progressBar3.setVisibility(View.INVISIBLE);
                     Button button2 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                    button2.setVisibility(0);
+                    button2.setVisibility(View.VISIBLE);
                     String str = errorEvent.errorMessage;
                     Intrinsics.checkNotNull(str);
                     addEditGroupFragment.showMessageDialog(str, errorEvent.closeOnError);
                 }
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.SucceedEvent) {
                 ProgressBar progressBar4 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                progressBar4.setVisibility(4);
+                progressBar4.setVisibility(View.INVISIBLE);
                 Button button3 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                button3.setVisibility(0);
+                button3.setVisibility(View.VISIBLE);
                 // Result messages are shown one per line. This dialog is always opened with true,
                 // unlike the error path, which passes closeOnError.
                 addEditGroupFragment.showMessageDialog(TextUtils.join("\n", ((GroupViewModel.ConfigEvent.SucceedEvent) configEvent).resultMessages), true);
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.IdleEvent) {
                 ProgressBar progressBar5 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                progressBar5.setVisibility(4);
+                progressBar5.setVisibility(View.INVISIBLE);
                 Button button4 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                button4.setVisibility(0);
+                button4.setVisibility(View.VISIBLE);
                 // An IdleEvent is reported as incompatible firmware. FirmwareDialogListener kind 1
                 // handles the button.
                 new AlertDialog.Builder(addEditGroupFragment.requireContext()).setTitle(R.string.error_group_fw_not_compatible_title).setMessage(R.string.error_group_fw_not_compatible_message).setNeutralButton(R.string.ok, new FirmwareDialogListener(addEditGroupFragment, 1)).show();

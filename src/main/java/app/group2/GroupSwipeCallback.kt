@@ -18,8 +18,8 @@ class GroupSwipeCallback(val fragment: GroupListFragment) : ItemTouchHelper.Simp
 
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        // Adapter position of the swiped item, or -1 when it is not bound to the current adapter
-        var pos = -1
+        // Adapter position of the swiped item, or NO_POSITION when it is not bound to the current adapter
+        var pos = RecyclerView.NO_POSITION
         if (viewHolder.bindingAdapter != null) {
             val recyclerView = viewHolder.itemView.parent as? RecyclerView
             if (recyclerView != null) {
@@ -27,8 +27,8 @@ class GroupSwipeCallback(val fragment: GroupListFragment) : ItemTouchHelper.Simp
                 if (adapter != null) {
                     val position = recyclerView.getChildAdapterPosition(viewHolder.itemView)
                     // Keeps the position only when the holder is bound to the adapter the
-                    // RecyclerView currently holds; otherwise pos stays -1.
-                    if (position != -1 && viewHolder.bindingAdapter === adapter) {
+                    // RecyclerView currently holds; otherwise pos stays NO_POSITION.
+                    if (position != RecyclerView.NO_POSITION && viewHolder.bindingAdapter === adapter) {
                         pos = position
                     }
                 }

@@ -48,7 +48,7 @@ class DeviceDraggableView: CardView {
             // API 23 added the theme-aware getColor overload; older versions need the deprecated
             // one.
             setCardBackgroundColor(
-                if (Build.VERSION.SDK_INT >= 23) resources.getColor(R.color.card_device_empty_bg, null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resources.getColor(R.color.card_device_empty_bg, null)
                 else resources.getColor(R.color.card_device_empty_bg)
                                   )
             alpha = 0.5f
@@ -60,7 +60,7 @@ class DeviceDraggableView: CardView {
                 resources.getDimensionPixelSize(R.dimen.group_device_item_default_text_size).toFloat()
                                                            )
             setCardBackgroundColor(
-                if (Build.VERSION.SDK_INT >= 23) resources.getColor(R.color.card_device_default_bg, null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resources.getColor(R.color.card_device_default_bg, null)
                 else resources.getColor(R.color.card_device_default_bg)
                                   )
             alpha = 1.0f
@@ -100,7 +100,7 @@ class DeviceDraggableView: CardView {
             val shadowBuilder = View.DragShadowBuilder(view)
             // startDragAndDrop replaced startDrag in API 24; the dragged view is passed as local
             // state so the drop side can reach it.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 view.startDragAndDrop(clipData, shadowBuilder, view, 0)
             }
             else {
