@@ -26,9 +26,9 @@ public final class ConfigurePeripheralTask implements Runnable {
     public final ProductType product;
     public final WidiSettings widiSettings;
 
-    public ConfigurePeripheralTask(GroupViewModel groupViewModel, WidiSettings widiSettings2, BlePeripheral blePeripheral, ProductType productType) {
+    public ConfigurePeripheralTask(GroupViewModel groupViewModel, WidiSettings widiSettings, BlePeripheral blePeripheral, ProductType productType) {
         this.owner = groupViewModel;
-        this.widiSettings = widiSettings2;
+        this.widiSettings = widiSettings;
         this.peripheral = blePeripheral;
         this.product = productType;
     }
@@ -86,7 +86,6 @@ public final class ConfigurePeripheralTask implements Runnable {
             // Serial bytes go last to first, each split into low nibble then high nibble
             for (int length3 = bArr2.length - 1; -1 < length3; length3--) {
                 byte b = bArr2[length3];
-                char[] cArr = HexUtil.HEX_DIGITS;
                 int length4 = bArr3.length;
                 byte[] copyOf3 = Arrays.copyOf(bArr3, length4 + 1);
                 copyOf3[length4] = (byte) (b & 0xf);
@@ -105,34 +104,29 @@ public final class ConfigurePeripheralTask implements Runnable {
             // peripheral being configured.
             this.owner.gattConnector.enqueue(new SysexMessage(encodeConfig, blePeripheral, defaultConnectionSuccessAction, defaultConnectionErrorAction));
         } else {
-            GroupViewModel groupViewModel2 = this.owner;
             // The same text goes both to errorMessages and to the log.
-            ArrayList<String> arrayList = groupViewModel2.errorMessages;
-            WidiApplication.Companion companion = WidiApplication.Companion;
-            String string = companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
+            ArrayList<String> arrayList = this.owner.errorMessages;
+            String string = WidiApplication.Companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
             Intrinsics.checkNotNullExpressionValue(string, "WidiApplication.appConte\u2026ion_peripheral_not_found)");
-            String format = String.format(string, Arrays.copyOf(new Object[]{this.peripheral.resolveName(companion.getAppContext())}, 1));
+            String format = String.format(string, this.peripheral.resolveName(WidiApplication.Companion.getAppContext()));
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             arrayList.add(format);
-            String string2 = companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
+            String string2 = WidiApplication.Companion.getAppContext().getString(R.string.error_configuration_peripheral_not_found);
             Intrinsics.checkNotNullExpressionValue(string2, "WidiApplication.appConte\u2026ion_peripheral_not_found)");
-            String format2 = String.format(string2, Arrays.copyOf(new Object[]{this.peripheral.resolveName(companion.getAppContext())}, 1));
+            String format2 = String.format(string2, this.peripheral.resolveName(WidiApplication.Companion.getAppContext()));
             Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
-            groupViewModel2.postLog(format2);
+            this.owner.postLog(format2);
         }
         // This runs in both branches, so the request is queued even when configuration was
         // skipped. When a config message was built, it is queued after that message.
-        byte[] encodeRequest = FrameCodec.buildRequest(this.product.code, (byte) 1);
-        GroupViewModel groupViewModel3 = this.owner;
-        BlePeripheral blePeripheral2 = this.peripheral;
-        PeripheralConfigSuccessAction peripheralConfigSuccessAction = new PeripheralConfigSuccessAction(groupViewModel3, blePeripheral2);
-        PeripheralConfigErrorAction peripheralConfigErrorAction = new PeripheralConfigErrorAction(groupViewModel3, blePeripheral2);
-        SysexMessage sysexMessage = new SysexMessage(encodeRequest, blePeripheral2, peripheralConfigSuccessAction, peripheralConfigErrorAction);
-        GroupViewModel groupViewModel4 = this.owner;
+        byte[] encodeRequest = FrameCodec.buildRequest(this.product.code, 1);
+        PeripheralConfigSuccessAction peripheralConfigSuccessAction = new PeripheralConfigSuccessAction(this.owner, this.peripheral);
+        PeripheralConfigErrorAction peripheralConfigErrorAction = new PeripheralConfigErrorAction(this.owner, this.peripheral);
+        SysexMessage sysexMessage = new SysexMessage(encodeRequest, this.peripheral, peripheralConfigSuccessAction, peripheralConfigErrorAction);
         // The log shows configIndex itself, without the +7 offset.
-        String format3 = String.format(FragmentUtils.getString(R.string.logs_force_peripheral), Arrays.copyOf(new Object[]{Integer.valueOf(groupViewModel4.configIndex)}, 1));
+        String format3 = String.format(FragmentUtils.getString(R.string.logs_force_peripheral), this.owner.configIndex);
         Intrinsics.checkNotNullExpressionValue(format3, "format(format, *args)");
-        groupViewModel4.postLog(format3);
-        groupViewModel4.gattConnector.enqueue(sysexMessage);
+        this.owner.postLog(format3);
+        this.owner.gattConnector.enqueue(sysexMessage);
     }
 }
