@@ -35,31 +35,31 @@ public final class ConfigurePeripheralTask implements Runnable {
 
     @Override
     public final void run() {
-        byte[] bArr;
-        byte[] bArr2 = null;
+        byte[] serial;
+        byte[] mac = null;
         Intrinsics.checkNotNullParameter(this.owner, "this$0");
         Intrinsics.checkNotNullParameter(this.widiSettings, "$widiSettings");
         Intrinsics.checkNotNullParameter(this.product, "$product");
         String sn = this.widiSettings.getSn();
         if (sn != null) {
-            bArr = HexUtil.decodeHex(sn);
+            serial = HexUtil.decodeHex(sn);
         } else {
-            bArr = null;
+            serial = null;
         }
         // Only a serial decoding to exactly 8 bytes is used. A null serial or any other length
-        // leaves bArr2 null and takes the error branch.
-        if ((bArr != null ? bArr.length : 0) == 8) {
-            bArr2 = new byte[6];
+        // leaves mac null and takes the error branch.
+        if ((serial != null ? serial.length : 0) == 8) {
+            mac = new byte[6];
             for (int i = 0; i < 6; i++) {
-                bArr2[i] = 0;
+                mac[i] = 0;
             }
             // The first 6 of the 8 bytes are kept, and the last 2 are dropped.
-            for (int i2 = 0; i2 < 6; i2++) {
-                Intrinsics.checkNotNull(bArr);
-                bArr2[i2] = bArr[i2];
+            for (int i = 0; i < 6; i++) {
+                Intrinsics.checkNotNull(serial);
+                mac[i] = serial[i];
             }
         }
-        if (bArr2 != null && bArr2.length != 0) {
+        if (mac != null && mac.length != 0) {
             GroupViewModel groupViewModel = this.owner;
             LinkedHashMap peripheralCache = groupViewModel.peripheralCache;
             BlePeripheral currentProduct = groupViewModel.currentProduct;
@@ -68,34 +68,33 @@ public final class ConfigurePeripheralTask implements Runnable {
             // throws.
             Object cachedValue = peripheralCache.get(currentProduct.peripheral.getAddress());
             Intrinsics.checkNotNull(cachedValue);
-            byte byteValue = ((Number) cachedValue).byteValue();
+            byte deviceId = ((Number) cachedValue).byteValue();
             // Parameter index is configIndex + 7, e.g. 0 gives 7. Cast to a byte, values above 255
             // wrap.
-            int i3 = groupViewModel.configIndex + 7;
-            Intrinsics.checkNotNullParameter(bArr2, "values");
+            int register = groupViewModel.configIndex + 7;
+            Intrinsics.checkNotNullParameter(mac, "values");
             // The count byte is 6, the number of serial bytes, not the 12 nibbles that follow.
             // Example: 12 34 56 78 9A BC gives [index, 6, C,B, A,9, 8,7, 6,5, 4,3, 2,1], 14 bytes
             // in all.
-            byte length = (byte) bArr2.length;
+            byte count = (byte) mac.length;
             byte[] copyOf = Arrays.copyOf(new byte[0], 1);
-            copyOf[0] = (byte) i3;
+            copyOf[0] = (byte) register;
             int length2 = copyOf.length;
-            byte[] copyOf2 = Arrays.copyOf(copyOf, length2 + 1);
-            copyOf2[length2] = length;
-            byte[] bArr3 = copyOf2;
+            byte[] payload = Arrays.copyOf(copyOf, length2 + 1);
+            payload[length2] = count;
             // Serial bytes go last to first, each split into low nibble then high nibble
-            for (int length3 = bArr2.length - 1; -1 < length3; length3--) {
-                byte b = bArr2[length3];
-                int length4 = bArr3.length;
-                byte[] copyOf3 = Arrays.copyOf(bArr3, length4 + 1);
+            for (int length3 = mac.length - 1; -1 < length3; length3--) {
+                byte b = mac[length3];
+                int length4 = payload.length;
+                byte[] copyOf3 = Arrays.copyOf(payload, length4 + 1);
                 copyOf3[length4] = (byte) (b & 0xf);
                 int length5 = copyOf3.length;
-                bArr3 = Arrays.copyOf(copyOf3, length5 + 1);
+                payload = Arrays.copyOf(copyOf3, length5 + 1);
                 // The shift sign-extends negative bytes, and the mask keeps each nibble within
                 // 0..15.
-                bArr3[length5] = (byte) (b >> 4 & 0xf);
+                payload[length5] = (byte) (b >> 4 & 0xf);
             }
-            byte[] encodeConfig = FrameCodec.buildMessage(byteValue, (byte) FrameCodec.WRITE_REGISTER, bArr3, (byte) bArr3.length);
+            byte[] encodeConfig = FrameCodec.buildMessage(deviceId, (byte) FrameCodec.WRITE_REGISTER, payload, (byte) payload.length);
             BlePeripheral blePeripheral = this.owner.currentProduct;
             Intrinsics.checkNotNull(blePeripheral);
             DefaultConnectionSuccessAction defaultConnectionSuccessAction = new DefaultConnectionSuccessAction(this.owner, this.peripheral);
