@@ -9,24 +9,22 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the group editor's confirmation dialog. It ignores which button was pressed.
- * When shouldSave is true every button navigates up, and otherwise the click does nothing here.
+ * When finish is true every button navigates up, and otherwise the click does nothing here.
  */
 public final class GroupConfirmClickListener implements DialogInterface.OnClickListener {
     public final AddEditGroupFragment fragment;
-    public final boolean shouldSave;
+    public final boolean finish;
 
-    public GroupConfirmClickListener(boolean z, AddEditGroupFragment addEditGroupFragment) {
-        this.shouldSave = z;
+    public GroupConfirmClickListener(boolean finish, AddEditGroupFragment addEditGroupFragment) {
+        this.finish = finish;
         this.fragment = addEditGroupFragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean z = this.shouldSave;
-        AddEditGroupFragment addEditGroupFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
-        if (z) {
-            FragmentUtils.findNavController(addEditGroupFragment).navigateUp();
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+        if (this.finish) {
+            FragmentUtils.findNavController(this.fragment).navigateUp();
         }
     }
 }

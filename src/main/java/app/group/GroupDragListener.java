@@ -28,19 +28,17 @@ public final class GroupDragListener implements View.OnDragListener {
 
     @Override
     public final boolean onDrag(View view, DragEvent dragEvent) {
-        AddEditGroupFragment addEditGroupFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         // All other drag actions fall through to return true.
         if (dragEvent.getAction() == DragEvent.ACTION_DROP) {
-            DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment.findCachedView(R.id.centralView);
+            DeviceDraggableView deviceDraggableView = (DeviceDraggableView) this.fragment.findCachedView(R.id.centralView);
             if (deviceDraggableView.getDevice() == null) {
                 // Only the first clip item is read. Its text is parsed as JSON into a DeviceInfo,
                 // and a null parse result silently discards the drop.
                 String jsonData = dragEvent.getClipData().getItemAt(0).getText().toString();
-                Gson jsonParser = new Gson();
-                DeviceInfo deviceInfo = jsonParser.fromJson(jsonData, DeviceInfo.class);
+                DeviceInfo deviceInfo = new Gson().fromJson(jsonData, DeviceInfo.class);
                 if (deviceInfo != null) {
-                    GroupViewModel groupViewModel = addEditGroupFragment.groupViewModel;
+                    GroupViewModel groupViewModel = this.fragment.groupViewModel;
                     if (groupViewModel != null) {
                         // The central device is set first. Then both lists are rebuilt with
                         // withoutDevice: the peripheral slot is emptied (true) and the undefined
@@ -58,9 +56,9 @@ public final class GroupDragListener implements View.OnDragListener {
             } else {
                 // The slot is already occupied, so the drop only raises an alert and changes no
                 // data.
-                String string = addEditGroupFragment.getString(R.string.group_error_central_already_defined);
+                String string = this.fragment.getString(R.string.group_error_central_already_defined);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.group\u2026_central_already_defined)");
-                new AlertDialog.Builder(addEditGroupFragment.requireContext()).setMessage(string).setNeutralButton(R.string.ok, null).show();
+                new AlertDialog.Builder(this.fragment.requireContext()).setMessage(string).setNeutralButton(R.string.ok, null).show();
             }
         }
         // Returning true for every action keeps this view registered for the rest of the drag.

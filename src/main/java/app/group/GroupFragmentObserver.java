@@ -19,26 +19,24 @@ public final class GroupFragmentObserver implements Observer {
     public final AddEditGroupFragment fragment;
     public final int kind;
 
-    public GroupFragmentObserver(AddEditGroupFragment addEditGroupFragment, int i) {
-        this.kind = i;
+    public GroupFragmentObserver(AddEditGroupFragment addEditGroupFragment, int kind) {
+        this.kind = kind;
         this.fragment = addEditGroupFragment;
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                AddEditGroupFragment addEditGroupFragment = this.fragment;
                 // The cast and getSummary require a non-null Category, so a null emission throws.
-                Category category = (Category) obj;
-                Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
-                ((AppCompatEditText) addEditGroupFragment.findCachedView(R.id.etName)).setText(category.getSummary());
+                Category category = (Category) value;
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+                ((AppCompatEditText) this.fragment.findCachedView(R.id.etName)).setText(category.getSummary());
                 return;
             default:
-                AddEditGroupFragment addEditGroupFragment2 = this.fragment;
-                DeviceInfo deviceInfo = (DeviceInfo) obj;
-                Intrinsics.checkNotNullParameter(addEditGroupFragment2, "this$0");
-                DeviceDraggableView deviceDraggableView = (DeviceDraggableView) addEditGroupFragment2.findCachedView(R.id.centralView);
+                DeviceInfo deviceInfo = (DeviceInfo) value;
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+                DeviceDraggableView deviceDraggableView = (DeviceDraggableView) this.fragment.findCachedView(R.id.centralView);
                 // Both fields are assigned before refreshAppearance, which is called last.
                 deviceDraggableView.setDevice(deviceInfo);
                 deviceDraggableView.setEmptyMode(1);

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -16,7 +14,6 @@ import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,83 +24,68 @@ public final class GroupStateObserver implements Observer {
     public final AddEditGroupFragment fragment;
     public final int kind;
 
-    public GroupStateObserver(AddEditGroupFragment addEditGroupFragment, int i) {
-        this.kind = i;
+    public GroupStateObserver(AddEditGroupFragment addEditGroupFragment, int kind) {
+        this.kind = kind;
         this.fragment = addEditGroupFragment;
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int i = this.kind;
         if (i == 0) {
-            AddEditGroupFragment addEditGroupFragment = this.fragment;
-            GroupViewModel.ConfigEvent configEvent = (GroupViewModel.ConfigEvent) obj;
-            Intrinsics.checkNotNullParameter(addEditGroupFragment, "this$0");
+            GroupViewModel.ConfigEvent configEvent = (GroupViewModel.ConfigEvent) value;
+            Intrinsics.checkNotNullParameter(this.fragment, "this$0");
             if (configEvent instanceof GroupViewModel.ConfigEvent.LogEvent) {
-                ProgressBar progressBar = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
                 // The first log event switches to the busy state: progress bar shown, download
                 // button removed from the layout.
-                if (progressBar.getVisibility() != View.VISIBLE) {
-                    ProgressBar progressBar2 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                    progressBar2.setVisibility(View.VISIBLE);
-                    Button button = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                    button.setVisibility(View.GONE);
+                if (this.fragment.findCachedView(R.id.progressBar).getVisibility() != View.VISIBLE) {
+                    this.fragment.findCachedView(R.id.progressBar).setVisibility(View.VISIBLE);
+                    this.fragment.findCachedView(R.id.btnDownload).setVisibility(View.GONE);
                 }
-                TextView textView = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
+                TextView textView = (TextView) this.fragment.findCachedView(R.id.tvLogs);
                 StringBuilder sb = new StringBuilder();
-                TextView textView2 = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
                 // The message is appended after a newline. As a result, a log that was empty
                 // starts with a blank first line.
-                sb.append((Object) textView2.getText());
+                sb.append(textView.getText());
                 sb.append("\n");
                 sb.append(((GroupViewModel.ConfigEvent.LogEvent) configEvent).message);
                 textView.setText(sb.toString());
-                TextView textView4 = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
-                Layout layout = textView4.getLayout();
-                TextView textView5 = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
+                Layout layout = textView.getLayout();
                 // getLineTop(lineCount) is the bottom of the last line. Example: 10 lines of 20px
                 // give 200, and a 100px view then scrolls to 100.
-                int lineTop = layout.getLineTop(textView5.getLineCount());
-                TextView textView6 = (TextView) addEditGroupFragment.findCachedView(R.id.tvLogs);
+                int lineTop = layout.getLineTop(textView.getLineCount());
                 // Keep the last log line in view; a log shorter than the view stays at the top.
-                textView.scrollTo(0, Math.max(0, lineTop - textView6.getHeight()));
+                textView.scrollTo(0, Math.max(0, lineTop - textView.getHeight()));
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.ErrorEvent) {
                 GroupViewModel.ConfigEvent.ErrorEvent errorEvent = (GroupViewModel.ConfigEvent.ErrorEvent) configEvent;
                 // A null or empty error message is ignored completely. The progress bar and button
                 // stay as they were.
                 if (!TextUtils.isEmpty(errorEvent.errorMessage)) {
-                    ProgressBar progressBar3 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
                     // INVISIBLE keeps the progress bar's space in the layout, so the button does
                     // not shift.
-                    progressBar3.setVisibility(View.INVISIBLE);
-                    Button button2 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                    button2.setVisibility(View.VISIBLE);
-                    String str = errorEvent.errorMessage;
-                    Intrinsics.checkNotNull(str);
-                    addEditGroupFragment.showMessageDialog(str, errorEvent.closeOnError);
+                    this.fragment.findCachedView(R.id.progressBar).setVisibility(View.INVISIBLE);
+                    this.fragment.findCachedView(R.id.btnDownload).setVisibility(View.VISIBLE);
+                    String message = errorEvent.errorMessage;
+                    Intrinsics.checkNotNull(message);
+                    this.fragment.showMessageDialog(message, errorEvent.closeOnError);
                 }
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.SucceedEvent) {
-                ProgressBar progressBar4 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                progressBar4.setVisibility(View.INVISIBLE);
-                Button button3 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                button3.setVisibility(View.VISIBLE);
+                this.fragment.findCachedView(R.id.progressBar).setVisibility(View.INVISIBLE);
+                this.fragment.findCachedView(R.id.btnDownload).setVisibility(View.VISIBLE);
                 // Result messages are shown one per line. This dialog is always opened with true,
                 // unlike the error path, which passes closeOnError.
-                addEditGroupFragment.showMessageDialog(TextUtils.join("\n", ((GroupViewModel.ConfigEvent.SucceedEvent) configEvent).resultMessages), true);
+                this.fragment.showMessageDialog(TextUtils.join("\n", ((GroupViewModel.ConfigEvent.SucceedEvent) configEvent).resultMessages), true);
             } else if (configEvent instanceof GroupViewModel.ConfigEvent.IdleEvent) {
-                ProgressBar progressBar5 = (ProgressBar) addEditGroupFragment.findCachedView(R.id.progressBar);
-                progressBar5.setVisibility(View.INVISIBLE);
-                Button button4 = (Button) addEditGroupFragment.findCachedView(R.id.btnDownload);
-                button4.setVisibility(View.VISIBLE);
+                this.fragment.findCachedView(R.id.progressBar).setVisibility(View.INVISIBLE);
+                this.fragment.findCachedView(R.id.btnDownload).setVisibility(View.VISIBLE);
                 // An IdleEvent is reported as incompatible firmware. FirmwareDialogListener kind 1
                 // handles the button.
-                new AlertDialog.Builder(addEditGroupFragment.requireContext()).setTitle(R.string.error_group_fw_not_compatible_title).setMessage(R.string.error_group_fw_not_compatible_message).setNeutralButton(R.string.ok, new FirmwareDialogListener(addEditGroupFragment, 1)).show();
+                new AlertDialog.Builder(this.fragment.requireContext()).setTitle(R.string.error_group_fw_not_compatible_title).setMessage(R.string.error_group_fw_not_compatible_message).setNeutralButton(R.string.ok, new FirmwareDialogListener(this.fragment, 1)).show();
             }
         } else if (i != 1) {
-            AddEditGroupFragment addEditGroupFragment2 = this.fragment;
-            List list = (List) obj;
-            Intrinsics.checkNotNullParameter(addEditGroupFragment2, "this$0");
-            ListAdapter listAdapter = addEditGroupFragment2.undefinedListAdapter;
+            List list = (List) value;
+            Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+            ListAdapter listAdapter = this.fragment.undefinedListAdapter;
             // The adapters are assigned later. Any emission before that throws.
             if (listAdapter != null) {
                 listAdapter.submitList(list);
@@ -112,10 +94,9 @@ public final class GroupStateObserver implements Observer {
                 throw null;
             }
         } else {
-            AddEditGroupFragment addEditGroupFragment3 = this.fragment;
-            List list2 = (List) obj;
-            Intrinsics.checkNotNullParameter(addEditGroupFragment3, "this$0");
-            ListAdapter listAdapter2 = addEditGroupFragment3.peripheralListAdapter;
+            List list2 = (List) value;
+            Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+            ListAdapter listAdapter2 = this.fragment.peripheralListAdapter;
             if (listAdapter2 != null) {
                 listAdapter2.submitList(list2);
             } else {
