@@ -6,7 +6,7 @@ import app.device.data.FirmwareViewModel
 
 class GroupViewModelFactory(
     private val groupId: String?,
-    private val deviceRepository: FirmwareViewModel,
+    private val firmwareViewModel: FirmwareViewModel,
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Always builds a GroupViewModel, whatever modelClass asks for, so the cast only holds for
@@ -14,7 +14,7 @@ class GroupViewModelFactory(
         @Suppress("UNCHECKED_CAST")
         return GroupViewModel(
             groupId,
-            deviceRepository,
+            firmwareViewModel,
         ) as T
     }
 }

@@ -46,8 +46,8 @@ class AddEditGroupFragment: AppFragment() {
 
         // The firmware view model is created first because the group view model factory takes it
         // as a dependency.
-        val firmwareProvider = FirmwareViewModelFactory(activity?.application!!)
-        firmwareViewModel = ViewModelProvider(this, firmwareProvider).get(FirmwareViewModel::class.java)
+        val firmwareViewModelFactory = FirmwareViewModelFactory(activity?.application!!)
+        firmwareViewModel = ViewModelProvider(this, firmwareViewModelFactory).get(FirmwareViewModel::class.java)
 
         // The "group" argument may be null; it is passed to the factory as it is.
         val argument = arguments?.getString("group")
