@@ -13,7 +13,7 @@ class CentralNotIdentifiedAction(
             // Reported as a central configuration error, so no peripheral configuration follows
             // from here.
             postError(
-                R.string.error_configuration_set_central.toLocalizedMessage().format(currentProduct?.resolveName(WidiApplication.appContext))
+                R.string.error_configuration_set_central.toLocalizedMessage().format(centralDevice?.resolveName(WidiApplication.appContext))
             )
             postLog(
                 R.string.logs_central_not_identified.toLocalizedString()

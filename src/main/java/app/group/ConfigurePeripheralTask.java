@@ -62,11 +62,11 @@ public final class ConfigurePeripheralTask implements Runnable {
         if (mac != null && mac.length != 0) {
             GroupViewModel groupViewModel = this.owner;
             LinkedHashMap peripheralCache = groupViewModel.peripheralCache;
-            BlePeripheral currentProduct = groupViewModel.currentProduct;
-            Intrinsics.checkNotNull(currentProduct);
-            // currentProduct must be set and peripheralCache must hold its address. Otherwise this
+            BlePeripheral centralDevice = groupViewModel.centralDevice;
+            Intrinsics.checkNotNull(centralDevice);
+            // centralDevice must be set and peripheralCache must hold its address. Otherwise this
             // throws.
-            Object cachedValue = peripheralCache.get(currentProduct.peripheral.getAddress());
+            Object cachedValue = peripheralCache.get(centralDevice.peripheral.getAddress());
             Intrinsics.checkNotNull(cachedValue);
             byte deviceId = ((Number) cachedValue).byteValue();
             // Parameter index is configIndex + 7, e.g. 0 gives 7. Cast to a byte, values above 255
@@ -95,11 +95,11 @@ public final class ConfigurePeripheralTask implements Runnable {
                 payload[length5] = (byte) (b >> 4 & 0xf);
             }
             byte[] encodeConfig = FrameCodec.buildMessage(deviceId, (byte) FrameCodec.WRITE_REGISTER, payload, (byte) payload.length);
-            BlePeripheral blePeripheral = this.owner.currentProduct;
+            BlePeripheral blePeripheral = this.owner.centralDevice;
             Intrinsics.checkNotNull(blePeripheral);
             DefaultConnectionSuccessAction defaultConnectionSuccessAction = new DefaultConnectionSuccessAction(this.owner, this.peripheral);
             DefaultConnectionErrorAction defaultConnectionErrorAction = new DefaultConnectionErrorAction(this.owner, this.peripheral);
-            // The packet goes to currentProduct. The success and error actions are bound to the
+            // The packet goes to centralDevice. The success and error actions are bound to the
             // peripheral being configured.
             this.owner.gattConnector.enqueue(new SysexMessage(encodeConfig, blePeripheral, defaultConnectionSuccessAction, defaultConnectionErrorAction));
         } else {

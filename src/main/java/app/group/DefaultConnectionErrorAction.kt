@@ -11,18 +11,18 @@ class DefaultConnectionErrorAction(
     override fun invoke() {
         with(owner){
             val app = WidiApplication.appContext
-            // currentProduct must be set, or !! throws before anything is recorded.
+            // centralDevice must be set, or !! throws before anything is recorded.
             errorMessages.add(
                 app.getString(R.string.error_set_default_connection).format(
                     device.resolveName(app),
-                    currentProduct!!.resolveName(app)
+                    centralDevice!!.resolveName(app)
                 )
             )
             // Failures go to errorMessages and the log only; no postError is raised.
             postLog(
                 app.getString(R.string.error_set_default_connection).format(
                     device.resolveName(app),
-                    currentProduct!!.resolveName(app)
+                    centralDevice!!.resolveName(app)
                 )
             )
         }

@@ -11,18 +11,18 @@ class DefaultConnectionSuccessAction(
     override fun invoke(p1: ByteArray) {
         with(owner){
             val app = WidiApplication.appContext
-            // currentProduct must be set before this runs, or !! throws NullPointerException.
+            // centralDevice must be set before this runs, or !! throws NullPointerException.
             errorMessages.add(
                 app.getString(R.string.success_set_default_connection).format(
                     device.resolveName(app),
-                    currentProduct!!.resolveName(app)
+                    centralDevice!!.resolveName(app)
                 )
             )
             // The message is only recorded; no further configuration step follows.
             postLog(
                 app.getString(R.string.success_set_default_connection).format(
                     device.resolveName(app),
-                    currentProduct!!.resolveName(app)
+                    centralDevice!!.resolveName(app)
                 )
             )
         }

@@ -93,7 +93,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
     @JvmField val peripheralCache = LinkedHashMap<String, Byte>()
 
     private val callback = PeripheralCallback()
-    @JvmField var currentProduct: BleDevice? = null
+    @JvmField var centralDevice: BleDevice? = null
     val selectedDevice = MutableLiveData<DeviceInfo?>()
 
     init {
@@ -188,8 +188,8 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
     fun connectCentral() {
         if (configuration.children != null && connectIndex == configuration.children!!.size) {
             val central = ScanManager.get().getDevice(configuration.parent?.key)
-            currentProduct = central
-            val result = currentProduct?.let {
+            centralDevice = central
+            val result = centralDevice?.let {
                 postLog(R.string.logs_central_product_identifying.localized)
                 val identifier = ProductIdentifier(gattConnector)
                 identifier.identifyPeripheral(
@@ -199,7 +199,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                 )
             }
 
-            // currentProduct is null when the central's address is not in the scan results, and
+            // centralDevice is null when the central's address is not in the scan results, and
             // that case is reported as an error.
             if (result == null) {
                 val message = R.string.error_configuration_central_not_found.localizedText
