@@ -14,7 +14,7 @@ class CentralIdentifiedAction(
         with(owner){
             // The product code is stored under the peripheral's BLE address.
             peripheralCache[device.peripheral.address] = product.code
-            gattConnector.clear()
+            sysexQueue.clear()
             postLog(
                 String.format(
                     R.string.logs_central_identified.toLocalizedString(),

@@ -101,7 +101,7 @@ public final class ConfigurePeripheralTask implements Runnable {
             DefaultConnectionErrorAction defaultConnectionErrorAction = new DefaultConnectionErrorAction(this.owner, this.peripheral);
             // The packet goes to centralDevice. The success and error actions are bound to the
             // peripheral being configured.
-            this.owner.gattConnector.enqueue(new SysexMessage(encodeConfig, blePeripheral, defaultConnectionSuccessAction, defaultConnectionErrorAction));
+            this.owner.sysexQueue.enqueue(new SysexMessage(encodeConfig, blePeripheral, defaultConnectionSuccessAction, defaultConnectionErrorAction));
         } else {
             // The same text goes both to errorMessages and to the log.
             ArrayList<String> arrayList = this.owner.errorMessages;
@@ -126,6 +126,6 @@ public final class ConfigurePeripheralTask implements Runnable {
         String format3 = String.format(FragmentUtils.getString(R.string.logs_force_peripheral), this.owner.configIndex);
         Intrinsics.checkNotNullExpressionValue(format3, "format(format, *args)");
         this.owner.postLog(format3);
-        this.owner.gattConnector.enqueue(sysexMessage);
+        this.owner.sysexQueue.enqueue(sysexMessage);
     }
 }

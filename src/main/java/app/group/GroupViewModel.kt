@@ -61,7 +61,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
 
     @JvmField val slotsLiveData = MutableLiveData<List<DeviceInfo?>>()
 
-    @JvmField val gattConnector = SysexQueue()
+    @JvmField val sysexQueue = SysexQueue()
 
     @JvmField val errorMessages = arrayListOf<String>()
 
@@ -164,7 +164,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         BleService.get().removeCallback(callback)
         // Scheduled steps and queued messages would go on configuring for a cleared model.
         handler.removeCallbacksAndMessages(null)
-        gattConnector.clear()
+        sysexQueue.clear()
     }
 
     /**
@@ -175,7 +175,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
     fun postEvent(event: ConfigEvent) {
         handler.removeCallbacks(unexpectedErrorTask)
         handler.removeCallbacksAndMessages(null)
-        gattConnector.clear()
+        sysexQueue.clear()
         handler.postDelayed({
             eventLiveData.value = event
         }, 500)
@@ -191,7 +191,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
             centralDevice = central
             val result = centralDevice?.let {
                 postLog(R.string.logs_central_product_identifying.localized)
-                val identifier = ProductIdentifier(gattConnector)
+                val identifier = ProductIdentifier(sysexQueue)
                 identifier.identifyPeripheral(
                     it,
                     CentralIdentifiedAction(this, it),
@@ -253,7 +253,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
                 result
             }
         } ?: return
-        gattConnector.clear()
+        sysexQueue.clear()
 
         // Only children that are bonded and whose notifications became ready are configured;
         // others are skipped without adding a message.
@@ -537,7 +537,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
 
     /** Empties the central's four peripheral address registers; the last reply goes on to the peripherals. */
     fun checkCentralMac(device: BleDevice, product: ProductType) {
-        for (i in 0 until 4) gattConnector.enqueue(SysexMessage(FrameCodec.buildWriteRegister(product.code, 7 + i, IntArray(6) { 255 }), device,
+        for (i in 0 until 4) sysexQueue.enqueue(SysexMessage(FrameCodec.buildWriteRegister(product.code, 7 + i, IntArray(6) { 255 }), device,
             if (i == 3) CentralConfigSuccessAction(this, device) else NoOpByteArrayAction, if (i == 3) CentralConfigErrorAction(this, device) else NoOpAction))
     }
 

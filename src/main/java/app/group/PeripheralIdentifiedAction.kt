@@ -14,7 +14,7 @@ class PeripheralIdentifiedAction(
         with(owner){
             // The product code is stored under the peripheral's BLE address.
             peripheralCache[device.peripheral.address] = product.code
-            gattConnector.clear()
+            sysexQueue.clear()
             // configIndex is logged so the message shows which peripheral position was identified.
             postLog(
                 String.format(

@@ -88,11 +88,11 @@ public final class PeripheralTask implements Runnable {
                                 // The four parameter writes use the shared group-reset actions.
                                 // Only the command write below carries actions bound to this
                                 // state.
-                                viewModel.gattConnector.enqueue(request);
+                                viewModel.sysexQueue.enqueue(request);
                             }
                             byte[] message = FrameCodec.buildRequest(byteValue, 1);
                             SysexMessage request = new SysexMessage(message, peripheral, new ForcePeripheralSuccessAction(viewModel, state), new ForcePeripheralFailAction(viewModel, state));
-                            viewModel.gattConnector.enqueue(request);
+                            viewModel.sysexQueue.enqueue(request);
                         }
                     }
                     return;
@@ -105,7 +105,7 @@ public final class PeripheralTask implements Runnable {
                     String text = String.format(FragmentUtils.getString(R.string.logs_identifying_peripheral),
                             Arrays.copyOf(new Object[]{Integer.valueOf(viewModel.configIndex)}, 1));
                     viewModel.postLog(text);
-                    new ProductIdentifier(viewModel.gattConnector).identifyPeripheral(peripheral, new PeripheralIdentifiedAction(viewModel, peripheral), new PeripheralNotFoundAction(viewModel, peripheral));
+                    new ProductIdentifier(viewModel.sysexQueue).identifyPeripheral(peripheral, new PeripheralIdentifiedAction(viewModel, peripheral), new PeripheralNotFoundAction(viewModel, peripheral));
                     return;
                 }
             case 3:
