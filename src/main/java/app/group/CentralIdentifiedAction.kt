@@ -13,7 +13,7 @@ class CentralIdentifiedAction(
     override fun invoke(product: ProductType, settings: WidiSettings) {
         with(owner){
             // The product code is stored under the peripheral's BLE address.
-            peripheralCache[device.peripheral.address] = product.code
+            deviceIds[device.peripheral.address] = product.code
             sysexQueue.clear()
             postLog(
                 String.format(

@@ -61,12 +61,12 @@ public final class ConfigurePeripheralTask implements Runnable {
         }
         if (mac != null && mac.length != 0) {
             GroupViewModel groupViewModel = this.owner;
-            LinkedHashMap peripheralCache = groupViewModel.peripheralCache;
+            LinkedHashMap deviceIds = groupViewModel.deviceIds;
             BlePeripheral centralDevice = groupViewModel.centralDevice;
             Intrinsics.checkNotNull(centralDevice);
-            // centralDevice must be set and peripheralCache must hold its address. Otherwise this
+            // centralDevice must be set and deviceIds must hold its address. Otherwise this
             // throws.
-            Object cachedValue = peripheralCache.get(centralDevice.peripheral.getAddress());
+            Object cachedValue = deviceIds.get(centralDevice.peripheral.getAddress());
             Intrinsics.checkNotNull(cachedValue);
             byte deviceId = ((Number) cachedValue).byteValue();
             // Parameter index is configIndex + 7, e.g. 0 gives 7. Cast to a byte, values above 255

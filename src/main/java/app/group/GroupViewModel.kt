@@ -90,7 +90,7 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      */
     var notifyStates = mutableMapOf<String, Boolean>()
 
-    @JvmField val peripheralCache = LinkedHashMap<String, Byte>()
+    @JvmField val deviceIds = LinkedHashMap<String, Byte>()
 
     private val callback = PeripheralCallback()
     @JvmField var centralDevice: BleDevice? = null

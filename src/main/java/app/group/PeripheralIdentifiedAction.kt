@@ -13,7 +13,7 @@ class PeripheralIdentifiedAction(
     override fun invoke(product: ProductType, settings: WidiSettings) {
         with(owner){
             // The product code is stored under the peripheral's BLE address.
-            peripheralCache[device.peripheral.address] = product.code
+            deviceIds[device.peripheral.address] = product.code
             sysexQueue.clear()
             // configIndex is logged so the message shows which peripheral position was identified.
             postLog(

@@ -72,7 +72,7 @@ public final class PeripheralTask implements Runnable {
                     // Nothing is sent unless the selected device's address maps to a connected
                     // peripheral that already has a device id.
                     if (peripheral != null) {
-                        Byte deviceId = viewModel.peripheralCache.get(peripheral.peripheral.getAddress());
+                        Byte deviceId = viewModel.deviceIds.get(peripheral.peripheral.getAddress());
                         if (deviceId != null) {
                             byte byteValue = deviceId;
                             // Parameters 7 to 10 each get six values of 255 before the command message is sent.
