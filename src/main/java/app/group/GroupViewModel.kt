@@ -569,8 +569,8 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
      * Delivered immediately, unlike postEvent, and the queue is left as is; pending tasks are
      * cancelled afterwards.
      */
-    fun postError(errorMessge: String?) {
-        eventLiveData.value = ConfigEvent.ErrorEvent(errorMessge, false)
+    fun postError(errorMessage: String?) {
+        eventLiveData.value = ConfigEvent.ErrorEvent(errorMessage, false)
         handler.removeCallbacks(unexpectedErrorTask)
         handler.removeCallbacksAndMessages(null)
     }
@@ -591,20 +591,20 @@ class GroupViewModel(groupId: String?, private val firmwareViewModel: FirmwareVi
         fun checkFirmwareVersion(
             groupViewModel: GroupViewModel,
             settings: WidiSettings,
-            productionType: ProductType,
+            productType: ProductType,
         ): Boolean {
             // Returns true to proceed. Missing firmware text, an unknown latest code (negative) or
             // an unreadable connected code (-1) all proceed. Only 0 <= connected < latest stops
             // with IdleEvent; for example, latest 120 and connected 110 gives false.
             if (settings.fw.isNullOrEmpty()) return true
-            val mainVersionCode =
+            val latestVersionCode =
                 groupViewModel.firmwareViewModel.getLatestVersionCode(
-                    productionType,
+                    productType,
                     "ble"
                 )
-            if (mainVersionCode >= 0) {
+            if (latestVersionCode >= 0) {
                 val connectedCode = settings.fw?.toVersionCode() ?: -1
-                if (connectedCode in 0..<mainVersionCode) {
+                if (connectedCode in 0..<latestVersionCode) {
                     groupViewModel.postEvent(ConfigEvent.IdleEvent)
                     return false
                 }
