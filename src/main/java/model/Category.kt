@@ -10,7 +10,7 @@ open class Category : RealmObject() {
   init {
     // Only Realm proxy instances run this hook; plain instances skip it.
     if (this is RealmObjectProxy) {
-      (this as RealmObjectProxy).`realm$injectObjectContext`()
+      `realm$injectObjectContext`()
     }
   }
 

@@ -7,7 +7,7 @@ open class Tag : RealmObject() {
   init {
     // Only Realm proxy instances run this hook; plain instances skip it.
     if (this is RealmObjectProxy) {
-      (this as RealmObjectProxy).`realm$injectObjectContext`()
+      `realm$injectObjectContext`()
     }
   }
 

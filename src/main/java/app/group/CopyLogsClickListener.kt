@@ -17,8 +17,7 @@ internal class CopyLogsClickListener(
   override fun invoke(view: View) {
     // The application context is used for the clipboard service rather than the fragment's
     // context.
-    val systemService = fragment.requireContext().applicationContext.getSystemService(Context.CLIPBOARD_SERVICE)
-    val clipboard = systemService as ClipboardManager
+    val clipboard = fragment.requireContext().applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // Copies the log view's text as shown when tapped.
     val clip = ClipData.newPlainText("text", fragment.requireView().findViewById<TextView>(R.id.tvLogs).text.toString())
     clipboard.setPrimaryClip(clip)

@@ -28,8 +28,7 @@ class DragDropListener(
                 if (event.action == DragEvent.ACTION_DROP) {
                     // localState carries the dragged view itself, while the device travels
                     // separately as JSON in the clip data.
-                    val clipItem = event.localState
-                    val draggableView = (clipItem as DeviceDraggableView)
+                    val draggableView = event.localState as DeviceDraggableView
                     //check if item has already been assigned to the peripheral pool to avoid duplicates
                     if (draggableView.parent
                         == fragment.requireView()
@@ -42,8 +41,8 @@ class DragDropListener(
                         }
                     } else {
                         // The parsed device may be null, and then the drop changes nothing.
-                        val device =
-                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java) as DeviceInfo?
+                        val device: DeviceInfo? =
+                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java)
                         val child = fragment.requireView()
                             .findViewById<RecyclerView>(R.id.peripheralRecycler)
                             .findChildViewUnder(event.x, event.y)
@@ -84,8 +83,7 @@ class DragDropListener(
             else -> {
                 // UNDEFINED
                 if (event.action == DragEvent.ACTION_DROP) {
-                    val clipItem = event.localState
-                    val draggableView = (clipItem as DeviceDraggableView)
+                    val draggableView = event.localState as DeviceDraggableView
                     //check if item has already been assigned to the undefined pool to avoid duplicates
                     if (draggableView.parent
                         == fragment.requireView()
@@ -95,8 +93,8 @@ class DragDropListener(
                             ViewCompat.cancelDragAndDrop(draggableView)
                         }
                     } else {
-                        val device =
-                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java) as DeviceInfo?
+                        val device: DeviceInfo? =
+                            Gson().fromJson(event.clipData.getItemAt(0).text.toString(), DeviceInfo::class.java)
                         if (device != null) {
                             val viewModel = fragment.groupViewModel
                             // The undefined list may not be set yet; then it starts empty.

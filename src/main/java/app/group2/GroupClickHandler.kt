@@ -12,7 +12,6 @@ class GroupClickHandler(val fragment: GroupListFragment)
      */
     override fun invoke(group: Category) {
         val navController = FragmentUtils.findNavController(fragment)
-        val parent = group.title
-        navController.navigate(AddEditGroupAction(parent))
+        navController.navigate(AddEditGroupAction(group.title))
     }
 }
