@@ -58,10 +58,10 @@ internal class SaveGroupClickListener(
         value = viewModel.centralLiveData.value?.deviceName
       }
       // Empty slots are dropped, and a null slot list yields an empty children list.
-      configuration.children = RealmList(*viewModel.slotsLiveData.value?.filterNotNull()?.map { ledDevice ->
+      configuration.children = RealmList(*viewModel.slotsLiveData.value?.filterNotNull()?.map { device ->
         return@map Tag().let { tag ->
-          tag.value = ledDevice.deviceName
-          tag.key = ledDevice.address
+          tag.value = device.deviceName
+          tag.key = device.address
           return@let tag
         }
       }?.toTypedArray() ?: arrayOf())

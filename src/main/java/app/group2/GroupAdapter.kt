@@ -17,15 +17,15 @@ class GroupAdapter(
     val onItemClick: (Category) -> Unit
 ) : RealmRecyclerViewAdapter<Category, GroupAdapter.GroupViewHolder>(context, collection, true) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): GroupViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_item_group, parent, false)
         return GroupViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: GroupViewHolder, i: Int) {
-        // Looks up the item only when k() is true. Otherwise the row binds a null group, so the
-        // title is empty.
-        val group = getItem(i)
+    override fun onBindViewHolder(viewHolder: GroupViewHolder, position: Int) {
+        // Looks up the item only when the data is valid. Otherwise the row binds a null group, so
+        // the title is empty.
+        val group = getItem(position)
         viewHolder.itemView.apply {
             findViewById<TextView>(R.id.tvName).text = group?.summary
             // A new listener is created on every bind, so a click acts on the group bound at this

@@ -72,7 +72,7 @@ class DeviceDraggableView: CardView {
         @JvmStatic
         fun beginDeviceDrag(deviceView: DeviceDraggableView, view: View) {
             val deviceName = deviceView.device?.deviceName
-            val converter = Gson()
+            val gson = Gson()
             val device = deviceView.device
             val deviceJson: String
             // A missing device is still written, as a JSON null, so the clip always carries JSON
@@ -80,7 +80,7 @@ class DeviceDraggableView: CardView {
             if (device == null) {
                 val writer = StringWriter()
                 try {
-                    converter.toJson(com.google.gson.JsonNull.INSTANCE, converter.newJsonWriter(writer))
+                    gson.toJson(com.google.gson.JsonNull.INSTANCE, gson.newJsonWriter(writer))
                 } catch (e: IOException) {
                     throw JsonIOException(e)
                 }
@@ -89,7 +89,7 @@ class DeviceDraggableView: CardView {
             else {
                 val writer = StringWriter()
                 try {
-                    converter.toJson(device, DeviceInfo::class.java, converter.newJsonWriter(writer))
+                    gson.toJson(device, DeviceInfo::class.java, gson.newJsonWriter(writer))
                 } catch (e: IOException) {
                     throw JsonIOException(e)
                 }
