@@ -8,11 +8,10 @@ import android.widget.TextView
 import android.widget.Toast
 import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment
-import kotlin.jvm.internal.Lambda
 
 internal class CopyLogsClickListener(
   private val fragment: AddEditGroupFragment,
-) : Lambda<Unit>(1), (View) -> Unit {
+) : (View) -> Unit {
 
   override fun invoke(view: View) {
     // The application context is used for the clipboard service rather than the fragment's

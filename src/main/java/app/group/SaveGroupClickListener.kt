@@ -9,7 +9,6 @@ import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.group.detail.AddEditGroupFragment
 import app.group.GroupViewModel.ConfigEvent
 import io.realm.RealmList
-import kotlin.jvm.internal.Lambda
 import model.Tag
 import app.scan.ScanManager
 import util.getFormatString
@@ -19,7 +18,7 @@ import java.util.UUID
 
 internal class SaveGroupClickListener(
   private val fragment: AddEditGroupFragment,
-) : Lambda<Unit>(1), (View) -> Unit {
+) : (View) -> Unit {
 
   override fun invoke(view: View) {
     val viewModel = fragment.groupViewModel

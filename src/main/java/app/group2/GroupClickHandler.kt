@@ -2,11 +2,10 @@ package app.group2
 
 import app.coroutines.FragmentUtils
 import com.zenvatra.widimaster.android.group.list.GroupListFragment
-import kotlin.jvm.internal.Lambda
 import model.Category
 
 class GroupClickHandler(val fragment: GroupListFragment)
-    : Lambda<Unit>(1), (Category) -> Unit {
+    : (Category) -> Unit {
     /**
      * Opens the add/edit screen with the clicked group's id as argument.
      */
