@@ -16,11 +16,9 @@ import app.group.GroupViewModel;
 import app.group.PeripheralIdentifiedAction;
 import app.group.PeripheralNotFoundAction;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.coroutines.FragmentUtils;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 import model.Tag;
 
@@ -103,7 +101,7 @@ public final class PeripheralTask implements Runnable {
                     ble.BlePeripheral peripheral = (ble.BlePeripheral) this.argument;
                     // The format string gets the peripheral number as its only argument.
                     String text = String.format(FragmentUtils.getString(R.string.logs_identifying_peripheral),
-                            Arrays.copyOf(new Object[]{Integer.valueOf(viewModel.configIndex)}, 1));
+                            viewModel.configIndex);
                     viewModel.postLog(text);
                     new ProductIdentifier(viewModel.sysexQueue).identifyPeripheral(peripheral, new PeripheralIdentifiedAction(viewModel, peripheral), new PeripheralNotFoundAction(viewModel, peripheral));
                     return;
@@ -114,9 +112,9 @@ public final class PeripheralTask implements Runnable {
                     GroupViewModel viewModel = (GroupViewModel) this.argument;
                     String address = peripheral.getAddress();
                     Tag device = viewModel.configuration.getParent();
-                    // areEqual is null-safe, so with no selected device the peripheral address is
-                    // compared against null instead of throwing.
-                    if (Intrinsics.areEqual(address, device != null ? device.getKey() : null)) {
+                    // Objects.equals is null-safe, so with no selected device the peripheral
+                    // address is compared against null instead of throwing.
+                    if (Objects.equals(address, device != null ? device.getKey() : null)) {
                         viewModel.connectNextPeripheral();
                     } else {
                         // A non-matching peripheral counts as checked before the next one is
