@@ -63,7 +63,7 @@ public final class PeripheralTask implements Runnable {
             case 1:
                 {
                     GroupViewModel viewModel = (GroupViewModel) this.target;
-                    GroupViewModel.ConfigEvent state = (GroupViewModel.ConfigEvent) this.argument;
+                    GroupViewModel.ConfigEvent event = (GroupViewModel.ConfigEvent) this.argument;
                     ScanManager scanManager = ScanManager.HOLDER.get();
                     Tag device = viewModel.configuration.getParent();
                     ble.BlePeripheral peripheral = scanManager.getDevice(device != null ? device.getKey() : null);
@@ -72,7 +72,7 @@ public final class PeripheralTask implements Runnable {
                     if (peripheral != null) {
                         Byte deviceId = viewModel.deviceIds.get(peripheral.peripheral.getAddress());
                         if (deviceId != null) {
-                            byte byteValue = deviceId;
+                            byte id = deviceId;
                             // Parameters 7 to 10 each get six values of 255 before the command message is sent.
                             for (int i = 0; i < 4; i++) {
                                 // parameter runs from 7 to 10, one message each.
@@ -81,15 +81,15 @@ public final class PeripheralTask implements Runnable {
                                 for (int j = 0; j < 6; j++) {
                                     values[j] = 255;
                                 }
-                                byte[] message = FrameCodec.buildWriteRegister(byteValue, parameter, values);
+                                byte[] message = FrameCodec.buildWriteRegister(id, parameter, values);
                                 SysexMessage request = new SysexMessage(message, peripheral, GroupResetSuccessAction.INSTANCE, GroupResetFailAction.INSTANCE);
                                 // The four parameter writes use the shared group-reset actions.
                                 // Only the command write below carries actions bound to this
-                                // state.
+                                // event.
                                 viewModel.sysexQueue.enqueue(request);
                             }
-                            byte[] message = FrameCodec.buildRequest(byteValue, 1);
-                            SysexMessage request = new SysexMessage(message, peripheral, new ForcePeripheralSuccessAction(viewModel, state), new ForcePeripheralFailAction(viewModel, state));
+                            byte[] message = FrameCodec.buildRequest(id, 1);
+                            SysexMessage request = new SysexMessage(message, peripheral, new ForcePeripheralSuccessAction(viewModel, event), new ForcePeripheralFailAction(viewModel, event));
                             viewModel.sysexQueue.enqueue(request);
                         }
                     }
