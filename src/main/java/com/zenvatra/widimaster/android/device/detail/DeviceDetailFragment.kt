@@ -14,7 +14,7 @@ import app.device.data.FirmwareViewModel
 import app.device.data.FirmwareViewModelFactory
 import app.devicedetail.*
 import app.util.toVersionCode
-import app.viewmodel2.ViewModelFactory
+import app.viewmodel.ViewModelFactory
 import base.AppFragment
 import ble.BluetoothStateMonitor
 import com.zenvatra.widimaster.android.R

@@ -17,7 +17,7 @@ import app.group2.GroupViewModel as GroupListViewModel
 import app.group2.GroupSwipeCallback
 import io.realm.Sort
 import model.Category
-import app.viewmodel2.ViewModelFactory
+import app.viewmodel.ViewModelFactory
 
 class GroupListFragment: AppFragment() {
     override fun getLayoutResId() = R.layout.fragment_group_list
