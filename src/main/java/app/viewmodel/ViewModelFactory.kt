@@ -30,9 +30,9 @@ class ViewModelFactory : ViewModelProvider.Factory {
     payload = initializers
   }
 
-  constructor(param: String) {
+  constructor(address: String) {
     kind = 1
-    payload = param
+    payload = address
   }
 
   constructor(application: Application) {
