@@ -2,7 +2,6 @@ package grouplist
 
 import android.view.View
 import app.coroutines.FragmentUtils
-import app.group2.AddEditGroupAction
 import com.zenvatra.widimaster.android.group.list.GroupListFragment
 
 /** Opens the editor on a new group; the list uses only kind 0. */

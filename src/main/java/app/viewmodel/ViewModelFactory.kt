@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.devicedetail.DeviceViewModel
-import app.group2.GroupViewModel
+import grouplist.GroupViewModel
 
 /**
  * A [ViewModelProvider.Factory] that, depending on the constructor used, builds view models

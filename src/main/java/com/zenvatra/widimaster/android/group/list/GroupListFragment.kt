@@ -10,11 +10,11 @@ import base.AppFragment
 import com.zenvatra.widimaster.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import decoration.SpacingItemDecoration
-import app.group2.GroupAdapter
+import grouplist.GroupAdapter
 import grouplist.GroupAddClickListener
-import app.group2.GroupClickHandler
-import app.group2.GroupViewModel as GroupListViewModel
-import app.group2.GroupSwipeCallback
+import grouplist.GroupClickHandler
+import grouplist.GroupViewModel as GroupListViewModel
+import grouplist.GroupSwipeCallback
 import io.realm.Sort
 import model.Category
 import app.viewmodel.ViewModelFactory

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.group2.GroupSwipeCallback
+import grouplist.GroupSwipeCallback
 import com.zenvatra.widimaster.android.R
 import io.realm.Realm
 import model.Category

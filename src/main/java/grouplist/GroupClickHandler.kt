@@ -1,4 +1,4 @@
-package app.group2
+package grouplist
 
 import app.coroutines.FragmentUtils
 import com.zenvatra.widimaster.android.group.list.GroupListFragment

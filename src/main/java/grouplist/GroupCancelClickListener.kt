@@ -1,4 +1,4 @@
-package app.group2
+package grouplist
 
 import android.content.DialogInterface
 import com.zenvatra.widimaster.android.group.list.GroupListFragment

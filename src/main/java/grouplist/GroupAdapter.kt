@@ -1,4 +1,4 @@
-package app.group2
+package grouplist
 
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package app.group2
+package grouplist
 
 import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package app.group2
+package grouplist
 
 import android.os.Bundle
 import com.zenvatra.widimaster.android.R
