@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.devicedetail.DeviceViewModel
-import grouplist.GroupViewModel
+import grouplist.GroupListViewModel
 
 /**
  * A [ViewModelProvider.Factory] that, depending on the constructor used, builds view models
  * from a set of [ViewModelInitializer]s, creates a [DeviceViewModel] from a string, or
- * creates a [GroupViewModel] from the [Application].
+ * creates a [GroupListViewModel] from the [Application].
  */
 class ViewModelFactory : ViewModelProvider.Factory {
 
@@ -54,7 +54,7 @@ class ViewModelFactory : ViewModelProvider.Factory {
       {
         return DeviceViewModel(payload as String) as T
       }
-      else -> return GroupViewModel(payload as Application) as T
+      else -> return GroupListViewModel(payload as Application) as T
 
     }
   }

@@ -13,7 +13,7 @@ import decoration.SpacingItemDecoration
 import grouplist.GroupAdapter
 import grouplist.GroupAddClickListener
 import grouplist.GroupClickHandler
-import grouplist.GroupViewModel as GroupListViewModel
+import grouplist.GroupListViewModel
 import grouplist.GroupSwipeCallback
 import io.realm.Sort
 import model.Category

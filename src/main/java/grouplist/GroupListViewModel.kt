@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import io.realm.Realm
 
-class GroupViewModel(application: Application) : AndroidViewModel(application) {
+class GroupListViewModel(application: Application) : AndroidViewModel(application) {
     val realm = Realm.getDefaultInstance()
 
     /**
