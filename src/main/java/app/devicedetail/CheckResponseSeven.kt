@@ -10,9 +10,9 @@ class CheckResponseSeven(
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
         val parsed = FrameCodec.parse(HexUtil.encodeHex(response))
-        // Other replies leave secondResult unchanged, so it can stay Loading.
+        // Other replies leave bleRoleResult unchanged, so it can stay Loading.
         if (parsed is Frame.WriteRegister && parsed.address == 7) {
-            viewModel.secondResult.value = DeviceViewModel.Result.Success(index)
+            viewModel.bleRoleResult.value = DeviceViewModel.Result.Success(index)
         }
     }
 }

@@ -6,7 +6,7 @@ import app.protocol.HexUtil
 import util.IntArrays
 
 /**
- * Callback for a read of register 7: posts 1 to `sendResult` when the
+ * Callback for a read of register 7: posts 1 to `autoLearnGroupResult` when the
  * value is not three bytes long and its first byte is 0, otherwise 0.
  */
 class CheckResponseSeven2(
@@ -21,7 +21,7 @@ class CheckResponseSeven2(
                 if (value[0] >= IntArrays.values(2).size) false else value[0] == 0.toByte()
             }
             // Replies other than a register-7 read post nothing.
-            viewModel.sendResult.value = DeviceViewModel.Result.Success(if (success) 1 else 0)
+            viewModel.autoLearnGroupResult.value = DeviceViewModel.Result.Success(if (success) 1 else 0)
         }
     }
 }

@@ -10,9 +10,9 @@ class CheckResponseTwelve(
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
         val parsed = FrameCodec.parse(HexUtil.encodeHex(response))
-        // Only a register-12 write echo posts success; other replies leave thirdResult unchanged.
+        // Only a register-12 write echo posts success; other replies leave settingPrefResult unchanged.
         if (parsed is Frame.WriteRegister && parsed.address == 12) {
-            viewModel.thirdResult.value = DeviceViewModel.Result.Success(index)
+            viewModel.settingPrefResult.value = DeviceViewModel.Result.Success(index)
         }
     }
 }

@@ -10,9 +10,9 @@ class CheckResponseTwo(
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
         val parsed = FrameCodec.parse(HexUtil.encodeHex(response))
-        // Only a register-2 write echo posts success; other replies leave firstResult unchanged.
+        // Only a register-2 write echo posts success; other replies leave txPowerResult unchanged.
         if (parsed is Frame.WriteRegister && parsed.address == 2) {
-            viewModel.firstResult.value = DeviceViewModel.Result.Success(index)
+            viewModel.txPowerResult.value = DeviceViewModel.Result.Success(index)
         }
     }
 }

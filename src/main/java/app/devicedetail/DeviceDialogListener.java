@@ -62,7 +62,7 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
                 }
                 DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                 if (deviceViewModel != null) {
-                    deviceViewModel.sendResult.setValue(new DeviceViewModel.Result.Success(0));
+                    deviceViewModel.autoLearnGroupResult.setValue(new DeviceViewModel.Result.Success(0));
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");

@@ -34,11 +34,11 @@ class DeviceViewModel(address: String) : ViewModel() {
     val productLiveData = MutableLiveData<ProductType>()
     val versionLiveData = MutableLiveData<String>("-")
     @JvmField var settings = WidiSettings()
-    val firstResult = MutableLiveData<Result>()
-    val secondResult = MutableLiveData<Result>()
-    val thirdResult = MutableLiveData<Result>()
-    val configResult = MutableLiveData<Result>()
-    @JvmField val sendResult = MutableLiveData<Result>()
+    val txPowerResult = MutableLiveData<Result>()
+    val bleRoleResult = MutableLiveData<Result>()
+    val settingPrefResult = MutableLiveData<Result>()
+    val usbSoftThruResult = MutableLiveData<Result>()
+    @JvmField val autoLearnGroupResult = MutableLiveData<Result>()
     private val gattCallback: GattCallback = GattCallback()
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val commandQueue = SysexQueue()
@@ -176,7 +176,7 @@ class DeviceViewModel(address: String) : ViewModel() {
     }
 
     /**
-     * In sendResult, Success(1) marks the success path and Success(0) the failure path.
+     * In autoLearnGroupResult, Success(1) means auto-learn on and Success(0) off.
      */
     sealed class Result {
         data class Success(val value: Int) : Result()
@@ -294,17 +294,17 @@ class DeviceViewModel(address: String) : ViewModel() {
         // followed by request 0x06.
         if (firstBatchFailCount + firstBatchOkCount == 4) {
             if (firstBatchFailCount > 0) {
-                sendResult.value = Result.Success(0)
+                autoLearnGroupResult.value = Result.Success(0)
             } else {
-                sendResult.value = Result.Success(1)
-                // Sent one second after the batch completes; if it fails, sendResult becomes
+                autoLearnGroupResult.value = Result.Success(1)
+                // Sent one second after the batch completes; if it fails, autoLearnGroupResult becomes
                 // Success(0).
                 mainHandler.postDelayed({
                     sendCommand(FrameCodec.buildRequest(midiDeviceId, 0x06), object : (ByteArray) -> Unit {
                         override fun invoke(p1: ByteArray) {
                             val hexResponse = HexUtil.encodeHex(p1)
                             val frame = FrameCodec.parse(hexResponse)
-                            // A wrong reply is only printed; sendResult stays Success(1).
+                            // A wrong reply is only printed; autoLearnGroupResult stays Success(1).
                             if(frame !is Frame.Command || frame.action != 5) {
                                 print("ERROR: no response")
                             }
@@ -337,9 +337,9 @@ class DeviceViewModel(address: String) : ViewModel() {
                 }, PostResetZeroAction(this))
                 // Success(1) is posted right after enqueueing, before the reply to request 0x07
                 // arrives.
-                sendResult.value = Result.Success(1)
+                autoLearnGroupResult.value = Result.Success(1)
             } else {
-                sendResult.value = Result.Success(0)
+                autoLearnGroupResult.value = Result.Success(0)
             }
         }
     }

@@ -29,7 +29,7 @@ class GroupAutoLearnPrompt(
         } else {
             val vm = fragment.deviceViewModel
             // Loading is posted before the send; a later result callback replaces it.
-            vm.sendResult.value = DeviceViewModel.Result.Loading
+            vm.autoLearnGroupResult.value = DeviceViewModel.Result.Loading
             val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, 1)
             vm.sendCommand(frame, RequestDeviceInfo(vm), PostStatusOneAgain(vm))
         }

@@ -3,6 +3,6 @@ package app.devicedetail
  class PostDefaultAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
         // Posts Idle, the same value ProductInfoHandler posts when a reply has no usable product.
-        viewModel.secondResult.value = DeviceViewModel.Result.Idle
+        viewModel.bleRoleResult.value = DeviceViewModel.Result.Idle
     }
 }

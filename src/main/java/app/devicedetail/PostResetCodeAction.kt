@@ -4,6 +4,6 @@ package app.devicedetail
                            private val code: Int) : () -> Unit {
     override fun invoke() {
         // Posts the code given at construction, the same value ResetCodeHandler posts on success.
-        viewModel.configResult.value = DeviceViewModel.Result.Success(code)
+        viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Success(code)
     }
 }

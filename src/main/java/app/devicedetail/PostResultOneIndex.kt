@@ -1,12 +1,12 @@
 package app.devicedetail
 
-/** Posts `index` to `firstResult`. */
+/** Posts `index` to `txPowerResult`. */
 class PostResultOneIndex(
     private val viewModel: DeviceViewModel,
     private val index: Int,
 ) : () -> Unit {
     override fun invoke() {
         // Failure path of SendDeviceCommandTwo; index holds its value argument.
-        viewModel.firstResult.value = DeviceViewModel.Result.Success(index)
+        viewModel.txPowerResult.value = DeviceViewModel.Result.Success(index)
     }
 }

@@ -6,6 +6,6 @@ class PostResultTwo(
 ) : () -> Unit {
     override fun invoke() {
         // Failure path of SendDeviceCommandTwelve; index holds its value argument.
-        viewModel.thirdResult.value = DeviceViewModel.Result.Success(index)
+        viewModel.settingPrefResult.value = DeviceViewModel.Result.Success(index)
     }
 }

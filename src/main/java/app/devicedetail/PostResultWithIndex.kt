@@ -1,6 +1,6 @@
 package app.devicedetail
 
-/** Posts `index` to `secondResult`. */
+/** Posts `index` to `bleRoleResult`. */
 class PostResultWithIndex(
     private val viewModel: DeviceViewModel,
     private val index: Int,
@@ -9,6 +9,6 @@ class PostResultWithIndex(
      * Failure path of SendDeviceCommandSeven; index holds its value argument.
      */
     override fun invoke() {
-        viewModel.secondResult.value = DeviceViewModel.Result.Success(index)
+        viewModel.bleRoleResult.value = DeviceViewModel.Result.Success(index)
     }
 }

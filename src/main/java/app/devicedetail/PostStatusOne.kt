@@ -1,12 +1,12 @@
 package app.devicedetail
 
 /**
- * Posts status 1 to sendResult; this is the retry sequence's failure path.
+ * Posts status 1 to autoLearnGroupResult; this is the retry sequence's failure path.
  */
 class PostStatusOne(
     private val viewModel: DeviceViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.sendResult.value = DeviceViewModel.Result.Success(1)
+        viewModel.autoLearnGroupResult.value = DeviceViewModel.Result.Success(1)
     }
 }

@@ -7,6 +7,6 @@ class PostStatusOneAgain(
     private val viewModel: DeviceViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.sendResult.value = DeviceViewModel.Result.Success(1)
+        viewModel.autoLearnGroupResult.value = DeviceViewModel.Result.Success(1)
     }
 }

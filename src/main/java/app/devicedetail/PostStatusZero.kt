@@ -1,13 +1,13 @@
 package app.devicedetail
 
-/** Posts status 0 to `sendResult`. */
+/** Posts status 0 to `autoLearnGroupResult`. */
 class PostStatusZero(
     private val viewModel: DeviceViewModel,
 ) : () -> Unit {
     /**
-     * Overwrites any Loading state previously posted to sendResult.
+     * Overwrites any Loading state previously posted to autoLearnGroupResult.
      */
     override fun invoke() {
-        viewModel.sendResult.value = DeviceViewModel.Result.Success(0)
+        viewModel.autoLearnGroupResult.value = DeviceViewModel.Result.Success(0)
     }
 }

@@ -14,12 +14,12 @@ import util.IntArrays
             if (frame.address == 0x07) {
                 val product = frame.value
                 if (product.size == 3) {
-                    viewModel.secondResult.value = DeviceViewModel.Result.Idle
+                    viewModel.bleRoleResult.value = DeviceViewModel.Result.Idle
                 } else {
                     if (product[0] >= IntArrays.values(2).size) {
-                        viewModel.secondResult.value = DeviceViewModel.Result.Idle
+                        viewModel.bleRoleResult.value = DeviceViewModel.Result.Idle
                     } else {
-                        viewModel.secondResult.value = DeviceViewModel.Result.Success(product[0].toInt())
+                        viewModel.bleRoleResult.value = DeviceViewModel.Result.Success(product[0].toInt())
                     }
                 }
 

@@ -14,7 +14,7 @@ import app.protocol.HexUtil
         val frame = FrameCodec.parse(HexUtil.encodeHex(response))
         if (frame is Frame.WriteRegister) {
             if (frame.address == 0x0f) {
-                viewModel.configResult.value = DeviceViewModel.Result.Success(code)
+                viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Success(code)
             }
         }
     }

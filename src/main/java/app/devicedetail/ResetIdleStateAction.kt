@@ -1,10 +1,10 @@
 package app.devicedetail
 
 /**
- * No-argument hook that returns firstResult to Idle, clearing any earlier outcome.
+ * No-argument hook that returns txPowerResult to Idle, clearing any earlier outcome.
  */
 class ResetIdleStateAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.firstResult.value = DeviceViewModel.Result.Idle
+        viewModel.txPowerResult.value = DeviceViewModel.Result.Idle
     }
 }

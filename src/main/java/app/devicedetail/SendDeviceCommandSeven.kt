@@ -8,9 +8,9 @@ class SendDeviceCommandSeven(
 ) : (Int, Int) -> Unit {
     override fun invoke(address: Int, value: Int) {
         val vm = fragment.deviceViewModel
-        vm.secondResult.value = DeviceViewModel.Result.Loading
+        vm.bleRoleResult.value = DeviceViewModel.Result.Loading
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, address.toByte())
-        // On success secondResult gets address, and on failure value; address is truncated to one
+        // On success bleRoleResult gets address, and on failure value; address is truncated to one
         // byte.
         vm.sendCommand(frame, CheckResponseSeven(vm, address), PostResultWithIndex(vm, value))
     }

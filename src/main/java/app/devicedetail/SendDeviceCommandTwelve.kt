@@ -8,9 +8,9 @@ class SendDeviceCommandTwelve(
 ) : (Int, Int) -> Unit {
     override fun invoke(address: Int, value: Int) {
         val vm = fragment.deviceViewModel
-        vm.thirdResult.value = DeviceViewModel.Result.Loading
+        vm.settingPrefResult.value = DeviceViewModel.Result.Loading
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, address.toByte())
-        // On success thirdResult gets address, and on failure value; address is truncated to one
+        // On success settingPrefResult gets address, and on failure value; address is truncated to one
         // byte.
         vm.sendCommand(frame, CheckResponseTwelve(vm, address), PostResultTwo(vm, value))
     }

@@ -7,12 +7,12 @@ class SendDeviceCommandTwo(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
     /**
-     * On success firstResult gets address, and on failure value; toByte() keeps only address's low
+     * On success txPowerResult gets address, and on failure value; toByte() keeps only address's low
      * 8 bits.
      */
     override fun invoke(address: Int, value: Int) {
         val vm = fragment.deviceViewModel
-        vm.firstResult.value = DeviceViewModel.Result.Loading
+        vm.txPowerResult.value = DeviceViewModel.Result.Loading
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 2, address.toByte())
         vm.sendCommand(frame, CheckResponseTwo(vm, address), PostResultOneIndex(vm, value))
     }

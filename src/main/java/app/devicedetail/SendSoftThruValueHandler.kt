@@ -8,7 +8,7 @@ class SendSoftThruValueHandler(val fragment: DeviceDetailFragment) :
     override fun invoke(value: Int, previous: Int) {
         val vm = fragment.deviceViewModel
         // Shows loading until the device answers; the previous value goes to the failure action.
-        vm.configResult.value = DeviceViewModel.Result.Loading
+        vm.usbSoftThruResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(
             FrameCodec.buildCommand(vm.midiDeviceId, 0x0F, value.toByte()),
             ResetCodeHandler(vm, value),

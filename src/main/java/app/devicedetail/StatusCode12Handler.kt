@@ -14,12 +14,12 @@ import util.IntArrays
             if (frame.address == 0x0c) {
                 val status12 = frame.value
                 if (status12.size == 3) {
-                    viewModel.thirdResult.value = DeviceViewModel.Result.Idle
+                    viewModel.settingPrefResult.value = DeviceViewModel.Result.Idle
                 } else {
                     if ((status12[0].toInt() and 0xFF) >= IntArrays.values(2).size) {
-                        viewModel.thirdResult.value = DeviceViewModel.Result.Idle
+                        viewModel.settingPrefResult.value = DeviceViewModel.Result.Idle
                     } else {
-                        viewModel.thirdResult.value = DeviceViewModel.Result.Success(status12[0].toInt())
+                        viewModel.settingPrefResult.value = DeviceViewModel.Result.Success(status12[0].toInt())
                     }
                 }
             }

@@ -14,12 +14,12 @@ import app.bluetooth.ServiceRegistrar
             if (frame.address == 0x02) {
                 val status2 = frame.value
                 if (status2.size == 3) {
-                    viewModel.firstResult.value = DeviceViewModel.Result.Idle
+                    viewModel.txPowerResult.value = DeviceViewModel.Result.Idle
                 } else {
                     if (status2[0] >= ServiceRegistrar.gainValues().size) {
-                        viewModel.firstResult.value = DeviceViewModel.Result.Idle
+                        viewModel.txPowerResult.value = DeviceViewModel.Result.Idle
                     } else {
-                        viewModel.firstResult.value = DeviceViewModel.Result.Success(status2[0].toInt())
+                        viewModel.txPowerResult.value = DeviceViewModel.Result.Success(status2[0].toInt())
                     }
                 }
             }

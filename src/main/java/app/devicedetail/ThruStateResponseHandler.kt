@@ -12,18 +12,18 @@ class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
         val frame = FrameCodec.parse(hexResponse)
         if (frame is Frame.ReadRegister && frame.address == 15) {
             val values = frame.value
-            // A three-value reply, or a first value outside the known range, leaves configResult
+            // A three-value reply, or a first value outside the known range, leaves usbSoftThruResult
             // Idle instead of reporting success.
             if (values.size == 3) {
-                viewModel.configResult.value = DeviceViewModel.Result.Idle
+                viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Idle
                 return
             } else if (frame.value[0] >= IntArrays.values(2).size) {
-                viewModel.configResult.value = DeviceViewModel.Result.Idle
+                viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Idle
                 return
             }
             // Only the first value is used as the state code.
             val stateCode: Int = frame.value[0].toInt()
-            viewModel.configResult.value = DeviceViewModel.Result.Success(stateCode)
+            viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Success(stateCode)
         }
     }
 }

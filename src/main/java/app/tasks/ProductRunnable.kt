@@ -10,20 +10,20 @@ class ProductRunnable(val type: ProductType, val viewModel: DeviceViewModel, val
     override fun run() {
         val vm = viewModel
         val id = vm.midiDeviceId
-        vm.firstResult.value = DeviceViewModel.Result.Loading
+        vm.txPowerResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(FrameCodec.buildReadRegister(id, 2), StatusCode2Handler(vm), ResetIdleStateAction(vm))
-        vm.secondResult.value = DeviceViewModel.Result.Loading
+        vm.bleRoleResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(FrameCodec.buildReadRegister(id, 7), ProductInfoHandler(vm), PostDefaultAction(vm))
-        vm.thirdResult.value = DeviceViewModel.Result.Loading
+        vm.settingPrefResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(FrameCodec.buildReadRegister(id, 12), StatusCode12Handler(vm), PostStatusAction(vm))
         if (type.isBudFamily()) {
-            vm.configResult.value = DeviceViewModel.Result.Loading
+            vm.usbSoftThruResult.value = DeviceViewModel.Result.Loading
             vm.sendCommand(FrameCodec.buildReadRegister(id, 15), ThruStateResponseHandler(vm), SetLoadingStateAction(vm))
             vm.sendCommand(FrameCodec.buildRequest(id, 9), UsbStatusResponseHandler(vm), ResetVersionAction(vm))
         }
         if ((vm.settings.fw?.toVersionCode() ?: 0) >= 134) {
             // Auto-learn is on while the role register holds 0 (auto), as GroupAutoLearnPrompt writes it.
-            vm.sendResult.value = DeviceViewModel.Result.Loading
+            vm.autoLearnGroupResult.value = DeviceViewModel.Result.Loading
             vm.sendCommand(FrameCodec.buildReadRegister(id, 7), CheckResponseSeven2(vm), PostResetZeroAction(vm))
         }
     }

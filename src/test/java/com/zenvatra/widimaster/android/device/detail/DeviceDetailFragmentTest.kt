@@ -125,7 +125,7 @@ class DeviceDetailFragmentTest {
         val sim = bud()
         val f = open(sim)
         val seen = ArrayList<Result>()
-        f.deviceViewModel.firstResult.observeForever { seen += it }
+        f.deviceViewModel.txPowerResult.observeForever { seen += it }
         f.spinner(R.id.txPower).setSelection(5, false)
         idle(1000)
         assertEquals(5, sim.register(2)[0].toInt())
@@ -153,7 +153,7 @@ class DeviceDetailFragmentTest {
         click(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, sim.register(7)[0].toInt())
         assertTrue((8..11).all { r -> sim.register(r).all { it == 0.toByte() } })
-        assertEquals(Result.Success(1), f.deviceViewModel.sendResult.value)
+        assertEquals(Result.Success(1), f.deviceViewModel.autoLearnGroupResult.value)
     }
 
     @Test
