@@ -54,7 +54,7 @@ class DeviceViewModel(address: String) : ViewModel() {
     private val timeoutTask = ConnectionRunnable(this, 0)
 
     /**
-     * Both counters are reset at the start of each sendWithRetries call.
+     * Both counters are reset at the start of each removeGroupSettings call.
      */
     private var responseCount = 0
     private var failureCount = 0
@@ -124,7 +124,7 @@ class DeviceViewModel(address: String) : ViewModel() {
     }
 
     // Reports the outcome once all four requests have either answered or failed
-    fun sendWithRetries(onSuccess: () -> Unit, onFailure: () -> Unit) {
+    fun removeGroupSettings(onSuccess: () -> Unit, onFailure: () -> Unit) {
         responseCount = 0
         failureCount = 0
         // Registers 7 through 10 are each requested with six 0xFF values, so exactly four outcomes

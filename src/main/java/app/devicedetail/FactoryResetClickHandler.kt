@@ -8,7 +8,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
         val viewModel = fragment.deviceViewModel
         val callback = FactoryResetSnackbar(fragment)
         // The success path and the failure path both report to the same snackbar callback.
-        viewModel.sendWithRetries(
+        viewModel.removeGroupSettings(
             QueryDeviceState(
                 viewModel,
                 callback

@@ -10,7 +10,7 @@ class OnViewClickObserve(
         val vm = fragment.deviceViewModel
         val callback = ShowResetSnackbar(fragment)
         // The clicked view is unused; a failure reports false through CallbackFalse.
-        vm.sendWithRetries(
+        vm.removeGroupSettings(
             onSuccess = TrueCallbackAction(callback),
             onFailure = CallbackFalse(callback),
         )

@@ -1,7 +1,7 @@
 package app.devicedetail
 
 /**
- * Posts status 1 to autoLearnGroupResult; this is the retry sequence's failure path.
+ * Posts status 1 to autoLearnGroupResult; this is the removeGroupSettings failure path.
  */
 class PostStatusOne(
     private val viewModel: DeviceViewModel,

@@ -1,17 +1,17 @@
 package app.devicedetail
 
 /**
- * Callback — on a response, runs the view model's retry sequence;
+ * Callback — on a response, runs the view model's removeGroupSettings;
  * a failure there posts status 1 via `PostStatusOne`.
  */
 class RequestDeviceInfo(
     private val viewModel: DeviceViewModel,
 ) : (ByteArray) -> Unit {
     /**
-     * The content is not checked; any reply starts the retry sequence.
+     * The content is not checked; any reply starts removeGroupSettings.
      */
     override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
-        viewModel.sendWithRetries(
+        viewModel.removeGroupSettings(
             onSuccess = SetSucceedZeroAction(viewModel),
             onFailure = PostStatusOne(viewModel),
         )
