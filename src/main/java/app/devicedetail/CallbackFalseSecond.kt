@@ -4,7 +4,7 @@ class CallbackFalseSecond(
     private val callback: (Boolean) -> Unit,
 ) : () -> Unit {
     /**
-     * Failure path for QueryDeviceState: a failed send reports false.
+     * Failure path for SendFactoryReset: a failed send reports false.
      */
     override fun invoke() = callback(false)
 }

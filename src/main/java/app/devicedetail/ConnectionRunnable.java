@@ -44,7 +44,7 @@ public final class ConnectionRunnable implements Runnable {
                 BlePeripheral blePeripheral = viewModel.peripheral;
                 // Without a peripheral nothing is identified.
                 if (blePeripheral != null) {
-                    new ProductIdentifier(viewModel.commandQueue).identifyPeripheral(blePeripheral, new ProductSelectedHandler(viewModel), new ReconnectAction(viewModel));
+                    new ProductIdentifier(viewModel.commandQueue).identifyPeripheral(blePeripheral, new ProductSelectedHandler(viewModel), new IdentifyFailedAction(viewModel));
                     return;
                 }
                 return;

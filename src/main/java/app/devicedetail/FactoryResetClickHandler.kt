@@ -9,7 +9,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
         val callback = FactoryResetSnackbar(fragment)
         // The success path and the failure path both report to the same snackbar callback.
         viewModel.removeGroupSettings(
-            QueryDeviceState(
+            SendFactoryReset(
                 viewModel,
                 callback
             ),

@@ -2,7 +2,7 @@ package app.devicedetail
 
  class PostDefaultAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
-        // Posts Idle, the same value ProductInfoHandler posts when a reply has no usable product.
+        // Posts Idle, the same value BleRoleReadHandler posts when a reply has no usable role.
         viewModel.bleRoleResult.value = DeviceViewModel.Result.Idle
     }
 }

@@ -12,6 +12,6 @@ class SendDeviceCommandTwelve(
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, address.toByte())
         // On success settingPrefResult gets address, and on failure value; address is truncated to one
         // byte.
-        vm.sendCommand(frame, CheckResponseTwelve(vm, address), PostResultTwo(vm, value))
+        vm.sendCommand(frame, CheckResponseTwelve(vm, address), SettingPrefWriteFailed(vm, value))
     }
 }

@@ -11,8 +11,8 @@ class SendSoftThruValueHandler(val fragment: DeviceDetailFragment) :
         vm.usbSoftThruResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(
             FrameCodec.buildCommand(vm.midiDeviceId, 0x0F, value.toByte()),
-            ResetCodeHandler(vm, value),
-            PostResetCodeAction(vm, previous)
+            UsbSoftThruWriteHandler(vm, value),
+            UsbSoftThruWriteFailed(vm, previous)
         )
     }
 }

@@ -13,18 +13,18 @@ class ProductRunnable(val type: ProductType, val viewModel: DeviceViewModel, val
         vm.txPowerResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(FrameCodec.buildReadRegister(id, 2), StatusCode2Handler(vm), ResetIdleStateAction(vm))
         vm.bleRoleResult.value = DeviceViewModel.Result.Loading
-        vm.sendCommand(FrameCodec.buildReadRegister(id, 7), ProductInfoHandler(vm), PostDefaultAction(vm))
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 7), BleRoleReadHandler(vm), PostDefaultAction(vm))
         vm.settingPrefResult.value = DeviceViewModel.Result.Loading
         vm.sendCommand(FrameCodec.buildReadRegister(id, 12), StatusCode12Handler(vm), PostStatusAction(vm))
         if (type.isBudFamily()) {
             vm.usbSoftThruResult.value = DeviceViewModel.Result.Loading
-            vm.sendCommand(FrameCodec.buildReadRegister(id, 15), ThruStateResponseHandler(vm), SetLoadingStateAction(vm))
+            vm.sendCommand(FrameCodec.buildReadRegister(id, 15), ThruStateResponseHandler(vm), UsbSoftThruReadFailed(vm))
             vm.sendCommand(FrameCodec.buildRequest(id, 9), UsbStatusResponseHandler(vm), ResetVersionAction(vm))
         }
         if ((vm.settings.fw?.toVersionCode() ?: 0) >= 134) {
             // Auto-learn is on while the role register holds 0 (auto), as GroupAutoLearnPrompt writes it.
             vm.autoLearnGroupResult.value = DeviceViewModel.Result.Loading
-            vm.sendCommand(FrameCodec.buildReadRegister(id, 7), CheckResponseSeven2(vm), PostResetZeroAction(vm))
+            vm.sendCommand(FrameCodec.buildReadRegister(id, 7), AutoLearnGroupReadHandler(vm), PostResetZeroAction(vm))
         }
     }
 }

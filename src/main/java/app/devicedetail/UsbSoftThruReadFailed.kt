@@ -3,7 +3,7 @@ package app.devicedetail
 /**
  * No-argument hook that puts usbSoftThruResult back to Idle when it runs.
  */
-class SetLoadingStateAction(private val viewModel: DeviceViewModel) : () -> Unit {
+class UsbSoftThruReadFailed(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Idle
     }

@@ -6,7 +6,7 @@ import app.codec.FrameCodec
  * Sends an action-4 command. The response resolves the callback through
  * `CallbackOnResponseFour`; a failed send resolves it with false.
  */
-class QueryDeviceState(
+class SendFactoryReset(
     private val viewModel: DeviceViewModel,
     private val callback: (Boolean) -> Unit,
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package app.devicedetail
 import android.view.View
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
-class OnViewClickObserve(
+class RemoveGroupSettingsClickHandler(
     private val fragment: DeviceDetailFragment,
 ) : (View) -> Unit {
     override fun invoke(view: View) {

@@ -8,7 +8,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
  * View-click handler that opens the [FirmwareUpdateDialog] when the
  * view model has a peripheral.
  */
-class OnViewClickShowPicker(
+class UpdateBleFirmwareClickHandler(
     private val fragment: DeviceDetailFragment,
 ) : (View) -> Unit {
     override fun invoke(view: View) {

@@ -9,7 +9,7 @@ import util.IntArrays
  * Callback for a read of register 7: posts 1 to `autoLearnGroupResult` when the
  * value is not three bytes long and its first byte is 0, otherwise 0.
  */
-class CheckResponseSeven2(
+class AutoLearnGroupReadHandler(
     private val viewModel: DeviceViewModel,
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {

@@ -1,6 +1,6 @@
 package app.devicedetail
 
-class PostResultTwo(
+class SettingPrefWriteFailed(
     private val viewModel: DeviceViewModel,
     private val index: Int,
 ) : () -> Unit {

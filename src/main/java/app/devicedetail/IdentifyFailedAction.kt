@@ -1,6 +1,6 @@
 package app.devicedetail
 
-class ReconnectAction(private val viewModel: DeviceViewModel) : () -> Unit {
+class IdentifyFailedAction(private val viewModel: DeviceViewModel) : () -> Unit {
     override fun invoke() {
         // Clears the queue and reports the device as MIDI-only, without the device service.
         viewModel.commandQueue.clear()

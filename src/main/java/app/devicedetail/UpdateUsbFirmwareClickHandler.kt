@@ -4,7 +4,7 @@ import android.view.View
 import app.firmware.FirmwareUpdateFragment
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
-class UpdateFirmwareClickHandler(val fragment: DeviceDetailFragment) :
+class UpdateUsbFirmwareClickHandler(val fragment: DeviceDetailFragment) :
     (View) -> Unit {
     override fun invoke(p1: View) {
         val vm = fragment.deviceViewModel

@@ -5,16 +5,16 @@ import app.protocol.Frame
 import app.protocol.HexUtil
 
  /**
-  * Posts Success(code) only for a WriteRegister response at address 0x0f; any other response posts
+  * Posts Success(value) only for a WriteRegister response at address 0x0f; any other response posts
   * nothing.
   */
- class ResetCodeHandler(private val viewModel: DeviceViewModel,
-                        private val code: Int) : (ByteArray) -> Unit {
+ class UsbSoftThruWriteHandler(private val viewModel: DeviceViewModel,
+                               private val value: Int) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
         val frame = FrameCodec.parse(HexUtil.encodeHex(response))
         if (frame is Frame.WriteRegister) {
             if (frame.address == 0x0f) {
-                viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Success(code)
+                viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Success(value)
             }
         }
     }

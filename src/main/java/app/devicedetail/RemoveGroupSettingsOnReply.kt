@@ -4,7 +4,7 @@ package app.devicedetail
  * Callback — on a response, runs the view model's removeGroupSettings;
  * a failure there posts status 1 via `PostStatusOne`.
  */
-class RequestDeviceInfo(
+class RemoveGroupSettingsOnReply(
     private val viewModel: DeviceViewModel,
 ) : (ByteArray) -> Unit {
     /**
