@@ -11,11 +11,11 @@ class ProductRunnable(val type: ProductType, val viewModel: DeviceViewModel, val
         val vm = viewModel
         val id = vm.midiDeviceId
         vm.txPowerResult.value = DeviceViewModel.Result.Loading
-        vm.sendCommand(FrameCodec.buildReadRegister(id, 2), StatusCode2Handler(vm), ResetIdleStateAction(vm))
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 2), TxPowerReadHandler(vm), ResetIdleStateAction(vm))
         vm.bleRoleResult.value = DeviceViewModel.Result.Loading
-        vm.sendCommand(FrameCodec.buildReadRegister(id, 7), BleRoleReadHandler(vm), PostDefaultAction(vm))
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 7), BleRoleReadHandler(vm), BleRoleReadFailed(vm))
         vm.settingPrefResult.value = DeviceViewModel.Result.Loading
-        vm.sendCommand(FrameCodec.buildReadRegister(id, 12), StatusCode12Handler(vm), PostStatusAction(vm))
+        vm.sendCommand(FrameCodec.buildReadRegister(id, 12), SettingPrefReadHandler(vm), SettingPrefReadFailed(vm))
         if (type.isBudFamily()) {
             vm.usbSoftThruResult.value = DeviceViewModel.Result.Loading
             vm.sendCommand(FrameCodec.buildReadRegister(id, 15), ThruStateResponseHandler(vm), UsbSoftThruReadFailed(vm))
