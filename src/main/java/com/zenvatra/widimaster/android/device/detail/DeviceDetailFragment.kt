@@ -64,9 +64,9 @@ class DeviceDetailFragment : AppFragment() {
             setOnInfoClick(ShowNameDialog(this@DeviceDetailFragment))
             setValueClickListener(ShowEditNameDialog(this@DeviceDetailFragment))
         }
-        picker(R.id.txPower).bind(ServiceRegistrar.gainValues().map { ServiceRegistrar.gainLabel(it) }, 0, vm.txPowerResult, SendDeviceCommandTwo(this), TxPowerInfoDialog(this))
-        picker(R.id.bleRole).bind(labels(ServiceRegistrar::bleRoleKey), 0, vm.bleRoleResult, SendDeviceCommandSeven(this), BleRoleInfoDialog(this))
-        picker(R.id.settingPref).bind(labels(ServiceRegistrar::preferenceKey), 0, vm.settingPrefResult, SendDeviceCommandTwelve(this), PreferenceInfoDialog(this))
+        picker(R.id.txPower).bind(ServiceRegistrar.gainValues().map { ServiceRegistrar.gainLabel(it) }, 0, vm.txPowerResult, SendTxPowerHandler(this), TxPowerInfoDialog(this))
+        picker(R.id.bleRole).bind(labels(ServiceRegistrar::bleRoleKey), 0, vm.bleRoleResult, SendBleRoleHandler(this), BleRoleInfoDialog(this))
+        picker(R.id.settingPref).bind(labels(ServiceRegistrar::preferenceKey), 0, vm.settingPrefResult, SendSettingPrefHandler(this), PreferenceInfoDialog(this))
         picker(R.id.usbSoftThru).bind(labels(ServiceRegistrar::onOffKey), 0, vm.usbSoftThruResult, SendSoftThruValueHandler(this), ShowSoftThruDialogAction(this))
         picker(R.id.autoLearnGroup).bind(labels(ServiceRegistrar::onOffKey), 0, vm.autoLearnGroupResult, GroupAutoLearnPrompt(this), AutoLearnInfoDialog(this))
         findCachedViewById(R.id.btnUpdateFirmware)!!.setClickListener(UpdateBleFirmwareClickHandler(this))

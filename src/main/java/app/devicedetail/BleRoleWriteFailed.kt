@@ -1,12 +1,12 @@
 package app.devicedetail
 
 /** Posts `index` to `bleRoleResult`. */
-class PostResultWithIndex(
+class BleRoleWriteFailed(
     private val viewModel: DeviceViewModel,
     private val index: Int,
 ) : () -> Unit {
     /**
-     * Failure path of SendDeviceCommandSeven; index holds its value argument.
+     * Failure path of SendBleRoleHandler; index holds its value argument.
      */
     override fun invoke() {
         viewModel.bleRoleResult.value = DeviceViewModel.Result.Success(index)

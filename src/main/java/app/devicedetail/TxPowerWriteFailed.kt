@@ -1,12 +1,12 @@
 package app.devicedetail
 
 /** Posts `index` to `txPowerResult`. */
-class PostResultOneIndex(
+class TxPowerWriteFailed(
     private val viewModel: DeviceViewModel,
     private val index: Int,
 ) : () -> Unit {
     override fun invoke() {
-        // Failure path of SendDeviceCommandTwo; index holds its value argument.
+        // Failure path of SendTxPowerHandler; index holds its value argument.
         viewModel.txPowerResult.value = DeviceViewModel.Result.Success(index)
     }
 }

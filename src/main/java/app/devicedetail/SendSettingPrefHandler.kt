@@ -3,7 +3,7 @@ package app.devicedetail
 import app.codec.FrameCodec
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
-class SendDeviceCommandTwelve(
+class SendSettingPrefHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
     override fun invoke(address: Int, value: Int) {
@@ -12,6 +12,6 @@ class SendDeviceCommandTwelve(
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, address.toByte())
         // On success settingPrefResult gets address, and on failure value; address is truncated to one
         // byte.
-        vm.sendCommand(frame, CheckResponseTwelve(vm, address), SettingPrefWriteFailed(vm, value))
+        vm.sendCommand(frame, SettingPrefWriteHandler(vm, address), SettingPrefWriteFailed(vm, value))
     }
 }

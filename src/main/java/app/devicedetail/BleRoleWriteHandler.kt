@@ -4,7 +4,7 @@ import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
 
-class CheckResponseSeven(
+class BleRoleWriteHandler(
     private val viewModel: DeviceViewModel,
     private val index: Int,
 ) : (ByteArray) -> Unit {

@@ -3,7 +3,7 @@ package app.devicedetail
 import app.codec.FrameCodec
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
-class SendDeviceCommandSeven(
+class SendBleRoleHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
     override fun invoke(address: Int, value: Int) {
@@ -12,6 +12,6 @@ class SendDeviceCommandSeven(
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, address.toByte())
         // On success bleRoleResult gets address, and on failure value; address is truncated to one
         // byte.
-        vm.sendCommand(frame, CheckResponseSeven(vm, address), PostResultWithIndex(vm, value))
+        vm.sendCommand(frame, BleRoleWriteHandler(vm, address), BleRoleWriteFailed(vm, value))
     }
 }

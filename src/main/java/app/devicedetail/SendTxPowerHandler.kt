@@ -3,7 +3,7 @@ package app.devicedetail
 import app.codec.FrameCodec
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
-class SendDeviceCommandTwo(
+class SendTxPowerHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
     /**
@@ -14,6 +14,6 @@ class SendDeviceCommandTwo(
         val vm = fragment.deviceViewModel
         vm.txPowerResult.value = DeviceViewModel.Result.Loading
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 2, address.toByte())
-        vm.sendCommand(frame, CheckResponseTwo(vm, address), PostResultOneIndex(vm, value))
+        vm.sendCommand(frame, TxPowerWriteHandler(vm, address), TxPowerWriteFailed(vm, value))
     }
 }
