@@ -25,7 +25,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
                 if (sn != null) HexUtil.decodeHex(sn) else null,
                 0x03
             ),
-            ResponseBooleanHandler(callback),
+            ActivateReplyHandler(callback),
             FalseCallbackAction(callback)
         )
     }

@@ -71,7 +71,7 @@ public final class DeviceActionListener implements DialogInterface.OnClickListen
                 // Loading is posted before sendCommand, so it is already set when either handler
                 // runs.
                 deviceViewModel.autoLearnGroupResult.setValue(DeviceViewModel.Result.Loading.INSTANCE);
-                deviceViewModel.sendCommand(app.codec.FrameCodec.buildCommand(deviceViewModel.midiDeviceId, 7, (byte) 0), new ResetDeviceCounters(deviceViewModel), new PostStatusZero(deviceViewModel));
+                deviceViewModel.sendCommand(app.codec.FrameCodec.buildCommand(deviceViewModel.midiDeviceId, 7, (byte) 0), new ClearGroupAddresses(deviceViewModel), new PostStatusZero(deviceViewModel));
                 return;
             }
         }

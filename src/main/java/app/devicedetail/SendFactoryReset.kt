@@ -4,7 +4,7 @@ import app.codec.FrameCodec
 
 /**
  * Sends an action-4 command. The response resolves the callback through
- * `CallbackOnResponseFour`; a failed send resolves it with false.
+ * `FactoryResetReplyHandler`; a failed send resolves it with false.
  */
 class SendFactoryReset(
     private val viewModel: DeviceViewModel,
@@ -19,7 +19,7 @@ class SendFactoryReset(
         )
         viewModel.sendCommand(
             frame,
-            CallbackOnResponseFour(callback),
+            FactoryResetReplyHandler(callback),
             CallbackFalseSecond(callback),
         )
     }

@@ -8,7 +8,7 @@ import app.protocol.HexUtil
  * Callback — reports true when the response parses to a
  * `Frame.Command` with action 4, and false otherwise.
  */
-class CallbackOnResponseFour(
+class FactoryResetReplyHandler(
     private val callback: (Boolean) -> Unit,
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {

@@ -4,7 +4,7 @@ import app.codec.FrameCodec
 import app.protocol.Frame
 import app.protocol.HexUtil
 
-class ResponseBooleanHandler(val callback: (Boolean) -> Unit) : (ByteArray) -> Unit {
+class ActivateReplyHandler(val callback: (Boolean) -> Unit) : (ByteArray) -> Unit {
     override fun invoke(p1: ByteArray) {
         val hexResponse = HexUtil.encodeHex(p1)
         val frame = FrameCodec.parse(hexResponse)

@@ -8,7 +8,7 @@ import app.codec.FrameCodec
  * increments `firstBatchFailCount`; each result then calls
  * `finishFirstBatch`.
  */
-class ResetDeviceCounters(
+class ClearGroupAddresses(
     private val viewModel: DeviceViewModel,
 ) : (ByteArray) -> Unit {
     override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
