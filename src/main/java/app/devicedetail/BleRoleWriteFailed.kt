@@ -6,7 +6,7 @@ class BleRoleWriteFailed(
     private val index: Int,
 ) : () -> Unit {
     /**
-     * Failure path of SendBleRoleHandler; index holds its value argument.
+     * Failure path of SendBleRoleHandler; index holds its previous argument.
      */
     override fun invoke() {
         viewModel.bleRoleResult.value = DeviceViewModel.Result.Success(index)

@@ -6,14 +6,14 @@ import com.zenvatra.widimaster.android.R
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
 /**
- * Receives success and failure counts; the failure count is not read here.
+ * Receives the picked position (1 = on) and the previous one; the previous one is not read here.
  */
 class GroupAutoLearnPrompt(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
-    override fun invoke(ok: Int, fail: Int) {
-        // One success is enough to ask for confirmation.
-        if (ok > 0) {
+    override fun invoke(value: Int, previous: Int) {
+        // Turning auto-learn on asks for confirmation first.
+        if (value > 0) {
             val ctx = fragment.requireContext()
             AlertDialog.Builder(ctx)
                 .setMessage(R.string.group_auto_info_message)

@@ -6,12 +6,12 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 class SendBleRoleHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
-    override fun invoke(address: Int, value: Int) {
+    override fun invoke(value: Int, previous: Int) {
         val vm = fragment.deviceViewModel
         vm.bleRoleResult.value = DeviceViewModel.Result.Loading
-        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, address.toByte())
-        // On success bleRoleResult gets address, and on failure value; address is truncated to one
+        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, value.toByte())
+        // On success bleRoleResult gets value, and on failure previous; value is truncated to one
         // byte.
-        vm.sendCommand(frame, BleRoleWriteHandler(vm, address), BleRoleWriteFailed(vm, value))
+        vm.sendCommand(frame, BleRoleWriteHandler(vm, value), BleRoleWriteFailed(vm, previous))
     }
 }

@@ -6,12 +6,12 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 class SendSettingPrefHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
-    override fun invoke(address: Int, value: Int) {
+    override fun invoke(value: Int, previous: Int) {
         val vm = fragment.deviceViewModel
         vm.settingPrefResult.value = DeviceViewModel.Result.Loading
-        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, address.toByte())
-        // On success settingPrefResult gets address, and on failure value; address is truncated to one
+        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, value.toByte())
+        // On success settingPrefResult gets value, and on failure previous; value is truncated to one
         // byte.
-        vm.sendCommand(frame, SettingPrefWriteHandler(vm, address), SettingPrefWriteFailed(vm, value))
+        vm.sendCommand(frame, SettingPrefWriteHandler(vm, value), SettingPrefWriteFailed(vm, previous))
     }
 }

@@ -7,13 +7,13 @@ class SendTxPowerHandler(
     private val fragment: DeviceDetailFragment,
 ) : (Int, Int) -> Unit {
     /**
-     * On success txPowerResult gets address, and on failure value; toByte() keeps only address's low
+     * On success txPowerResult gets value, and on failure previous; toByte() keeps only value's low
      * 8 bits.
      */
-    override fun invoke(address: Int, value: Int) {
+    override fun invoke(value: Int, previous: Int) {
         val vm = fragment.deviceViewModel
         vm.txPowerResult.value = DeviceViewModel.Result.Loading
-        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 2, address.toByte())
-        vm.sendCommand(frame, TxPowerWriteHandler(vm, address), TxPowerWriteFailed(vm, value))
+        val frame = FrameCodec.buildCommand(vm.midiDeviceId, 2, value.toByte())
+        vm.sendCommand(frame, TxPowerWriteHandler(vm, value), TxPowerWriteFailed(vm, previous))
     }
 }

@@ -5,7 +5,7 @@ class SettingPrefWriteFailed(
     private val index: Int,
 ) : () -> Unit {
     override fun invoke() {
-        // Failure path of SendSettingPrefHandler; index holds its value argument.
+        // Failure path of SendSettingPrefHandler; index holds its previous argument.
         viewModel.settingPrefResult.value = DeviceViewModel.Result.Success(index)
     }
 }

@@ -6,7 +6,7 @@ class TxPowerWriteFailed(
     private val index: Int,
 ) : () -> Unit {
     override fun invoke() {
-        // Failure path of SendTxPowerHandler; index holds its value argument.
+        // Failure path of SendTxPowerHandler; index holds its previous argument.
         viewModel.txPowerResult.value = DeviceViewModel.Result.Success(index)
     }
 }
