@@ -320,8 +320,8 @@ class DeviceViewModel(address: String) : ViewModel() {
      * current totals.
      */
     fun finishSecondBatch(
-        secondBatchOkCount: Ref.IntRef,
         secondBatchFailCount: Ref.IntRef,
+        secondBatchOkCount: Ref.IntRef,
         needToSendSeven: Ref.BooleanRef
     ) {
         if (secondBatchOkCount.element + secondBatchFailCount.element == 4) {
