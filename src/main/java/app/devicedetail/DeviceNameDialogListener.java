@@ -65,7 +65,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                         String newName = ((EditText) view.findViewById(R.id.etName)).getText().toString();
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newName, "name");
                         byte midiDeviceId = deviceViewModel.midiDeviceId;
-                        byte value = (byte) 3;
+                        byte command = (byte) app.codec.FrameCodec.WRITE_REGISTER;
                         ArrayList<Byte> nibbles = new ArrayList<>();
                         // After the 15-character check above, the 32 cap is never reached.
                         int min = Math.min(newName.length(), 32);
@@ -104,7 +104,7 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                         // while nibbles holds 4 entries.
                         payload[1] = (byte) newName.length();
                         kotlin.collections.ArraysKt.copyInto(encoded, payload, 2, 0, encoded.length);
-                        deviceViewModel.sendCommand(app.codec.FrameCodec.buildMessage(midiDeviceId, value, payload, (byte) length), new UpdateNameResult(deviceViewModel), new UpdateNameFailed(deviceViewModel));
+                        deviceViewModel.sendCommand(app.codec.FrameCodec.buildMessage(midiDeviceId, command, payload, (byte) length), new UpdateNameResult(deviceViewModel), new UpdateNameFailed(deviceViewModel));
                         return;
                     }
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("deviceViewModel");
