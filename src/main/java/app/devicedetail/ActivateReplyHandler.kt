@@ -5,8 +5,8 @@ import app.protocol.Frame
 import app.protocol.HexUtil
 
 class ActivateReplyHandler(val callback: (Boolean) -> Unit) : (ByteArray) -> Unit {
-    override fun invoke(p1: ByteArray) {
-        val hexResponse = HexUtil.encodeHex(p1)
+    override fun invoke(response: ByteArray) {
+        val hexResponse = HexUtil.encodeHex(response)
         val frame = FrameCodec.parse(hexResponse)
         // Any other reply, including one that parses to a different frame type, reports false.
         if (frame is Frame.Command && frame.action == 3) {

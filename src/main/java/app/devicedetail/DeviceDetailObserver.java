@@ -27,11 +27,11 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0: {
                 DeviceDetailFragment fragment = this.fragment;
-                BlePeripheral blePeripheral = (BlePeripheral) obj;
+                BlePeripheral blePeripheral = (BlePeripheral) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null peripheral leaves the title and the name row as they were.
                 if (blePeripheral != null) {
@@ -48,7 +48,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
             }
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
-                ProductType productType = (ProductType) obj;
+                ProductType productType = (ProductType) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // 0 and 8 are View.VISIBLE and View.GONE. The USB firmware button, USB version and
                 // USB soft-thru show only for the bud family. Activate shows for just two product
@@ -72,7 +72,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
             }
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
-                DeviceViewModel.Result result = (DeviceViewModel.Result) obj;
+                DeviceViewModel.Result result = (DeviceViewModel.Result) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only Failure navigates, and it sends needToRefresh=true with popToMain. Other
                 // results are ignored here.
@@ -90,7 +90,7 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
             }
             default: {
                 DeviceDetailFragment fragment = this.fragment;
-                Boolean enable = (Boolean) obj;
+                Boolean enable = (Boolean) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null Boolean would throw while unboxing. Enable goes to DeviceDialogListener
                 // kind 2 and Cancel to DeviceActionListener kind 4.

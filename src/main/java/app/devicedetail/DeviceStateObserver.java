@@ -35,11 +35,11 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0: {
                 DeviceDetailFragment fragment = this.fragment;
-                DeviceViewModel.ConnectionState actualState = (DeviceViewModel.ConnectionState) obj;
+                DeviceViewModel.ConnectionState actualState = (DeviceViewModel.ConnectionState) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Each state sets only the views it lists, and everything else keeps what an
                 // earlier state left. For example, Error leaves the buttons' enabled state
@@ -62,9 +62,9 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     ((Button) fragment.findCachedViewById(R.id.btnActivate)).setEnabled(false);
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_connecting);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_searching);
-                    ImageView imageView2 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "ivConnectionStatus");
-                    app.util.UtilKt.setTint(imageView2, R.color.blue_bluetooth);
+                    ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
                     // Blink: alpha goes from 1 to 0 in 800 ms. -1 (Animation.INFINITE) repeats it
                     // forever, and mode 2 (Animation.REVERSE) fades it back in, so one full blink
                     // takes 1600 ms. Disconnected, Ready and Error clear it, and NoMidiService
@@ -84,39 +84,39 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     // Ready does not enable Activate. Kind 1 does that once a serial number
                     // arrives. The USB button follows usbFirmwareUpdateEnabled rather than being
                     // forced on, and snProgress shown below stays until kind 1 sees a serial.
-                    ImageView imageView3 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView3, "ivConnectionStatus");
-                    app.util.UtilKt.setTint(imageView3, R.color.blue_bluetooth);
+                    ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                     ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(0);
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Error) {
                     ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(8);
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_disconnected);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_disabled);
-                    ImageView imageView4 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView4, "ivConnectionStatus");
-                    app.util.UtilKt.setTint(imageView4, R.color.text_gray);
+                    ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView, R.color.text_gray);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                     // OK goes to DeviceNameDialogListener kind 0, which reads the close flag of
                     // this same state.
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
-                    String str = ((DeviceViewModel.ConnectionState.Error) actualState).errorMessage;
+                    String message = ((DeviceViewModel.ConnectionState.Error) actualState).errorMessage;
                     Context context = WidiApplication.Companion.getAppContext();
                     // The error message may be the name of a string resource.
-                    if (str != null) {
+                    if (message != null) {
                         // getIdentifier returns 0 for an unknown name, so a message that is not a
                         // resource name is shown as it is.
-                        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+                        int identifier = context.getResources().getIdentifier(message, "string", context.getPackageName());
                         if (identifier > 0) {
-                            String string = context.getString(identifier);
-                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(textResId)");
-                            str = string;
+                            String text = context.getString(identifier);
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "context.getString(textResId)");
+                            message = text;
                         }
                     } else {
-                        str = context.getString(R.string.error_generic);
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.error_generic)");
+                        message = context.getString(R.string.error_generic);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.error_generic)");
                     }
-                    builder.setMessage(str);
+                    builder.setMessage(message);
                     builder.setPositiveButton(R.string.ok, new DeviceNameDialogListener(actualState, fragment, 0));
                     builder.show();
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.NoMidiService) {
@@ -128,15 +128,15 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     // Boot-loader mode keeps the firmware buttons enabled and then clicks the main
                     // one, so the firmware update starts without a tap. The toast length 1 is
                     // Toast.LENGTH_LONG.
-                    ImageView imageView5 = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView5, "ivConnectionStatus");
-                    app.util.UtilKt.setTint(imageView5, R.color.blue_bluetooth);
-                    Animation animation2 = new AlphaAnimation(1.0f, 0.0f);
-                    animation2.setDuration(800);
-                    animation2.setInterpolator(new LinearInterpolator());
-                    animation2.setRepeatCount(-1);
-                    animation2.setRepeatMode(2);
-                    ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).startAnimation(animation2);
+                    ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
+                    app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
+                    Animation animation = new AlphaAnimation(1.0f, 0.0f);
+                    animation.setDuration(800);
+                    animation.setInterpolator(new LinearInterpolator());
+                    animation.setRepeatCount(-1);
+                    animation.setRepeatMode(2);
+                    ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).startAnimation(animation);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).performClick();
                     Toast.makeText(fragment.requireContext(), R.string.warning_upgrader_mode, 1).show();
                     return;
@@ -148,7 +148,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
             }
             case 1: {
                 DeviceDetailFragment fragment = this.fragment;
-                WidiSettings widiSettings = (WidiSettings) obj;
+                WidiSettings widiSettings = (WidiSettings) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((KeyValueView) fragment.findCachedViewById(R.id.serialNumber)).setValue(widiSettings.getSn());
                 ((KeyValueView) fragment.findCachedViewById(R.id.firmware)).setValue(widiSettings.getFw());
@@ -172,11 +172,11 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                 DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                 if (deviceViewModel != null) {
                     // This check reads deviceViewModel.settings, not the widiSettings passed in.
-                    String fw2 = deviceViewModel.settings.getFw();
+                    String settingsFw = deviceViewModel.settings.getFw();
                     boolean newerFirmware = false;
                     // A null fw counts as older firmware. Integer.parseInt throws
                     // NumberFormatException if the processed string is not a plain integer.
-                    if (fw2 != null && Integer.parseInt(fw2.replace(".", "")) > 46) {
+                    if (settingsFw != null && Integer.parseInt(settingsFw.replace(".", "")) > 46) {
                         newerFirmware = true;
                     }
                     // At 46 or below, the settings picker is marked initialized and disabled. 4 is
@@ -195,7 +195,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
             }
             case 2: {
                 DeviceDetailFragment fragment = this.fragment;
-                String usbVersion = (String) obj;
+                String usbVersion = (String) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setValue(usbVersion);
                 // Set after the value is shown; the same flag as the path in DeviceDetailObserver
@@ -205,7 +205,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
             }
             default: {
                 DeviceDetailFragment fragment = this.fragment;
-                FirmwareViewModel.ViewState lastState = (FirmwareViewModel.ViewState) obj;
+                FirmwareViewModel.ViewState lastState = (FirmwareViewModel.ViewState) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only Ready sets the flag, and later states never clear it here.
                 if (lastState instanceof FirmwareViewModel.ViewState.Ready) {

@@ -80,9 +80,9 @@ class DeviceViewModel(address: String) : ViewModel() {
         peripheral = ScanManager.HOLDER.get().getDevice(address)
 
         // Devices that advertise manufacturer data need no extra delay after enabling notifications
-        val devices =
+        val manufacturerData =
             peripheral?.scanResult?.scanRecord?.manufacturerSpecificData
-        if (devices != null && devices.size() != 0) {
+        if (manufacturerData != null && manufacturerData.size() != 0) {
             needsLongDelay = false
         }
 
@@ -134,7 +134,7 @@ class DeviceViewModel(address: String) : ViewModel() {
                 FrameCodec
                     .buildWriteRegister(midiDeviceId, i, IntArray(6) { 0xFF }),
                 object : (ByteArray) -> Unit {
-                    override fun invoke(p1: ByteArray) {
+                    override fun invoke(response: ByteArray) {
                         responseCount++
                         if (responseCount + failureCount == 4) {
                             // One failure fails the whole batch: 3 responses and 1 failure call
@@ -301,8 +301,8 @@ class DeviceViewModel(address: String) : ViewModel() {
                 // Success(0).
                 mainHandler.postDelayed({
                     sendCommand(FrameCodec.buildRequest(midiDeviceId, 0x06), object : (ByteArray) -> Unit {
-                        override fun invoke(p1: ByteArray) {
-                            val hexResponse = HexUtil.encodeHex(p1)
+                        override fun invoke(response: ByteArray) {
+                            val hexResponse = HexUtil.encodeHex(response)
                             val frame = FrameCodec.parse(hexResponse)
                             // A wrong reply is only printed; autoLearnGroupResult stays Success(1).
                             if(frame !is Frame.Command || frame.action != 5) {
@@ -327,8 +327,8 @@ class DeviceViewModel(address: String) : ViewModel() {
         if (secondBatchOkCount.element + secondBatchFailCount.element == 4) {
             if (needToSendSeven.element) {
                 sendCommand(FrameCodec.buildRequest(midiDeviceId, 0x07), object : (ByteArray) -> Unit {
-                    override fun invoke(p1: ByteArray) {
-                        val hexResponse = HexUtil.encodeHex(p1)
+                    override fun invoke(response: ByteArray) {
+                        val hexResponse = HexUtil.encodeHex(response)
                         val frame = FrameCodec.parse(hexResponse)
                         if(frame !is Frame.Command || frame.action != 3) {
                             print("ERROR: no response for code 7")

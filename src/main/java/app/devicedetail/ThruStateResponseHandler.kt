@@ -7,8 +7,8 @@ import util.IntArrays
 
 class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
     (ByteArray) -> Unit {
-    override fun invoke(p1: ByteArray) {
-        val hexResponse = HexUtil.encodeHex(p1)
+    override fun invoke(response: ByteArray) {
+        val hexResponse = HexUtil.encodeHex(response)
         val frame = FrameCodec.parse(hexResponse)
         if (frame is Frame.ReadRegister && frame.address == 15) {
             val values = frame.value

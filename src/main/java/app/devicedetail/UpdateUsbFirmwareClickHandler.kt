@@ -6,14 +6,14 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
 
 class UpdateUsbFirmwareClickHandler(val fragment: DeviceDetailFragment) :
     (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         val vm = fragment.deviceViewModel
         // Without a peripheral there is nothing to update, so no dialog opens.
-        val service = vm.peripheral ?: return
+        val peripheral = vm.peripheral ?: return
         val id = vm.midiDeviceId
         val callback = UpdateDoneCallback(fragment)
 
-        FirmwareUpdateFragment(service, id, callback)
+        FirmwareUpdateFragment(peripheral, id, callback)
             .show(fragment.parentFragmentManager, null)
         // This screen stops getting BLE events during the update; UpdateDoneCallback turns them
         // back on.
