@@ -33,7 +33,7 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
     init {
         // Zero for the default style attribute and resource means no defaults are applied.
         val ta = context?.theme?.obtainStyledAttributes(attrs, R.styleable.DeviceSettingPickerView, DEFAULT_INT, DEFAULT_INT)
-        labelResId = ta?.getResourceId(0, DEFAULT_INT) ?: DEFAULT_INT
+        labelResId = ta?.getResourceId(R.styleable.DeviceSettingPickerView_keyLabel, DEFAULT_INT) ?: DEFAULT_INT
         ta?.recycle()
         inflate(this.context, R.layout.view_device_setting, this)
         // Zero means no label attribute, so the layout's own text is kept.

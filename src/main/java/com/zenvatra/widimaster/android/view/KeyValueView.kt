@@ -15,10 +15,10 @@ class KeyValueView(context: Context?,attrs: AttributeSet?) : LinearLayout(contex
 
     init {
         val ta = context?.theme?.obtainStyledAttributes(attrs, R.styleable.KeyValueView,0,0)
-        labelResId = ta?.getResourceId(0,0) ?: 0
-        // Index 2 is drawn as an end drawable on the value text, not as text.
-        valueResId = ta?.getResourceId(2,0) ?: 0
-        ta?.getBoolean(1,false)
+        labelResId = ta?.getResourceId(R.styleable.KeyValueView_keyLabel,0) ?: 0
+        // keyValueIcon is drawn as an end drawable on the value text, not as text.
+        valueResId = ta?.getResourceId(R.styleable.KeyValueView_keyValueIcon,0) ?: 0
+        ta?.getBoolean(R.styleable.KeyValueView_keyShowHelp,false)
         ta?.recycle()
         inflate(this.context, R.layout.view_key_value,this)
         // Zero means the attribute was not set.
