@@ -2,6 +2,7 @@ package app.devicedetail;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import ble.BlePeripheral;
@@ -50,17 +51,16 @@ public final class DeviceDetailObserver implements androidx.lifecycle.Observer<O
                 DeviceDetailFragment fragment = this.fragment;
                 ProductType productType = (ProductType) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
-                // 0 and 8 are View.VISIBLE and View.GONE. The USB firmware button, USB version and
-                // USB soft-thru show only for the bud family. Activate shows for just two product
-                // types.
+                // The USB firmware button, USB version and USB soft-thru show only for the bud
+                // family. Activate shows for just two product types.
                 if (productType.isBudFamily()) {
-                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(0);
+                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(View.VISIBLE);
                 } else {
-                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(8);
+                    ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setVisibility(View.GONE);
                 }
-                ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setVisibility(productType.isBudFamily() ? 0 : 8);
-                ((Button) fragment.findCachedViewById(R.id.btnActivate)).setVisibility(productType != ProductType.WidiMaster && productType != ProductType.WidiJack ? 8 : 0);
-                ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.usbSoftThru)).setVisibility(productType.isBudFamily() ? 0 : 8);
+                ((KeyValueView) fragment.findCachedViewById(R.id.usbVersion)).setVisibility(productType.isBudFamily() ? View.VISIBLE : View.GONE);
+                ((Button) fragment.findCachedViewById(R.id.btnActivate)).setVisibility(productType != ProductType.WidiMaster && productType != ProductType.WidiJack ? View.GONE : View.VISIBLE);
+                ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.usbSoftThru)).setVisibility(productType.isBudFamily() ? View.VISIBLE : View.GONE);
                 // Products outside the bud family have no USB version row, so the ready flag is
                 // set at once. For bud products only a received USB version sets it
                 // (DeviceStateObserver kind 2).

@@ -2,6 +2,7 @@ package app.devicedetail;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -45,7 +46,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                 // earlier state left. For example, Error leaves the buttons' enabled state
                 // unchanged.
                 if (actualState instanceof DeviceViewModel.ConnectionState.Disconnected) {
-                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(8);
+                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(View.GONE);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).setEnabled(false);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setEnabled(false);
                     ((Button) fragment.findCachedViewById(R.id.btnActivate)).setEnabled(false);
@@ -56,7 +57,7 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     app.util.UtilKt.setTint(imageView, R.color.text_gray);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Connecting) {
-                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(0);
+                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(View.VISIBLE);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).setEnabled(false);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setEnabled(false);
                     ((Button) fragment.findCachedViewById(R.id.btnActivate)).setEnabled(false);
@@ -65,18 +66,17 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
                     app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
-                    // Blink: alpha goes from 1 to 0 in 800 ms. -1 (Animation.INFINITE) repeats it
-                    // forever, and mode 2 (Animation.REVERSE) fades it back in, so one full blink
-                    // takes 1600 ms. Disconnected, Ready and Error clear it, and NoMidiService
-                    // starts the same blink.
+                    // Blink: alpha goes from 1 to 0 in 800 ms. It repeats forever, and the reverse
+                    // mode fades it back in, so one full blink takes 1600 ms. Disconnected, Ready
+                    // and Error clear it, and NoMidiService starts the same blink.
                     Animation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration(800);
                     animation.setInterpolator(new LinearInterpolator());
-                    animation.setRepeatCount(-1);
-                    animation.setRepeatMode(2);
+                    animation.setRepeatCount(Animation.INFINITE);
+                    animation.setRepeatMode(Animation.REVERSE);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).startAnimation(animation);
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Ready) {
-                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(8);
+                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(View.GONE);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).setEnabled(true);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setEnabled(fragment.usbFirmwareUpdateEnabled);
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_connected);
@@ -88,9 +88,9 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
                     app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).clearAnimation();
-                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(0);
+                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(View.VISIBLE);
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.Error) {
-                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(8);
+                    ((SpinKitView) fragment.findCachedViewById(R.id.ivDots)).setVisibility(View.GONE);
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_disconnected);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_disabled);
                     ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
@@ -122,23 +122,22 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                 } else if (actualState instanceof DeviceViewModel.ConnectionState.NoMidiService) {
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).setEnabled(true);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateUsbFirmware)).setEnabled(fragment.usbFirmwareUpdateEnabled);
-                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(8);
+                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(View.GONE);
                     ((TextView) fragment.findCachedViewById(R.id.tvConnectionStatus)).setText(R.string.status_boot_loader);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).setImageResource(R.drawable.ic_bluetooth_searching);
                     // Boot-loader mode keeps the firmware buttons enabled and then clicks the main
-                    // one, so the firmware update starts without a tap. The toast length 1 is
-                    // Toast.LENGTH_LONG.
+                    // one, so the firmware update starts without a tap.
                     ImageView imageView = (ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivConnectionStatus");
                     app.util.UtilKt.setTint(imageView, R.color.blue_bluetooth);
                     Animation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration(800);
                     animation.setInterpolator(new LinearInterpolator());
-                    animation.setRepeatCount(-1);
-                    animation.setRepeatMode(2);
+                    animation.setRepeatCount(Animation.INFINITE);
+                    animation.setRepeatMode(Animation.REVERSE);
                     ((ImageView) fragment.findCachedViewById(R.id.ivConnectionStatus)).startAnimation(animation);
                     ((Button) fragment.findCachedViewById(R.id.btnUpdateFirmware)).performClick();
-                    Toast.makeText(fragment.requireContext(), R.string.warning_upgrader_mode, 1).show();
+                    Toast.makeText(fragment.requireContext(), R.string.warning_upgrader_mode, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     // Any other state leaves every view unchanged.
@@ -156,18 +155,18 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                 // TextUtils.isEmpty treats null as empty, so a missing serial also shows the
                 // spinner and keeps Activate disabled.
                 if (TextUtils.isEmpty(widiSettings.getSn())) {
-                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(0);
+                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(View.VISIBLE);
                     ((Button) fragment.findCachedViewById(R.id.btnActivate)).setEnabled(false);
                 } else {
-                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(8);
+                    ((ProgressBar) fragment.findCachedViewById(R.id.snProgress)).setVisibility(View.GONE);
                     ((Button) fragment.findCachedViewById(R.id.btnActivate)).setEnabled(true);
                 }
                 String fw = widiSettings.getFw();
                 // A null fw counts as 0, which hides the auto-learn group.
                 if ((fw != null ? app.util.VersionCode.toVersionCode(fw) : 0) >= 134) {
-                    ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(0);
+                    ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(View.VISIBLE);
                 } else {
-                    ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(8);
+                    ((DeviceSettingPickerView) fragment.findCachedViewById(R.id.autoLearnGroup)).setVisibility(View.GONE);
                 }
                 DeviceViewModel deviceViewModel = fragment.deviceViewModel;
                 if (deviceViewModel != null) {
@@ -179,12 +178,12 @@ public final class DeviceStateObserver implements androidx.lifecycle.Observer<Ob
                     if (settingsFw != null && Integer.parseInt(settingsFw.replace(".", "")) > 46) {
                         newerFirmware = true;
                     }
-                    // At 46 or below, the settings picker is marked initialized and disabled. 4 is
-                    // View.INVISIBLE, so the hidden spinner keeps its space.
+                    // At 46 or below, the settings picker is marked initialized and disabled; the
+                    // hidden spinner keeps its space.
                     if (!newerFirmware) {
                         DeviceSettingPickerView deviceSettingPickerView = (DeviceSettingPickerView) fragment.findCachedViewById(R.id.settingPref);
                         deviceSettingPickerView.initialized = true;
-                        ((ProgressBar) deviceSettingPickerView.findViewById(R.id.progressBar)).setVisibility(4);
+                        ((ProgressBar) deviceSettingPickerView.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
                         deviceSettingPickerView.setEnabled(false);
                         return;
                     }

@@ -83,7 +83,7 @@ class DeviceDetailFragment : AppFragment() {
     private fun labels(key: (Int) -> String) =
         (1..2).map { getString(resources.getIdentifier(key(it), "string", requireContext().packageName)) }
 
-    private val permissions = arrayOf(if (Build.VERSION.SDK_INT >= 31) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.ACCESS_FINE_LOCATION)
+    private val permissions = arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.ACCESS_FINE_LOCATION)
 
     fun checkPermissions() {
         if (ContextCompat.checkSelfPermission(requireContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
