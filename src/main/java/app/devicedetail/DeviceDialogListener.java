@@ -46,8 +46,7 @@ public final class DeviceDialogListener implements DialogInterface.OnClickListen
                     bluetoothManager.enableBluetooth();
                     return;
                 } else {
-                    // Reached only when bluetoothManager is null. The throw null below ends the
-                    // click with a NullPointerException.
+                    // Reached only when bluetoothManager is null.
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                     throw null;
                 }
