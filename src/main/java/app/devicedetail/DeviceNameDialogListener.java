@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.protocol.HexUtil;
-
 import com.zenvatra.widimaster.android.R;
 import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment;
 
@@ -86,7 +84,6 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
                             // The (byte) cast keeps only the low 8 bits of each char, so
                             // characters above 0xFF lose their upper bits.
                             byte charByte = (byte) newName.charAt(index);
-                            char[] hexChars = HexUtil.HEX_DIGITS;
                             nibbles.add(Byte.valueOf((byte) (charByte & 0xf)));
                             // The & 0xf after the shift clears the sign bits that >> brings in for
                             // bytes at 0x80 and above. Example: 'b' (0x62) gives nibbles 2, then

@@ -73,7 +73,6 @@ class DeviceViewModel(address: String) : ViewModel() {
     var firstBatchFailCount = 0
 
     init {
-        needsLongDelay = true
         // Registered on creation so this device's connection events reach the model from the
         // start.
         BleService.get().addCallback(gattCallback)

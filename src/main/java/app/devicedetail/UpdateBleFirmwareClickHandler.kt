@@ -17,7 +17,7 @@ class UpdateBleFirmwareClickHandler(
         val midi = vm.midiDeviceId
         val dialog = FirmwareUpdateDialog(
             peripheral,
-            if (midi < 0) null else midi.toByte(),
+            if (midi < 0) null else midi,
             OnConfirmReconnect(fragment),
         )
         dialog.show(fragment.parentFragmentManager, null)
