@@ -13,7 +13,7 @@ import com.zenvatra.widimaster.android.device.detail.DeviceDetailFragment
                 viewModel,
                 callback
             ),
-            CallbackFalseThird(callback)
+            FalseCallbackAction(callback)
         )
     }
 }

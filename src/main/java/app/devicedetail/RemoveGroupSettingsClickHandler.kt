@@ -9,10 +9,10 @@ class RemoveGroupSettingsClickHandler(
     override fun invoke(view: View) {
         val vm = fragment.deviceViewModel
         val callback = ShowResetSnackbar(fragment)
-        // The clicked view is unused; a failure reports false through CallbackFalse.
+        // The clicked view is unused; a failure reports false through FalseCallbackAction.
         vm.removeGroupSettings(
             onSuccess = TrueCallbackAction(callback),
-            onFailure = CallbackFalse(callback),
+            onFailure = FalseCallbackAction(callback),
         )
     }
 }

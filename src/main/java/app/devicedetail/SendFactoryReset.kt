@@ -20,7 +20,7 @@ class SendFactoryReset(
         viewModel.sendCommand(
             frame,
             FactoryResetReplyHandler(callback),
-            CallbackFalseSecond(callback),
+            FalseCallbackAction(callback),
         )
     }
 }
