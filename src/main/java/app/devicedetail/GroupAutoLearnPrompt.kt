@@ -31,7 +31,7 @@ class GroupAutoLearnPrompt(
             // Loading is posted before the send; a later result callback replaces it.
             vm.autoLearnGroupResult.value = DeviceViewModel.Result.Loading
             val frame = FrameCodec.buildCommand(vm.midiDeviceId, 7, 1)
-            vm.sendCommand(frame, RemoveGroupSettingsOnReply(vm), PostStatusOneAgain(vm))
+            vm.sendCommand(frame, RemoveGroupSettingsOnReply(vm), PostStatusOne(vm))
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.devicedetail
 
 /**
- * Posts status 1 to autoLearnGroupResult; this is the removeGroupSettings failure path.
+ * Posts 1 (auto-learn on) to the auto-learn result; failure hook of turning auto-learn off.
  */
 class PostStatusOne(
     private val viewModel: DeviceViewModel,
