@@ -308,7 +308,7 @@ class DeviceViewModel(address: String) : ViewModel() {
                                 print("ERROR: no response")
                             }
                         }
-                    }, SetSucceedZeroAction(this))
+                    }, PostStatusZero(this))
                 }, 1000)
             }
         }
@@ -333,7 +333,7 @@ class DeviceViewModel(address: String) : ViewModel() {
                             print("ERROR: no response for code 7")
                         }
                     }
-                }, PostResetZeroAction(this))
+                }, PostStatusZero(this))
                 // Success(1) is posted right after enqueueing, before the reply to request 0x07
                 // arrives.
                 autoLearnGroupResult.value = Result.Success(1)

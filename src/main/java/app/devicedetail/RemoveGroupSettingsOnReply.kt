@@ -12,7 +12,7 @@ class RemoveGroupSettingsOnReply(
      */
     override fun invoke(@Suppress("UNUSED_PARAMETER") response: ByteArray) {
         viewModel.removeGroupSettings(
-            onSuccess = SetSucceedZeroAction(viewModel),
+            onSuccess = PostStatusZero(viewModel),
             onFailure = PostStatusOne(viewModel),
         )
     }

@@ -24,7 +24,7 @@ class ProductRunnable(val type: ProductType, val viewModel: DeviceViewModel, val
         if ((vm.settings.fw?.toVersionCode() ?: 0) >= 134) {
             // Auto-learn is on while the role register holds 0 (auto), as GroupAutoLearnPrompt writes it.
             vm.autoLearnGroupResult.value = DeviceViewModel.Result.Loading
-            vm.sendCommand(FrameCodec.buildReadRegister(id, 7), AutoLearnGroupReadHandler(vm), PostResetZeroAction(vm))
+            vm.sendCommand(FrameCodec.buildReadRegister(id, 7), AutoLearnGroupReadHandler(vm), PostStatusZero(vm))
         }
     }
 }
