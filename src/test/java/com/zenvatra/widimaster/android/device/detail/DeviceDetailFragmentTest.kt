@@ -219,7 +219,7 @@ class DeviceDetailFragmentTest {
     @Test
     fun bootLoaderDeviceStartsTheFirmwareUpdate() {
         val sim = bud()
-        SimAdapter::class.java.getDeclaredField("oadMode").apply { isAccessible = true }.setBoolean(sim, true)
+        sim.oadMode = true
         sim.advertise()
         val f = open(sim, 1000)
         assertEquals(main.getString(R.string.status_boot_loader), f.text(R.id.tvConnectionStatus))
