@@ -11,7 +11,7 @@ import app.devicedetail.DeviceViewModel
 import com.zenvatra.widimaster.android.R
 import extensions.setClickListener
 import kotlinx.android.synthetic.main.view_device_setting.view.*
-import observers.FragmentObserver
+import observers.PickerStateObserver
 
 class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs, 0) {
 
@@ -20,11 +20,11 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
     }
 
     private val labelResId: Int
-    private var stateObserver: FragmentObserver? = null
+    private var stateObserver: PickerStateObserver? = null
     private var stateLiveData: LiveData<DeviceViewModel.Result>? = null
     private var onItemSelectedCallback: ((Int, Int) -> Unit)? = null
     /**
-     * Stays -1 until bind sets it; FragmentObserver then keeps it at the value the device reports.
+     * Stays -1 until bind sets it; PickerStateObserver then keeps it at the value the device reports.
      */
     var selectedPosition: Int = -1
     @JvmField
@@ -61,7 +61,7 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
             progressBar.visibility = View.INVISIBLE
             return
         }
-        stateObserver = FragmentObserver(this, 5)
+        stateObserver = PickerStateObserver(this, 5)
         // observeForever is not bound to a lifecycle, so onDetachedFromWindow must remove it.
         stateLiveData.observeForever(stateObserver!!)
         // setup spinner

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.view_device_setting.view.progressBar
 import kotlinx.android.synthetic.main.view_device_setting.view.spinner
 
 /** Shows a picker's read/write result: loading, the value the device reports, or idle. */
-class FragmentObserver(private val view: DeviceSettingPickerView, kind: Int) : Observer<DeviceViewModel.Result> {
+class PickerStateObserver(private val view: DeviceSettingPickerView, kind: Int) : Observer<DeviceViewModel.Result> {
     override fun onChanged(result: DeviceViewModel.Result) {
         if (result is DeviceViewModel.Result.Loading) {
             view.progressBar.visibility = View.VISIBLE
