@@ -2,15 +2,15 @@
 
 package client
 
-import kotlin.random.Random as Client
+import kotlin.random.Random
 import app.compat2.SuppressionCompat
-import kotlin.random.jdk8.PlatformThreadLocalRandom as ClientImpl
+import kotlin.random.jdk8.PlatformThreadLocalRandom
 
 open class ClientFactory : SuppressionCompat() {
   /**
-   * Final, so subclasses cannot change which Client implementation is returned.
+   * Final, so subclasses cannot change which Random implementation is returned.
    */
-  final override fun defaultPlatformRandom(): Client {
-    return ClientImpl()
+  final override fun defaultPlatformRandom(): Random {
+    return PlatformThreadLocalRandom()
   }
 }

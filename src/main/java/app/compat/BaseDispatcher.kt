@@ -1,12 +1,12 @@
 package app.compat
 
-import kotlinx.coroutines.MainCoroutineDispatcher as t0_2
-import kotlinx.coroutines.Delay as w
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.Delay
 
 /**
- * Abstract, with no members of its own; concrete dispatchers extend it to satisfy both t0_2 and w.
+ * Abstract, with no members of its own; concrete dispatchers extend it to satisfy both MainCoroutineDispatcher and Delay.
  */
-abstract class BaseDispatcher : t0_2, w {
+abstract class BaseDispatcher : MainCoroutineDispatcher, Delay {
 
     constructor() : super()
 }

@@ -1,11 +1,11 @@
 package app.viewmodel
 
-import androidx.lifecycle.LifecycleOwner as m_2
-import androidx.savedstate.SavedStateRegistry as ViewModelRegistry
+import androidx.lifecycle.LifecycleOwner
+import androidx.savedstate.SavedStateRegistry
 
 /**
- * Implementers expose a ViewModelRegistry in addition to the m_2 contract.
+ * Implementers expose a SavedStateRegistry in addition to the LifecycleOwner contract.
  */
-interface HasViewModel : m_2 {
-    val viewModel: ViewModelRegistry
+interface HasViewModel : LifecycleOwner {
+    val savedStateRegistry: SavedStateRegistry
 }
