@@ -1,10 +1,8 @@
 package app.lambda
 
-import d8.d
-
 /**
- * Gives access to the Java Class behind an implementation of d.
+ * Gives access to the Java Class behind an implementation of DeclarationContainer.
  */
-interface ClassProvider : d {
+interface ClassProvider : DeclarationContainer {
     fun getJavaClass() : Class<*>
 }

@@ -1,11 +1,9 @@
 package app.value
 
-import app.bluetooth.h_2
-
 // central buffer for overflow handling
 class RingBuffer<T>(
     val capacity: Int, bufferSize: Int, overflow: kotlinx.coroutines.channels.BufferOverflow
-) : h_2() {
+) : AbstractSharedValue() {
 
     var buffer: Array<Any?>? = null
     var head: Long = 0

@@ -1,9 +1,7 @@
 package app.value
 
-import app.bluetooth.h_2
-
 // value holder whose version counter is odd while an update is being published
-class StateValue<T>(value: Any?) : h_2(), MutableValue<T> {
+class StateValue<T>(value: Any?) : AbstractSharedValue(), MutableValue<T> {
 
     @Volatile
     private var state: Any? = value
@@ -12,13 +10,13 @@ class StateValue<T>(value: Any?) : h_2(), MutableValue<T> {
     @Suppress("UNCHECKED_CAST")
     override fun getValue(): T {
         val current = state
-        // null is stored as the f0_3 sentinel and mapped back to null here.
-        return (if (current === g5.e_2.f0_3) null else current) as T
+        // null is stored as the NullSurrogate.NULL sentinel and mapped back to null here.
+        return (if (current === NullSurrogate.NULL) null else current) as T
     }
 
     override fun setValue(value: T) {
         var cv: Int
-        val v = value ?: g5.e_2.f0_3
+        val v = value ?: NullSurrogate.NULL
         synchronized(this) {
             // An equal value changes nothing and publishes nothing.
             if (state == v) return

@@ -1,0 +1,4 @@
+package app.lambda
+
+/** Something that declares Kotlin members. */
+interface DeclarationContainer

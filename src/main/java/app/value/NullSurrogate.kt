@@ -1,0 +1,6 @@
+package app.value
+
+object NullSurrogate {
+    /** Stands for a stored null. */
+    @JvmField val NULL = Any()
+}

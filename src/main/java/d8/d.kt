@@ -1,4 +1,0 @@
-package d8
-
-/** Something that declares Kotlin members. */
-interface d
