@@ -1,4 +1,4 @@
-// Compile-only stand-in for play-services-tasks' TaskCompletionSource, used only by app.device.data.ResultCallbacks (no caller).
+// Compile-only stand-in for play-services-tasks' TaskCompletionSource, used only by app.device.data.ResultCallbacks and app.dispatch.TaskDispatcher (no caller).
 package async;
 
 public class ResultCallback {

@@ -1,10 +1,8 @@
 package app.dispatch;
 
-import com.google.android.material.navigation.NavigationView;
+import async.ResultCallback;
 
 import e3.p_2;
-
-import i4.i_2;
 
 import java.util.Map;
 import java.util.Objects;
@@ -12,7 +10,12 @@ import java.util.Set;
 
 import l3.j_2;
 
-import q5.r_2;
+import metrics.LogEventDropped;
+
+import result.TaskHolder;
+import result.TaskResult;
+
+import synchronization.SynchronizationGuard;
 
 import v5.x_2;
 
@@ -20,7 +23,7 @@ import v5.x_2;
  * Which callback runs decides what first and second must hold. A mismatch only shows up as a
  * ClassCastException when that callback runs.
  */
-public final class TaskDispatcher implements n3.b_2.a_2, l6.a_2.a_3 {
+public final class TaskDispatcher implements SynchronizationGuard.CriticalSection, TaskHolder.TaskListener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -35,23 +38,22 @@ public final class TaskDispatcher implements n3.b_2.a_2, l6.a_2.a_3 {
      * A non-null error goes to callback.a, and the stored result is then never passed on.
      */
     public final void a(Exception error) {
-        i_2 callback = (i_2) this.first;
+        ResultCallback callback = (ResultCallback) this.first;
         x_2 result = (x_2) this.second;
         if (error != null) {
-            callback.a(error);
+            callback.setException(error);
         } else {
-            callback.b(result);
+            callback.setResult(result);
         }
     }
 
     @Override
-    public final void d(l6.b_2 taskResult) {
+    public final void onResult(TaskResult taskResult) {
         // Both listeners get the same result, the first listener before the second.
-        l6.a_2.a_3 firstListener = (l6.a_2.a_3) this.first;
-        l6.a_2.a_3 secondListener = (l6.a_2.a_3) this.second;
-        int ignored = r_2.c;
-        firstListener.d(taskResult);
-        secondListener.d(taskResult);
+        TaskHolder.TaskListener firstListener = (TaskHolder.TaskListener) this.first;
+        TaskHolder.TaskListener secondListener = (TaskHolder.TaskListener) this.second;
+        firstListener.onResult(taskResult);
+        secondListener.onResult(taskResult);
     }
 
     @Override
@@ -77,7 +79,7 @@ public final class TaskDispatcher implements n3.b_2.a_2, l6.a_2.a_3 {
                 // Every value must be an Integer and every key a String. A bad entry throws
                 // mid-loop, after the earlier entries were already reported.
                 for (Map.Entry failure : (Set<Map.Entry>) failedConnections.entrySet()) {
-                    owner.i.a(((Integer) failure.getValue()).intValue(), i3.c_2.a_2.INVALID_PAYLOD, (String) failure.getKey());
+                    owner.i.recordLogEventDropped(((Integer) failure.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) failure.getKey());
                 }
                 return null;
             }
