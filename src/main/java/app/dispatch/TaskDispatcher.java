@@ -2,22 +2,22 @@ package app.dispatch;
 
 import async.ResultCallback;
 
-import e3.p_2;
+import crashlytics.ReportWithSessionId;
 
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-
-import l3.j_2;
 
 import metrics.LogEventDropped;
 
 import result.TaskHolder;
 import result.TaskResult;
 
-import synchronization.SynchronizationGuard;
+import runtime.TransportContext;
 
-import v5.x_2;
+import scheduling.Uploader;
+
+import synchronization.SynchronizationGuard;
 
 /**
  * Which callback runs decides what first and second must hold. A mismatch only shows up as a
@@ -39,7 +39,7 @@ public final class TaskDispatcher implements SynchronizationGuard.CriticalSectio
      */
     public final void a(Exception error) {
         ResultCallback callback = (ResultCallback) this.first;
-        x_2 result = (x_2) this.second;
+        ReportWithSessionId result = (ReportWithSessionId) this.second;
         if (error != null) {
             callback.setException(error);
         } else {
@@ -60,26 +60,26 @@ public final class TaskDispatcher implements SynchronizationGuard.CriticalSectio
     public final Object execute() {
         switch (this.kind) {
             case 1: {
-                j_2 owner = (j_2) this.first;
-                p_2 command = (p_2) this.second;
-                return owner.c.J(command);
+                Uploader uploader = (Uploader) this.first;
+                TransportContext transportContext = (TransportContext) this.second;
+                return uploader.eventStore.loadBatch(transportContext);
             }
             case 2: {
-                j_2 owner = (j_2) this.first;
+                Uploader uploader = (Uploader) this.first;
                 Iterable connections = (Iterable) this.second;
-                owner.c.k(connections);
+                uploader.eventStore.recordSuccess(connections);
                 return null;
             }
             // Any kind other than 1 or 2 lands here, including 0.
             default: {
-                j_2 owner = (j_2) this.first;
+                Uploader uploader = (Uploader) this.first;
                 Map failedConnections = (Map) this.second;
-                // Throws on a null owner even when the map is empty.
-                Objects.requireNonNull(owner);
+                // Throws on a null uploader even when the map is empty.
+                Objects.requireNonNull(uploader);
                 // Every value must be an Integer and every key a String. A bad entry throws
                 // mid-loop, after the earlier entries were already reported.
                 for (Map.Entry failure : (Set<Map.Entry>) failedConnections.entrySet()) {
-                    owner.i.recordLogEventDropped(((Integer) failure.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) failure.getKey());
+                    uploader.metricsStore.recordLogEventDropped(((Integer) failure.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) failure.getKey());
                 }
                 return null;
             }

@@ -1,3 +1,0 @@
-package e3
-
-class p_2

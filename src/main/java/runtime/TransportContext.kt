@@ -1,0 +1,4 @@
+package runtime
+
+/** Where a transport event is sent (datatransport TransportContext). */
+class TransportContext

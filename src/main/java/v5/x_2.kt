@@ -1,3 +1,0 @@
-package v5
-
-class x_2
