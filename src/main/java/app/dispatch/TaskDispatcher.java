@@ -35,15 +35,16 @@ public final class TaskDispatcher implements SynchronizationGuard.CriticalSectio
     }
 
     /**
-     * A non-null error goes to callback.a, and the stored result is then never passed on.
+     * A non-null error goes to completionSource.setException, and the stored result is then never
+     * passed on.
      */
-    public final void a(Exception error) {
-        ResultCallback callback = (ResultCallback) this.first;
+    public final void onSchedule(Exception error) {
+        ResultCallback completionSource = (ResultCallback) this.first;
         ReportWithSessionId result = (ReportWithSessionId) this.second;
         if (error != null) {
-            callback.setException(error);
+            completionSource.setException(error);
         } else {
-            callback.setResult(result);
+            completionSource.setResult(result);
         }
     }
 
@@ -66,20 +67,20 @@ public final class TaskDispatcher implements SynchronizationGuard.CriticalSectio
             }
             case 2: {
                 Uploader uploader = (Uploader) this.first;
-                Iterable connections = (Iterable) this.second;
-                uploader.eventStore.recordSuccess(connections);
+                Iterable persistedEvents = (Iterable) this.second;
+                uploader.eventStore.recordSuccess(persistedEvents);
                 return null;
             }
             // Any kind other than 1 or 2 lands here, including 0.
             default: {
                 Uploader uploader = (Uploader) this.first;
-                Map failedConnections = (Map) this.second;
+                Map droppedCounts = (Map) this.second;
                 // Throws on a null uploader even when the map is empty.
                 Objects.requireNonNull(uploader);
                 // Every value must be an Integer and every key a String. A bad entry throws
                 // mid-loop, after the earlier entries were already reported.
-                for (Map.Entry failure : (Set<Map.Entry>) failedConnections.entrySet()) {
-                    uploader.metricsStore.recordLogEventDropped(((Integer) failure.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) failure.getKey());
+                for (Map.Entry entry : (Set<Map.Entry>) droppedCounts.entrySet()) {
+                    uploader.metricsStore.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
             }
