@@ -19,7 +19,5 @@ fun interface Converter<F, T> {
     }
 }
 
-annotation class AnnotationMarker
-
 /** Owned by the call [outer] that failures are reported against. */
 class OwnedCallback<T>(@JvmField val outer: Call<T>)

@@ -4,27 +4,29 @@ import java.lang.annotation.Annotation;
 
 import app.bluetooth.ServiceRegistrar;
 
-public final class DefaultAnnotationInstance implements AnnotationMarker {
+import retrofit2.SkipCallbackExecutor;
+
+public final class DefaultAnnotationInstance implements SkipCallbackExecutor {
     public static final DefaultAnnotationInstance INSTANCE = new DefaultAnnotationInstance();
 
     @Override
     public String toString() {
         StringBuilder result = ServiceRegistrar.newBuilder("@");
-        result.append(AnnotationMarker.class.getName());
+        result.append(SkipCallbackExecutor.class.getName());
         result.append("()");
         return result.toString();
     }
 
     @Override
     public Class<? extends Annotation> annotationType() {
-        return AnnotationMarker.class;
+        return SkipCallbackExecutor.class;
     }
 
     @Override
     public boolean equals(Object o) {
-        // Equal to every AnnotationMarker, not just this instance. The constant hashCode keeps
+        // Equal to every SkipCallbackExecutor, not just this instance. The constant hashCode keeps
         // equal objects hashing alike.
-        return o instanceof AnnotationMarker;
+        return o instanceof SkipCallbackExecutor;
     }
 
     @Override
