@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import retrofit2.http.Streaming;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import result.NoContent;
+import kotlin.Unit;
 import retrofit2.Retrofit;
 
 public final class BodyConverterFactory extends Converter.Factory {
@@ -37,11 +37,11 @@ public final class BodyConverterFactory extends Converter.Factory {
         } else if (type == Void.class) {
             return VoidBodyConverter.INSTANCE;
         } else if (useOptionalTypes) {
-            // Touching NoContent throws NoClassDefFoundError when that class is absent at runtime.
+            // Touching kotlin.Unit throws NoClassDefFoundError when that class is absent at runtime.
             // Clearing the flag makes later calls skip the check.
             try {
-                if (type == NoContent.class) {
-                    return NoContentBodyConverter.INSTANCE;
+                if (type == Unit.class) {
+                    return UnitBodyConverter.INSTANCE;
                 }
             } catch (NoClassDefFoundError e) {
                 useOptionalTypes = false;
@@ -102,14 +102,14 @@ public final class BodyConverterFactory extends Converter.Factory {
         }
     }
 
-    public static final class NoContentBodyConverter implements Converter<ResponseBody, NoContent> {
-        public static final NoContentBodyConverter INSTANCE = new NoContentBodyConverter();
+    public static final class UnitBodyConverter implements Converter<ResponseBody, Unit> {
+        public static final UnitBodyConverter INSTANCE = new UnitBodyConverter();
 
         @Override
-        public NoContent convert(ResponseBody value) throws IOException {
-            // The body is closed unread, and the shared NoContent.INSTANCE is returned.
+        public Unit convert(ResponseBody value) throws IOException {
+            // The body is closed unread, and the shared Unit.INSTANCE is returned.
             value.close();
-            return NoContent.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

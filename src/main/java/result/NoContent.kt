@@ -1,4 +1,0 @@
-package result
-
-/** The value of a response without content. */
-object NoContent
