@@ -1,5 +1,0 @@
-package app.functions
-
-fun interface Action {
-    fun invoke()
-}
