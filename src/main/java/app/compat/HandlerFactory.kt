@@ -30,7 +30,7 @@ object HandlerFactory {
                     Handler.Callback::class.java,
                     Boolean::class.java
                 )
-            } catch (luckNvrOnCuh: NoSuchMethodException) {
+            } catch (ignored: NoSuchMethodException) {
                 // If the hidden constructor is absent, fall back to an ordinary synchronous
                 // Handler.
                 return Handler(looper)

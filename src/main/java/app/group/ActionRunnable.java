@@ -12,9 +12,9 @@ public final class ActionRunnable implements Runnable {
     public final Function0<Unit> action;
     public final int kind;
 
-    public ActionRunnable(Function0<Unit> action2, int i) {
-        this.kind = i;
-        this.action = action2;
+    public ActionRunnable(Function0<Unit> action, int kind) {
+        this.kind = kind;
+        this.action = action;
     }
 
     @Override

@@ -19,11 +19,11 @@ public final class PeripheralCallbackRunnable implements Runnable {
     public final Object peripheral;
     public final int kind;
 
-    public PeripheralCallbackRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.owner = obj;
-        this.peripheral = obj2;
-        this.characteristic = obj3;
+    public PeripheralCallbackRunnable(Object owner, Object peripheral, Object characteristic, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.peripheral = peripheral;
+        this.characteristic = characteristic;
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class PeripheralCallbackRunnable implements Runnable {
             default:
                 OwnedCallback ownedCallback = (OwnedCallback) this.owner;
                 Callback callback = (Callback) this.peripheral;
-                Throwable th = (Throwable) this.characteristic;
+                Throwable error = (Throwable) this.characteristic;
                 // The failure is reported against ownedCallback.outer, not the OwnedCallback
                 // itself.
-                callback.onFailure(ownedCallback.outer, th);
+                callback.onFailure(ownedCallback.outer, error);
                 return;
         }
     }

@@ -82,11 +82,11 @@ public final class ResultCallbacks implements Observer, Realm.Transaction, Synch
                     while (cursor.moveToNext()) {
                         // Rows are grouped by the long in column 0. The set for a key is created
                         // on its first row, and later rows add to it.
-                        long columnIndex = cursor.getLong(0);
-                        Set set = (Set) map.get(Long.valueOf(columnIndex));
+                        long eventId = cursor.getLong(0);
+                        Set set = (Set) map.get(Long.valueOf(eventId));
                         if (set == null) {
                             set = new HashSet();
-                            map.put(Long.valueOf(columnIndex), set);
+                            map.put(Long.valueOf(eventId), set);
                         }
                         set.add(new SQLiteEventStore.Metadata(cursor.getString(1), cursor.getString(2)));
                     }

@@ -28,15 +28,15 @@ public final class ElevationOverlayConfig {
     public final float density;
 
     public ElevationOverlayConfig(Context ctx) {
-        boolean z = false;
+        boolean enabled = false;
 
-        TypedValue typedArray = MaterialAttributes.resolve(ctx, R.attr.elevationOverlayEnabled);
+        TypedValue typedValue = MaterialAttributes.resolve(ctx, R.attr.elevationOverlayEnabled);
         // The overlay is on only when the attribute resolves to a boolean (type 18) that is true.
         // A missing attribute leaves it off.
-        if (typedArray != null && typedArray.type == 18 && typedArray.data != 0) {
-            z = true;
+        if (typedValue != null && typedValue.type == 18 && typedValue.data != 0) {
+            enabled = true;
         }
-        this.overlayEnabled = z;
+        this.overlayEnabled = enabled;
         // Each color falls back to 0 when its attribute cannot be resolved.
         this.overlayColor = MaterialColors.getColor(ctx, R.attr.elevationOverlayColor, 0);
         this.accentColor = MaterialColors.getColor(ctx, R.attr.elevationOverlayAccentColor, 0);
