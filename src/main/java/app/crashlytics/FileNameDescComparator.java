@@ -1,7 +1,6 @@
 package app.crashlytics;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Comparator;
 
 public final class FileNameDescComparator implements Comparator<File> {
@@ -9,7 +8,6 @@ public final class FileNameDescComparator implements Comparator<File> {
 
     @Override
     public int compare(File t0, File t1) {
-        Charset utf8 = SessionEventWriter.UTF_8;
         // The arguments are reversed to give descending name order, so "b" sorts before "a".
         return t1.getName().compareTo(t0.getName());
     }

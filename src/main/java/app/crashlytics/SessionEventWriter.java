@@ -79,9 +79,8 @@ public final class SessionEventWriter {
    */
   public List<File> listPendingFiles() {
     final List<File> pending = new ArrayList<File>();
-    final List<File> brandNew = storage.listFilesInRoot();
 
-    pending.addAll(brandNew);
+    pending.addAll(storage.listFilesInRoot());
     pending.addAll(storage.listSubdirectories());
     Collections.sort(pending, fileOrder);
 
@@ -112,7 +111,7 @@ public final class SessionEventWriter {
     // The counter belongs to this writer and is padded to ten digits so that names sort
     // numerically. For example, count 42 gives "event0000000042".
     final int count = eventCounter.getAndIncrement();
-    final String countStr = String.format(Locale.US, "%010d", new Object[] {count});
+    final String countStr = String.format(Locale.US, "%010d", count);
     final String extension = endOfSession ? "_" : "";
     final String filename = "event" + countStr + extension;
     // A failed write is only logged; trimming below still runs.

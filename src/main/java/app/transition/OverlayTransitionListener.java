@@ -2,7 +2,6 @@ package app.transition;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroupOverlay;
 
 import com.zenvatra.widimaster.android.R;
 
@@ -33,7 +32,7 @@ extends TransitionListener {
     public final void onTransitionResume() {
         // Re-attach the view to the overlay unless it has been given another parent meanwhile
         if (this.view.getParent() == null) {
-            ((ViewGroupOverlay) new GroupOverlayHelper(this.sceneRoot).overlay).add(this.view);
+            new GroupOverlayHelper(this.sceneRoot).overlay.add(this.view);
         } else {
             // Adding to a ViewGroupOverlay takes the view away from its current parent, so the
             // transition is cancelled instead.
