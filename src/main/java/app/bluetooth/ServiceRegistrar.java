@@ -53,7 +53,7 @@ public final class ServiceRegistrar implements ComponentFactory {
                 // A view with no parent is left untouched.
                 final ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
-                    if (FragmentManager.isLoggingEnabled(2)) {
+                    if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                         Log.v("FragmentManager",
                                 "SpecialEffectsController: Removing view " + view + " from container " + parent);
                     }
@@ -62,23 +62,22 @@ public final class ServiceRegistrar implements ComponentFactory {
                 break;
             }
             case 1:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
-                // 0, 8 and 4 are View.VISIBLE, GONE and INVISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 break;
             case 3:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 break;
             default:
                 break;
@@ -91,11 +90,11 @@ public final class ServiceRegistrar implements ComponentFactory {
      */
     public static int fromVisibility(int visibility) {
         switch (visibility) {
-            case 0:
+            case View.VISIBLE:
                 return 2;
-            case 4:
+            case View.INVISIBLE:
                 return 4;
-            case 8:
+            case View.GONE:
                 return 3;
             default:
                 throw new IllegalArgumentException(concatInt("Unknown visibility ", visibility));
@@ -104,7 +103,7 @@ public final class ServiceRegistrar implements ComponentFactory {
 
     public static int fromView(View view) {
         // A fully transparent visible view counts as invisible.
-        if (view.getAlpha() == 0.0F && view.getVisibility() == 0) {
+        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE) {
             return 4;
         }
         return fromVisibility(view.getVisibility());

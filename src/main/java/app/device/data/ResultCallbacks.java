@@ -109,9 +109,8 @@ public final class ResultCallbacks implements Observer, Realm.Transaction, Synch
     @Override
     public final void onResult(TaskResult taskResult) {
         NativeComponentProxy proxy = (NativeComponentProxy) this.target;
-        // Level 3 is Log.DEBUG, so the message is written only when debug logging is enabled for
-        // this tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The message is written only when debug logging is enabled for this tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
         }
         proxy.availableComponent.set((NativeComponent) taskResult.get());

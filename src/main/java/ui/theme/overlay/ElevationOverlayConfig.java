@@ -31,9 +31,9 @@ public final class ElevationOverlayConfig {
         boolean enabled = false;
 
         TypedValue typedValue = MaterialAttributes.resolve(ctx, R.attr.elevationOverlayEnabled);
-        // The overlay is on only when the attribute resolves to a boolean (type 18) that is true.
+        // The overlay is on only when the attribute resolves to a boolean that is true.
         // A missing attribute leaves it off.
-        if (typedValue != null && typedValue.type == 18 && typedValue.data != 0) {
+        if (typedValue != null && typedValue.type == TypedValue.TYPE_INT_BOOLEAN && typedValue.data != 0) {
             enabled = true;
         }
         this.overlayEnabled = enabled;
