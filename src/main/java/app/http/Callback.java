@@ -1,7 +1,7 @@
 package app.http;
 
 /**
- * Receives the outcome of Call.enqueue: a Response2 or a Throwable.
+ * Receives the outcome of Call.enqueue: a Response or a Throwable.
  */
 public interface Callback<T> {
 

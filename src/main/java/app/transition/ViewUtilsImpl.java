@@ -10,33 +10,33 @@ import android.view.View;
 public final class ViewUtilsImpl extends ViewUtilsBase
 {
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final void setTransitionAlpha(View view, float alpha) {
         view.setTransitionAlpha(alpha);
     }
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
         view.setLeftTopRightBottom(left, top, right, bottom);
     }
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final void setTransitionVisibility(View view, int visibility) {
         view.setTransitionVisibility(visibility);
     }
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final void transformMatrixToGlobal(View view, Matrix matrix) {
         // The matrix passed in is changed in place; callers read the result from the same object.
         view.transformMatrixToGlobal(matrix);
     }
 
-    @Override // app.transition.ViewUtilsBase
+    @Override
     public final void transformMatrixToLocal(View view, Matrix matrix) {
         view.transformMatrixToLocal(matrix);
     }
