@@ -3,7 +3,7 @@
 package client
 
 import kotlin.random.Random
-import app.compat2.SuppressionCompat
+import app.compat.SuppressionCompat
 import kotlin.random.jdk8.PlatformThreadLocalRandom
 
 open class ClientFactory : SuppressionCompat() {
