@@ -7,8 +7,8 @@ public final class FileNameDescComparator implements Comparator<File> {
     public static final FileNameDescComparator INSTANCE = new FileNameDescComparator();
 
     @Override
-    public int compare(File t0, File t1) {
+    public int compare(File first, File second) {
         // The arguments are reversed to give descending name order, so "b" sorts before "a".
-        return t1.getName().compareTo(t0.getName());
+        return second.getName().compareTo(first.getName());
     }
 }

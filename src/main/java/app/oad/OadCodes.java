@@ -27,7 +27,7 @@ public final class OadCodes {
     /**
      * Called with 15, the same count as the setting and width codes below.
      */
-    public static int[] createHeaderBuffer() {
+    public static int[] sysxSettingValues() {
         return IntArrays.values(15);
     }
 
@@ -42,7 +42,7 @@ public final class OadCodes {
     /**
      * Called with 9, the same count as the SYSX status codes below.
      */
-    public static int[] createStatusBuffer() {
+    public static int[] sysxStatusValues() {
         return IntArrays.values(9);
     }
 

@@ -10,11 +10,11 @@ import com.google.android.material.resources.MaterialAttributes;
 import com.google.android.material.color.MaterialColors;
 
 public final class ElevationOverlayConfig {
-    public static final int defaultElevation;
+    public static final int overlayAccentColorAlpha;
 
     static {
         // Math.round gives 5 here.
-        defaultElevation = (int) Math.round(5.1000000000000005);
+        overlayAccentColorAlpha = (int) Math.round(5.1000000000000005);
     }
 
     public final boolean overlayEnabled;
