@@ -7,42 +7,42 @@ import util.SegmentUtils
 /** An immutable run of bytes held in [data]. */
 open class ByteString(@JvmField val data: ByteArray) {
     /** Cached hash code; 0 until computed. */
-    var m = 0
+    var cachedHashCode = 0
 
     open val size: Int get() = data.size
 
-    open fun h(): ByteArray = data.copyOf()
+    open fun internalArray(): ByteArray = data.copyOf()
 
-    open fun i(i: Int): Byte = data[i]
+    open fun internalGet(pos: Int): Byte = data[pos]
 
-    open fun e(algorithm: String) = ByteString(MessageDigest.getInstance(algorithm).digest(data))
+    open fun digest(algorithm: String) = ByteString(MessageDigest.getInstance(algorithm).digest(data))
 
-    open fun d(): String = Base64.getEncoder().encodeToString(data)
+    open fun base64(): String = Base64.getEncoder().encodeToString(data)
 
-    open fun g(): String = data.joinToString("") { "%02x".format(it) }
+    open fun hex(): String = data.joinToString("") { "%02x".format(it) }
 
     /** ASCII upper-case letters made lower-case. */
-    open fun m() = ByteString(ByteArray(size) { data[it].let { b -> if (b in 65..90) (b + 32).toByte() else b } })
+    open fun toAsciiLowercase() = ByteString(ByteArray(size) { data[it].let { b -> if (b in 65..90) (b + 32).toByte() else b } })
 
     open fun rangeEquals(offset: Int, other: ByteArray, otherOffset: Int, byteCount: Int) =
         offset >= 0 && offset <= size - byteCount && otherOffset >= 0 && otherOffset <= other.size - byteCount &&
             SegmentUtils.arrayRangeEquals(data, offset, other, otherOffset, byteCount)
 
-    open fun k(other: ByteString, byteCount: Int) = other.rangeEquals(0, data, 0, byteCount)
+    open fun rangeEquals(other: ByteString, byteCount: Int) = other.rangeEquals(0, data, 0, byteCount)
 
     /** Appends the first [byteCount] bytes to [buffer], sharing this array. */
-    open fun o(buffer: Buffer, byteCount: Int) =
-        SegmentedByteString(arrayOf(data), intArrayOf(byteCount, 0)).o(buffer, byteCount)
+    open fun write(buffer: Buffer, byteCount: Int) =
+        SegmentedByteString(arrayOf(data), intArrayOf(byteCount, 0)).write(buffer, byteCount)
 
     override fun equals(other: Any?) =
         other === this || other is ByteString && other.size == size && other.rangeEquals(0, data, 0, size)
 
     override fun hashCode(): Int {
-        if (m == 0) m = data.contentHashCode()
-        return m
+        if (cachedHashCode == 0) cachedHashCode = data.contentHashCode()
+        return cachedHashCode
     }
 
-    override fun toString() = "[size=$size hex=${g()}]"
+    override fun toString() = "[size=$size hex=${hex()}]"
 
     companion object {
         @JvmField val EMPTY = ByteArray(0)

@@ -24,7 +24,7 @@ class SegmentedByteString(
      * Example: directory [3, 5, 0, 2] copies 3 bytes from position 0 of segment 0, then 2 bytes
      * from position 2 of segment 1, giving 5 bytes.
      */
-    fun p(): ByteArray {
+    fun toByteArray(): ByteArray {
         val result = ByteArray(size)
 
         var writeIndex = 0
@@ -43,29 +43,29 @@ class SegmentedByteString(
         return result
     }
 
-    fun q(): ByteString {
-        return ByteString(p())
+    fun toByteString(): ByteString {
+        return ByteString(toByteArray())
     }
 
-    override fun h(): ByteArray = p()
+    override fun internalArray(): ByteArray = toByteArray()
 
-    override fun i(i: Int): Byte {
+    override fun internalGet(pos: Int): Byte {
         // Checks the index before segmentIndex is called, so the lookup only sees positions inside
         // the string.
-        SegmentUtils.checkOffsetAndCount(size.toLong(), i.toLong(), 1L)
+        SegmentUtils.checkOffsetAndCount(size.toLong(), pos.toLong(), 1L)
 
-        val segment = SegmentUtils.segmentIndex(this, i)
+        val segment = SegmentUtils.segmentIndex(this, pos)
         // This is the string offset where this segment begins. The first segment always begins at
         // 0.
         val segmentOffset = if (segment == 0) 0 else directory[segment - 1]
         val segmentPos = directory[segments.size + segment]
-        return segments[segment][i - segmentOffset + segmentPos]
+        return segments[segment][pos - segmentOffset + segmentPos]
     }
 
     override fun hashCode(): Int {
-        // m caches the hash, and 0 means not yet computed. A string whose hash really is 0 is
+        // cachedHashCode caches the hash, and 0 means not yet computed. A string whose hash really is 0 is
         // recomputed on every call.
-        var result = m
+        var result = cachedHashCode
 
         if (result == 0) {
             // The hash starts at 1 and folds in every byte in order as 31 * result + byte, reading
@@ -84,13 +84,13 @@ class SegmentedByteString(
                 previousEnd = segmentEnd
             }
 
-            m = result
+            cachedHashCode = result
         }
 
         return result
     }
 
-    override fun e(algorithm: String): ByteString {
+    override fun digest(algorithm: String): ByteString {
         val messageDigest = MessageDigest.getInstance(algorithm)
 
         var previousEnd = 0
@@ -111,21 +111,21 @@ class SegmentedByteString(
 
     override fun equals(other: Any?): Boolean = when {
         other === this -> true
-        // Sizes are compared first, so k is only asked to compare exactly size bytes.
-        other is ByteString && other.size == size && k(other, size) -> true
+        // Sizes are compared first, so rangeEquals is only asked to compare exactly size bytes.
+        other is ByteString && other.size == size && rangeEquals(other, size) -> true
         else -> false
     }
 
     /**
      * Each of these delegates copies all segments into a fresh array on every call.
      */
-    override fun toString(): String = q().toString()
+    override fun toString(): String = toByteString().toString()
 
-    override fun d(): String = q().d()
+    override fun base64(): String = toByteString().base64()
 
-    override fun g(): String = q().g()
+    override fun hex(): String = toByteString().hex()
 
-    override fun m(): ByteString = q().m()
+    override fun toAsciiLowercase(): ByteString = toByteString().toAsciiLowercase()
 
     override fun rangeEquals(
         offset: Int,
@@ -175,7 +175,7 @@ class SegmentedByteString(
     }
 
     // Compares the first byteCount bytes of this string with the start of other
-    override fun k(other: ByteString, byteCount: Int): Boolean {
+    override fun rangeEquals(other: ByteString, byteCount: Int): Boolean {
 
         // If byteCount is larger than this string, the result is false.
         if (0 <= size - byteCount) {
@@ -214,7 +214,7 @@ class SegmentedByteString(
     }
 
     // Appends the segments to the buffer, sharing their arrays
-    override fun o(buffer: Buffer, byteCount: Int) {
+    override fun write(buffer: Buffer, byteCount: Int) {
         val end = byteCount + 0
         var currentPosition = 0
         var segment = SegmentUtils.segmentIndex(this, 0)
