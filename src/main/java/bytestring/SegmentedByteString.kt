@@ -182,7 +182,7 @@ class SegmentedByteString(
             var target = 0
             var currentPosition = 0
 
-            val end = byteCount + 0
+            val end = byteCount
             var segment = SegmentUtils.segmentIndex(this, 0)
 
             while (currentPosition < end) {
@@ -215,7 +215,7 @@ class SegmentedByteString(
 
     // Appends the segments to the buffer, sharing their arrays
     override fun write(buffer: Buffer, byteCount: Int) {
-        val end = byteCount + 0
+        val end = byteCount
         var currentPosition = 0
         var segment = SegmentUtils.segmentIndex(this, 0)
 
@@ -229,7 +229,7 @@ class SegmentedByteString(
             val segmentData = segments[segment]
             val position = (segmentPos + difference).toInt()
             // The segment's own array is passed to Segment rather than a copy of its range.
-            val newSegment = Segment(segmentData, position, position + to.toInt(), true, false)
+            val newSegment = Segment(segmentData, position, position + to, true, false)
 
             val head = buffer.head
 
