@@ -3,7 +3,7 @@ package app.util.sequences
  /**
  * A sequence that skips the first [count] values of the underlying [sequence] and returns the rest.
  */
- class TakeSequence<T>(private val sequence: Sequence<T>,
+ class DropSequence<T>(private val sequence: Sequence<T>,
                        private val count: Int) : Sequence<T>, DropTakeSequence<T> {
 
     init {
@@ -40,8 +40,8 @@ package app.util.sequences
         val newCount = count + n
         // On overflow, wrap this sequence instead of merging the counts
         return if (newCount < 0)
-            TakeSequence(this, n)
+            DropSequence(this, n)
         else
-            TakeSequence(sequence, newCount)
+            DropSequence(sequence, newCount)
     }
 }

@@ -4,7 +4,7 @@ package app.util.sequences
  * A sequence that returns elements from the underlying [sequence] as long as they match the
  * [predicate], and stops at the first element that does not.
  */
-class DropWhileSequence<T>(val sequence: Sequence<T>, val predicate: (T) -> Boolean) : Sequence<T> {
+class TakeWhileSequence<T>(val sequence: Sequence<T>, val predicate: (T) -> Boolean) : Sequence<T> {
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         val iterator = sequence.iterator()
         var nextState: Int = -1 // -1 for unknown, 0 for done, 1 for continue
