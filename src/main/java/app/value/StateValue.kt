@@ -32,7 +32,7 @@ class StateValue<T>(value: Any?) : AbstractSharedValue(), MutableValue<T> {
             }
         }
         // repeat until no concurrent update changed the version
-        opt_loop@while (true) {
+        while (true) {
             synchronized(this) {
                 // Version unchanged since the last check means no write came in meanwhile; +1
                 // makes it even and ends publishing. Otherwise take the new version and go round
