@@ -65,7 +65,7 @@ class FirmwareUpdateDialogTest {
         val dialog = FirmwareUpdateDialog(entry, ProductType.WidiMaster.code) { result = it }
         dialog.show(activity.supportFragmentManager, null)
         TestServer.await { dialog.isAdded && dialog.firmwareViewModel.state.value == ViewState.Ready }
-        // Faithful startup race: the preselected product may fire before the metadata arrived.
+        // Startup race: the preselected product may fire before the metadata arrived.
         dialog.findViewCached<Spinner>(R.id.spProduct)!!.setSelection(ProductType.WidiMaster.ordinal + 1)
         idle(100)
         return dialog
