@@ -63,8 +63,8 @@ class SegmentedByteString(
     }
 
     override fun hashCode(): Int {
-        // cachedHashCode caches the hash, and 0 means not yet computed. A string whose hash really is 0 is
-        // recomputed on every call.
+        // cachedHashCode caches the hash, and 0 means not yet computed. A string whose hash really
+        // is 0 is recomputed on every call.
         var result = cachedHashCode
 
         if (result == 0) {

@@ -18,7 +18,8 @@ class GroupSwipeCallback(val fragment: GroupListFragment) : ItemTouchHelper.Simp
 
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        // Adapter position of the swiped item, or NO_POSITION when it is not bound to the current adapter
+        // Adapter position of the swiped item, or NO_POSITION when it is not bound to the current
+        // adapter
         var pos = RecyclerView.NO_POSITION
         if (viewHolder.bindingAdapter != null) {
             val recyclerView = viewHolder.itemView.parent as? RecyclerView

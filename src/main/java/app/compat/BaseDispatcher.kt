@@ -4,7 +4,8 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.Delay
 
 /**
- * Abstract, with no members of its own; concrete dispatchers extend it to satisfy both MainCoroutineDispatcher and Delay.
+ * Abstract, with no members of its own; concrete dispatchers extend it to satisfy both
+ * MainCoroutineDispatcher and Delay.
  */
 abstract class BaseDispatcher : MainCoroutineDispatcher, Delay {
 

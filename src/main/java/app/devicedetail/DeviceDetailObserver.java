@@ -15,8 +15,8 @@ import com.zenvatra.widimaster.android.view.DeviceSettingPickerView;
 import com.zenvatra.widimaster.android.view.KeyValueView;
 
 /**
- * kind selects the observed value. 0 is the peripheral, 1 the product type and 2 the auto-learn result.
- * Any other kind observes the Bluetooth-enabled flag.
+ * kind selects the observed value. 0 is the peripheral, 1 the product type and 2 the auto-learn
+ * result. Any other kind observes the Bluetooth-enabled flag.
  */
 public final class DeviceDetailObserver implements androidx.lifecycle.Observer<Object> {
     public final int kind;

@@ -296,8 +296,8 @@ class DeviceViewModel(address: String) : ViewModel() {
                 autoLearnGroupResult.value = Result.Success(0)
             } else {
                 autoLearnGroupResult.value = Result.Success(1)
-                // Sent one second after the batch completes; if it fails, autoLearnGroupResult becomes
-                // Success(0).
+                // Sent one second after the batch completes; if it fails, autoLearnGroupResult
+                // becomes Success(0).
                 mainHandler.postDelayed({
                     sendCommand(FrameCodec.buildRequest(midiDeviceId, 0x06), object : (ByteArray) -> Unit {
                         override fun invoke(response: ByteArray) {

@@ -10,8 +10,8 @@ class SendSettingPrefHandler(
         val vm = fragment.deviceViewModel
         vm.settingPrefResult.value = DeviceViewModel.Result.Loading
         val frame = FrameCodec.buildCommand(vm.midiDeviceId, 12, value.toByte())
-        // On success settingPrefResult gets value, and on failure previous; value is truncated to one
-        // byte.
+        // On success settingPrefResult gets value, and on failure previous; value is truncated to
+        // one byte.
         vm.sendCommand(frame, SettingPrefWriteHandler(vm, value), SettingPrefWriteFailed(vm, previous))
     }
 }

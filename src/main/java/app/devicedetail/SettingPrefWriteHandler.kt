@@ -10,7 +10,8 @@ class SettingPrefWriteHandler(
 ) : (ByteArray) -> Unit {
     override fun invoke(response: ByteArray) {
         val parsed = FrameCodec.parse(HexUtil.encodeHex(response))
-        // Only a register-12 write echo posts success; other replies leave settingPrefResult unchanged.
+        // Only a register-12 write echo posts success; other replies leave settingPrefResult
+        // unchanged.
         if (parsed is Frame.WriteRegister && parsed.address == 12) {
             viewModel.settingPrefResult.value = DeviceViewModel.Result.Success(index)
         }

@@ -12,8 +12,8 @@ class ThruStateResponseHandler(private val viewModel: DeviceViewModel) :
         val frame = FrameCodec.parse(hexResponse)
         if (frame is Frame.ReadRegister && frame.address == 15) {
             val values = frame.value
-            // A three-value reply, or a first value outside the known range, leaves usbSoftThruResult
-            // Idle instead of reporting success.
+            // A three-value reply, or a first value outside the known range, leaves
+            // usbSoftThruResult Idle instead of reporting success.
             if (values.size == 3) {
                 viewModel.usbSoftThruResult.value = DeviceViewModel.Result.Idle
                 return

@@ -13,7 +13,8 @@ import app.device.data.FirmwareViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 (Cancel) closes the dialog with result false. Any other mode locks the controls and starts the firmware download.
+ * Mode 0 (Cancel) closes the dialog with result false. Any other mode locks the controls and
+ * starts the firmware download.
  */
 public final class FirmwareClickListener
 implements View.OnClickListener {

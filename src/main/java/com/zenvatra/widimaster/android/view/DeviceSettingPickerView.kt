@@ -24,7 +24,8 @@ class DeviceSettingPickerView(context: Context?, attrs: AttributeSet?) : LinearL
     private var stateLiveData: LiveData<DeviceViewModel.Result>? = null
     private var onItemSelectedCallback: ((Int, Int) -> Unit)? = null
     /**
-     * Stays -1 until bind sets it; PickerStateObserver then keeps it at the value the device reports.
+     * Stays -1 until bind sets it; PickerStateObserver then keeps it at the value the device
+     * reports.
      */
     var selectedPosition: Int = -1
     @JvmField
